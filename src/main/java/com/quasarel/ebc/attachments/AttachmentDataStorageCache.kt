@@ -1,0 +1,17 @@
+package com.quasarel.ebc.attachments
+
+/**
+ * In-memory only, keyed by agenda item or event id. Each storage gets its own instance by default.
+ */
+class AttachmentDataStorageCache {
+    private val attachmentsMap = HashMap<String, List<FileAttachment>>()
+
+    fun hasAttachments(key: String) = attachmentsMap.containsKey(key)
+    fun getAttachments(key: String) = attachmentsMap[key]
+    fun cacheAttachments(key: String, attachments: List<FileAttachment>) {
+        attachmentsMap[key] = attachments
+    }
+
+    fun clearCache() = attachmentsMap.clear()
+
+}

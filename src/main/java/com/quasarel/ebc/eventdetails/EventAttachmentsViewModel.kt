@@ -1,0 +1,160 @@
+package com.quasarel.ebc.eventdetails
+
+import com.quasarel.ebc.attachmentUpload.AttachmentUploadRepository
+import com.quasarel.ebc.attachmentUpload.AttachmentUploadRepositoryFactory
+import com.quasarel.ebc.attachments.AttachmentRepository
+import com.quasarel.ebc.attachments.AttachmentRepositoryFactory
+import com.quasarel.ebc.attachments.FileAttachment
+import com.quasarel.ebc.data.AgendaItemDto
+import com.quasarel.ebc.data.AgendaItemRepository
+import com.quasarel.ebc.data.AgendaItemRepositoryFactory
+import com.quasarel.ebc.data.ParentDto
+import com.quasarel.ebc.login.SessionManagerContainer
+import com.quasarel.ebc.util.DateFormatter
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.Observables
+
+class EventAttachmentsViewModel(
+        private val eventId: String,
+        private val eventPrivacySettings: String?,
+        private val disableExternalAttachmentUpload: Boolean,
+        private val isInternalUser: Boolean = SessionManagerContainer.sessionManager.getSession().isInternal(),
+        private val attachmentRepository: AttachmentRepository = AttachmentRepositoryFactory.getAttachmentRepository(),
+        private val attachmentUploadRepository: AttachmentUploadRepository = AttachmentUploadRepositoryFactory.getAttachmentUploadRepository(),
+        private val agendaItemRepository: AgendaItemRepository = AgendaItemRepositoryFactory.getAgendaItemRepository(),
+        private val attachmentListItemFactory: AttachmentListItemFactory = AttachmentListItemFactory(),
+        private val mainThread: Scheduler = AndroidSchedulers.mainThread()
+) {
+    fun getAttachments(): Observable<List<AttachmentListItem>> {
+        val eventAttachmentObs = getEventAttachments()
+        val agendaItemAttachmentObs = getAgendaItemAttachments()
+
+        // combineLatest waits until both streams have emitted once, then re-emits the joined list
+        // (event section first) on every later update. distinct() drops any list equal to one
+        // already emitted, not just the last one.
+        return Observables.combineLatest(
+                eventAttachmentObs, agendaItemAttachmentObs
+        ) { eaObs: List<AttachmentListItem>, aiObs: List<AttachmentListItem> ->
+            (eaObs + aiObs)
+        }.distinct()
+    }
+
+    /**
+     * All deletes run at once. The result completes when every delete has finished and fails on
+     * the first error. An empty list completes at once.
+     */
+    fun deleteAttachments(attachmentIds: List<String>): Completable {
+        val completeList = attachmentIds.map {
+            val completable: Completable = attachmentUploadRepository.deleteAttachment(it)
+            completable.observeOn(mainThread)
+        }
+        return Completable.merge(completeList)
+    }
+
+    /**
+     * Pairs an agenda item with its attachment stream so the header can be built from the item
+     * when the attachments arrive.
+     */
+    private data class AgendaItemAttachment(
+        val agendaItemDto: AgendaItemDto,
+        val attachmentsList: Observable<List<FileAttachment>>
+    )
+
+    /**
+     * The event's attachments are requested with the event itself as the only parent.
+     */
+    private fun getEventAttachments(): Observable<List<AttachmentListItem>> {
+        /**
+         * Results are moved to the main thread before they reach combineLatest.
+         */
+        return attachmentRepository.getAttachmentsForEvent(eventId,
+            listOf(ParentDto(eventId,
+                "event")))
+                .map { attachmentsFes ->
+                    attachmentListItemFactory.createAttachmentListItems(
+                            AttachmentHeader(
+                                    title = EVENT_ATTACHMENTS,
+                                    time = null,
+                                    date = null,
+                                    id = eventId,
+                                    type = AttachmentHeader.AttachmentHeaderType.EVENT,
+                                    canUpload = canUpload()
+                            ),
+                            attachmentsFes
+                    )
+                }
+                .observeOn(mainThread)
+    }
+
+    private fun getAgendaItemAttachments(): Observable<List<AttachmentListItem>> {
+        // flatMap keeps earlier inner streams subscribed, so each new agenda item list adds a
+        // combined stream rather than replacing the last one.
+        return agendaItemRepository.getAgendaItems(eventId)
+                .map { collection -> convertToAttachmentObs(collection) }
+                .flatMap { agendaItemAttachments -> combineAttachmentObs(agendaItemAttachments) }
+    }
+
+    // Internal users may always upload; external users only to private events when external upload is enabled.
+    fun canUpload(): Boolean {
+        return isInternalUser || !disableExternalAttachmentUpload && eventPrivacySettings == "privateAccess"
+    }
+
+    private fun convertToAttachmentObs(agendaItems: Collection<AgendaItemDto>): List<AgendaItemAttachment> {
+        val eventParent = ParentDto(eventId, "event")
+        // Each agenda item's attachments are requested with two parents: the agenda item and the
+        // event.
+        val agendaItemsAttachmentDtos = agendaItems.map { agendaItemDto ->
+            val agendaItemAttachmentList = attachmentRepository.getAttachmentsForAgendaItem(agendaItemDto.id,
+                listOf(ParentDto(agendaItemDto.id,
+                    "agendaItem"),
+                    eventParent))
+            AgendaItemAttachment(agendaItemDto, agendaItemAttachmentList)
+        }
+        return agendaItemsAttachmentDtos
+    }
+
+    private fun combineAttachmentObs(attachments: List<AgendaItemAttachment>): Observable<List<AttachmentListItem>> {
+        val atts = attachments.map { attachmentDto ->
+            val agendaItemData = attachmentDto.agendaItemDto
+            val attachmentsList = attachmentDto.attachmentsList
+            // The header is rebuilt on every emission, so canUpload() is read again each time.
+            attachmentsList.map { attachmentDtos: List<FileAttachment> ->
+                attachmentListItemFactory.createAttachmentListItems(
+                        AttachmentHeader(
+                                title = agendaItemData.displayTitle,
+                                time = agendaItemData.startDate?.let { startDate -> DateFormatter().formatTime(startDate) },
+                                date = agendaItemData.dayOf(),
+                                id = agendaItemData.id,
+                                type = AttachmentHeader.AttachmentHeaderType.AGENDA_ITEM,
+                                canUpload = canUpload()
+                        ),
+                        attachmentDtos
+                )
+            }
+        }
+        // combineLatest over an empty list completes without emitting. Emitting one empty list
+        // keeps the outer combineLatest in getAttachments from stalling when there are no agenda
+        // items.
+        return if (atts.isEmpty()) Observable.just(emptyList<AttachmentListItem>())
+                else Observable.combineLatest(atts) { attachmentList ->
+                    val list: MutableList<AttachmentListItem> = arrayListOf()
+                    // The combiner receives untyped values. filterIsInstance can only check for
+                    // List here, because of erasure. The sections are concatenated in agenda item
+                    // order.
+                    val objectList: List<Any?> = attachmentList.toList()
+                    val mappedList = objectList
+                            .filterIsInstance<List<AttachmentListItem>>()
+                    mappedList.map { listItem ->
+                        list.addAll(listItem)
+                    }
+                    list
+                }
+    }
+    
+    companion object {
+        const val EVENT_ATTACHMENTS = "Event Attachments"
+    }
+}

@@ -1,0 +1,18 @@
+package com.quasarel.ebc.flutter
+
+import android.os.AsyncTask
+import com.quasarel.ebc.network.TokenRefreshSynchronizerSingleton
+
+class TokenRefreshTask : AsyncTask<Void, Void, Boolean>() {
+
+    /**
+     * Runs off the main thread and returns whatever refreshToken reports.
+     */
+    override fun doInBackground(vararg params: Void?): Boolean? {
+        // Wait for pending token refreshes to finish before refreshing the token
+        TokenRefreshSynchronizerSingleton.getTokenRefreshSynchronizer().apply {
+            awaitPendingTokenRefreshes()
+            return refreshToken()
+        }
+    }
+}

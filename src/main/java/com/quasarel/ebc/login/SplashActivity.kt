@@ -1,0 +1,70 @@
+package com.quasarel.ebc.login
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.quasarel.ebc.R
+import com.quasarel.ebc.analytics.AnalyticsScreen
+import com.quasarel.ebc.deepLinking.DeepLinkIntents
+import com.quasarel.ebc.extensions.startNewTask
+import com.quasarel.ebc.flutter.FlutterTabBarActivity
+
+class SplashActivity : BaseLoginActivity<SplashView, SplashPresenter>(),
+  SplashView {
+
+  companion object {
+    const val ROUTE_TYPE_KEY = "ROUTE_TYPE_KEY"
+
+    /**
+     * Targets FlutterTabBarActivity, not this class.
+     */
+    fun intentFor(context: Context): Intent = Intent(context, FlutterTabBarActivity::class.java)
+  }
+
+  override val screenName: AnalyticsScreen? = null
+  override val coordinatorLayoutForSnackbar: CoordinatorLayout? = null
+
+  override fun createPresenter() = SplashPresenter(parseSplashRoute())
+
+  private fun parseSplashRoute(): SplashRoute? {
+    // Without an explicit route, fall back to the notification extras
+    val route: SplashRoute? = intent.getParcelableExtra(ROUTE_TYPE_KEY)
+    // Extras are checked in this order. The first key present wins, even if its value is null, and
+    // then no route is returned.
+    return route ?: if (intent.hasExtra("eventId")) {
+      val eventId = intent.getStringExtra("eventId")
+      if (eventId != null) EventDetailsRoute(eventId) else null
+    } else if (intent.hasExtra("connectionId")) {
+      val connectionId = intent.getStringExtra("connectionId")
+      if (connectionId != null) UserDetailsRoute(connectionId) else null
+    } else if (intent.hasExtra("url")) {
+      val url = intent.getStringExtra("url")
+      if (url != null) DeepLinkRoute(url) else null
+    } else if (intent.hasExtra("identifier") && intent.getStringExtra("identifier") == "Geofence") {
+      BarcodeRoute()
+    } else {
+      null
+    }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.activity_splash)
+  }
+
+  override fun launchAsDeepLink(url: String) {
+    // fromNotification is always true for links launched from here.
+    val bundle = Bundle().apply {
+      putString("deep_link_uri", url)
+      putBoolean("fromNotification", true)
+    }
+
+    val target = DeepLinkIntents.intentForDeeplink(this, bundle)
+    // Starts after 2000 ms, using a Handler on the current thread's looper.
+    Handler().postDelayed({
+      startNewTask(this@SplashActivity, target)
+    }, 2000)
+  }
+}

@@ -1,0 +1,8 @@
+package com.quasarel.ebc.ui
+
+object ImageHelperProvider {
+    /**
+     * Reassignable: every ImageView extension reads this at each call.
+     */
+    var imageHelper: ImageHelper = GlideImageHelper()
+}

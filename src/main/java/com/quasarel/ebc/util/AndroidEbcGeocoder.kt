@@ -1,0 +1,23 @@
+package com.quasarel.ebc.util
+
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import java.io.IOException
+
+class AndroidEbcGeocoder(private val context: Context) : EbcGeocoder {
+
+    override fun getFromLocationName(address: String?): List<Address> {
+        val gecoder = Geocoder(context)
+
+        return try {
+            // Asks the platform geocoder for at most one match.
+            address?.let { gecoder.getFromLocationName(it, 1) } as List<Address>
+        } catch (e: IOException) {
+            listOf()
+        } catch (e: IllegalArgumentException) {
+            listOf()
+        }
+    }
+
+}
