@@ -157,13 +157,13 @@ class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity
                 val powerModel = futurePower.get()
 
                 val arServerRoom = ArServerRoom(
-                        floorMaterial = floorMaterial,
-                        rackTopBottomMaterial = futureRackMaterial.get(),
-                        rackFaceTextures = materialMap,
+                        floor = floorMaterial,
+                        assetSide = futureRackMaterial.get(),
+                        materialServerAssets = materialMap,
                         rackModel = rackModel,
-                        coolingModel = coolingModel,
-                        powerModel = powerModel,
-                        floorPlan = floorPlan
+                        coolingUnitModel = coolingModel,
+                        powerUnitModel = powerModel,
+                        floorPlanDto = floorPlan
                 )
 
                 arExploreTheAtcActivity.loadServerRoom(arServerRoom)

@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 
 class ArExploreTheAtcPresenter(
-        private val floorPlanRepository: FloorPlanRepository = FloorPlanRepositoryFactory.getFloorPlanRepository(),
+        private val floorPlanRepository: FloorPlanRepository = FloorPlanRepositoryFactory.floorPlanRepository,
         private val subscriptions: CompositeDisposable = CompositeDisposable(),
         private val rackDetailsViewModelFactory: RackDetailsViewModelFactory = RackDetailsViewModelFactory()
         ) {

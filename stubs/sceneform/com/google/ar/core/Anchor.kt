@@ -1,0 +1,6 @@
+/**
+ * Stand-in for ARCore `Anchor` (not served here): a fixed place in the world.
+ */
+package com.google.ar.core
+
+class Anchor
