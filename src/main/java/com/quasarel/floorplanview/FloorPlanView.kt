@@ -19,6 +19,7 @@ import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.view.GestureDetectorCompat
+import com.quasarel.ebc.R
 import com.quasarel.ebc.extensions.colorCompat
 import com.quasarel.floorplanview.dto.EntityDto
 import com.quasarel.floorplanview.dto.FloorPlanDto
@@ -33,23 +34,23 @@ class FloorPlanView @JvmOverloads constructor(
     attrs: AttributeSet
 ) : View(context, attrs), GestureDetector.OnGestureListener {
 
-    private val rackPaint = Paint().apply { color = colorCompat(context, R.color.violet_400) }
-    private val restrictedRackPaint = Paint().apply { color = colorCompat(context, R.color.disabled_background) }
-    private val powerPaint = Paint().apply { color = colorCompat(context, R.color.orange_300) }
-    private val coolingPaint = Paint().apply { color = colorCompat(context, R.color.white) }
-    private val backgroundPaint = Paint().apply { color = colorCompat(context, R.color.white) }
+    private val rackPaint = Paint().apply { color = context.colorCompat(R.color.violet_400) }
+    private val restrictedRackPaint = Paint().apply { color = context.colorCompat(R.color.disabled_background) }
+    private val powerPaint = Paint().apply { color = context.colorCompat(R.color.orange_300) }
+    private val coolingPaint = Paint().apply { color = context.colorCompat(R.color.white) }
+    private val backgroundPaint = Paint().apply { color = context.colorCompat(R.color.white) }
     private val borderPaint = Paint().apply {
-        color = colorCompat(context, R.color.violet_400)
+        color = context.colorCompat(R.color.violet_400)
         style = Paint.Style.STROKE
         strokeWidth = 1f
     }
     private val coolingIcon = ContextCompat.getDrawable(context, R.drawable.ic_cooling)
     private val powerIcon = ContextCompat.getDrawable(context, R.drawable.ic_rack_power)
-    private val textPaint = Paint().apply { color = colorCompat(context, R.color.white) }
-    private val disabledTextPaint = Paint().apply { color = colorCompat(context, R.color.disabled_text) }
+    private val textPaint = Paint().apply { color = context.colorCompat(R.color.white) }
+    private val disabledTextPaint = Paint().apply { color = context.colorCompat(R.color.disabled_text) }
 
     private val cageBorderPaint = Paint().apply {
-        color = colorCompat(context, R.color.cage_pink)
+        color = context.colorCompat(R.color.cage_pink)
         style = Paint.Style.STROKE
         strokeWidth = 2.5f
     }

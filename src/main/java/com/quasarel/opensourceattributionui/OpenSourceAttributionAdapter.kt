@@ -6,8 +6,11 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.quasarel.ebc.R
+
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import java.io.IOException
 import java.io.InputStream
@@ -35,7 +38,7 @@ class OpenSourceAttributionAdapter(private val context: Context) :
             ""
         }
 
-        val moshi = Moshi.Builder().build()
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         // A parameterized type is needed because List<Attribution> loses its element type at
         // runtime.
         val adapter = moshi.adapter<List<Attribution>>(

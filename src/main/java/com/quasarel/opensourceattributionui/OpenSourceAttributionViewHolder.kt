@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
+import com.quasarel.ebc.R
+
 /**
  * Rows are recycled, so bind must reset every view and listener it touches.
  */

@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
-import android.os.PersistableBundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.FrameLayout
@@ -80,8 +79,8 @@ class ExploreTheAtcActivity : MvpActivity<ExploreTheAtcView, ExploreTheAtcPresen
         setActionBar(
             title = R.string.explore_the_atc,
             toolbar = findViewById(R.id.toolbar_gradients),
-            hasBackButton = true,
-            menuId = R.menu.menu_ar_mode
+            displayUp = true,
+            menuLayout = R.menu.menu_ar_mode
         )
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setupTabLayout()
@@ -188,8 +187,8 @@ class ExploreTheAtcActivity : MvpActivity<ExploreTheAtcView, ExploreTheAtcPresen
         savedInstanceSelectedTab = savedInstanceState.getInt(selectedTabKey)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // selectedTabPosition is -1 when no tab is selected. In that case, getTabAt in
         // setFloorPlans finds no tab and nothing is reselected.
         outState.putInt(selectedTabKey, findViewById<TabLayout>(R.id.floor_plan_tabs).selectedTabPosition)
@@ -215,9 +214,9 @@ class ExploreTheAtcActivity : MvpActivity<ExploreTheAtcView, ExploreTheAtcPresen
         // The retry action forces a refresh rather than reusing the cached first fetch.
         showFailure(
             message = getString(string),
-            snackbar = findViewById(R.id.explore_the_atc_coordinator),
-            action = { presenter.refreshFloorPlans() },
-            manuallyDismissable = false
+            coordinatorLayout = findViewById(R.id.explore_the_atc_coordinator),
+            retryCallback = { presenter.refreshFloorPlans() },
+            canDismiss = false
         )
     }
 

@@ -53,7 +53,7 @@ class FloorPlanFragment : MvpFragment<FloorPlanView, FloorPlanPresenter>(), Floo
                 val rackId = entity.rack?.id ?: -1
                 val rackName = entity.rack?.name ?: "rackName"
 
-                AnalyticsFactory.getAnalytics().log(
+                AnalyticsFactory.analytics.log(
                     ViewRackDetails(rackId, rackName)
                 )
 

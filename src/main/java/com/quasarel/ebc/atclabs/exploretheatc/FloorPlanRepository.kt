@@ -20,10 +20,10 @@ import io.reactivex.schedulers.Schedulers
  * without another service call.
  */
 class FloorPlanRepository(
-    private val service: CustomerEngagementService = CustomerEngagementServiceFactory.getCustomerEngagementService(),
+    private val service: CustomerEngagementService = CustomerEngagementServiceFactory.customerEngagementService,
     private val mainThread: Scheduler = AndroidSchedulers.mainThread(),
     private val ioThread: Scheduler = Schedulers.io(),
-    sessionManager: SessionManager = SessionManagerContainer.getSessionManager()
+    sessionManager: SessionManager = SessionManagerContainer.sessionManager
 
 ) : AbstractSessionInvalidationListener(sessionManager) {
 

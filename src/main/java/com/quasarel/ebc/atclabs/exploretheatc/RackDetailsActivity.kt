@@ -3,7 +3,6 @@ package com.quasarel.ebc.atclabs.exploretheatc
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.ViewTreeObserver
 import android.widget.TextView
 
@@ -53,7 +52,7 @@ class RackDetailsActivity : RequestActivity<RackDetailsView, RackDetailsPresente
 
     override fun createPresenter(): RackDetailsPresenter = RackDetailsPresenter(entityDto)
 
-    override fun getCoordinatorLayoutForSnackbar(): CoordinatorLayout = activity_rack_details
+    override val coordinatorLayoutForSnackbar: CoordinatorLayout get() = activity_rack_details
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,8 +66,8 @@ class RackDetailsActivity : RequestActivity<RackDetailsView, RackDetailsPresente
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Saved as a fraction of asset_list.right, e.g. scrollY 300 with right 1200 stores 0.25,
         // which the restore multiplies back.
         outState.putFloat(SCROLL_PERCENTAGE_KEY,
@@ -115,7 +114,7 @@ class RackDetailsActivity : RequestActivity<RackDetailsView, RackDetailsPresente
     override fun showRackDetails(asset: RackAsset, position: Int) {
         AnalyticsFactory.analytics.log(ShowRackAsset(entityDto.id, entityDto.name, asset.id, asset.modelName))
         fillFragmentRackDetails(asset)
-        visible(layoutRackAssetDetails)
+        layoutRackAssetDetails.visible()
 
         // Posted so the newly visible details layout is laid out before selection measures and
         // scrolls the list.
@@ -173,7 +172,7 @@ class RackDetailsActivity : RequestActivity<RackDetailsView, RackDetailsPresente
     }
 
     override fun hideRackAssets() {
-        gone(layoutRackAssetDetails)
+        layoutRackAssetDetails.gone()
     }
 
     override fun deselectAssets() {
@@ -213,10 +212,10 @@ class RackDetailsActivity : RequestActivity<RackDetailsView, RackDetailsPresente
     private fun showIfHasContent(textView: TextView, data: String?, detailString: Int) {
         // Null, empty or whitespace-only values hide the row instead of showing an empty label.
         if (data.isNullOrBlank()) {
-            gone(textView)
+            textView.gone()
         } else {
             textView.text = getString(detailString, data).formatHtml()
-            visible(textView)
+            textView.visible()
         }
     }
 

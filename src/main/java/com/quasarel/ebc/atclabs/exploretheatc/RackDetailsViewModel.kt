@@ -20,8 +20,8 @@ class RackDetailsViewModel(private val rackId: Int,
                     floorPlanRepository.fetchRackAssetsById(rackId, refresh)
                 ) { rackPreviewDetails, assets ->
                         Rack(
-                                rackId = rackId,
-                                rackName = rackPreviewDetails.name,
+                                id = rackId,
+                                name = rackPreviewDetails.name,
                                 assets = assets.padToTotalUnits(rackPreviewDetails.units)
                         )
                     }

@@ -27,7 +27,7 @@ class AttendeeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val avatar = view.findViewById<ImageView>(R.id.avatar)
     private val loginDate = view.findViewById<TextView>(R.id.loginDate)
 
-    private val imageHelper: ImageHelper = ImageHelperProvider.getImageHelper()
+    private val imageHelper: ImageHelper = ImageHelperProvider.imageHelper
     private val dateFormatter = DateFormatter()
     fun bind(attendee: CustomerDataDisplayAttendee) {
         imageHelper.setUserImage(attendee.imageUrl, attendee.attendee.initials, avatar)

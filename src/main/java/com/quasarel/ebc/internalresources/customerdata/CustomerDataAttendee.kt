@@ -24,7 +24,7 @@ data class CustomerDataAttendee(
         displayName = attendee.displayName
         companyName = attendee.companyName
         isVirtual = attendee.isVirtual ?: false
-        isInstalled = customerDataDto?.isInstalled ?: false
+        isInstalled = customerDataDto?.isInstalled() ?: false
         invited = InviteState.NOT_INVITED
     }
 

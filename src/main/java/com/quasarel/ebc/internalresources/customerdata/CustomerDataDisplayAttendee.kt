@@ -29,7 +29,7 @@ data class CustomerDataDisplayAttendee(
         companyName = attendee.companyName
         // A null virtual flag reads as not virtual.
         isVirtual = attendee.isVirtual ?: false
-        isInstalled = customerDataDto?.isInstalled ?: false
+        isInstalled = customerDataDto?.isInstalled() ?: false
         lastLoginDate = customerDataDto?.lastLoginDate
     }
 }

@@ -17,10 +17,8 @@ import com.quasarel.ebc.internalresources.PagerAdaptedRequestFragment
 
 class CustomerDataFragment : PagerAdaptedRequestFragment<CustomerDataView, CustomerDataPresenter>(), CustomerDataView {
 
-    private var screenName: AnalyticsScreen? = null
+    override val screenName: AnalyticsScreen? = null
     private val adapter = CustomerDataAdapter()
-
-    override fun getScreenName() = screenName
 
     /**
      * A missing argument gives the text "null" because toString() runs on the nullable result, so
@@ -40,9 +38,8 @@ class CustomerDataFragment : PagerAdaptedRequestFragment<CustomerDataView, Custo
      * Only valid once the view exists; requireView() throws before onCreateView or after the view
      * is destroyed.
      */
-    override fun getCoordinatorLayoutForSnackbar(): CoordinatorLayout {
-        return requireView().findViewById(R.id.customerDataCoordinator)
-    }
+    override val coordinatorLayoutForSnackbar: CoordinatorLayout
+        get() = requireView().findViewById(R.id.customerDataCoordinator)
 
     /**
      * Reads the arguments, so the fragment must be created through newInstance for the presenter

@@ -75,7 +75,7 @@ class CustomerDataPresenter(
     private fun updateAttendeeStats(customerData: List<CustomerDataListItem>) {
         // Companies are list items too, so only attendees are counted.
         val customerDataSize = customerData.count { it is CustomerDataAttendee }
-        val installedSize = customerData.count { it is CustomerDataAttendee && it.isInstalled() }
+        val installedSize = customerData.count { it is CustomerDataAttendee && it.isInstalled }
         val installedPercent = when {
             // Integer division truncates: 2 of 3 installed gives 66. Zero attendees gives 0, which
             // avoids dividing by zero.

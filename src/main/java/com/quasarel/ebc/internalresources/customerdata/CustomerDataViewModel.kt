@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class CustomerDataViewModel(
     private val eventId: String,
     private val userRepository: UserRepository = UserRepositoryFactory.userRepository,
-    private val attendeeRepository: AttendeeRepository = AttendeeRepositoryFactory.attendeeRepository,
+    private val attendeeRepository: AttendeeRepository = AttendeeRepositoryFactory.getAttendeeRepository(),
     private val mainScheduler: Scheduler = AndroidSchedulers.mainThread()
 ) {
 
@@ -81,7 +81,7 @@ class CustomerDataViewModel(
     private fun insertCompanyForEachGroup(attendees: List<CustomerDataAttendee>) = attendees
         .groupBy { it.companyName }
         .flatMap { (companyName, users) ->
-            val list = mutableListOf<CustomerDataListItem>(CustomerDataCompany(companyName))
+            val list = mutableListOf<CustomerDataListItem>(CustomerDataCompany(companyName ?: ""))
             list.addAll(users)
             list
         }

@@ -11,8 +11,8 @@ import io.reactivex.functions.BiFunction
 
 class GoalsAndObjectivesViewModel(
     private val eventId: String,
-    private val eventRepository: EventRepository = EventRepositoryFactory.getEventRepository(),
-    private val agendaItemRepository: AgendaItemRepository = AgendaItemRepositoryFactory.getAgendaItemRepository(),
+    private val eventRepository: EventRepository = EventRepositoryFactory.eventRepository,
+    private val agendaItemRepository: AgendaItemRepository = AgendaItemRepositoryFactory.agendaItemRepository,
     private val mainScheduler: Scheduler = AndroidSchedulers.mainThread()
 ) {
 
