@@ -61,7 +61,7 @@ class CustomerDataViewModel(
     }
 
     private fun localizedSortByCompanyThenName(attendees: List<CustomerDataAttendee>) = attendees
-        .sortedWith(localizedStringComparator { it.companyName }
+        .sortedWith(localizedStringComparator<CustomerDataAttendee> { it.companyName }
             .then(Comparator { attendee1: CustomerDataAttendee, attendee2: CustomerDataAttendee ->
                 when {
                     // Within a company, attendees with isInstalled false sort before those with it
