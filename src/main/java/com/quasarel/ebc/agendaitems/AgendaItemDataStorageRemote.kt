@@ -9,7 +9,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class AgendaItemDataStorageRemote(private val service: CustomerEngagementService = CustomerEngagementServiceFactory.getCustomerEngagementService(),
+class AgendaItemDataStorageRemote(private val service: CustomerEngagementService = CustomerEngagementServiceFactory.customerEngagementService,
                                   private val ioScheduler: Scheduler = Schedulers.io(),
                                   private val mainScheduler: Scheduler = AndroidSchedulers.mainThread()) {
 
@@ -17,7 +17,7 @@ class AgendaItemDataStorageRemote(private val service: CustomerEngagementService
 
         // Agenda items of the event, sorted by start date
         val observable = service.getEvent(eventId)
-            .map { it.agendaItems?.sortedBy { it.startDate } }
+            .map { it.agendaItems?.sortedBy { it.startDate } ?: listOf() }
 
         // Single.fromObservable fails if getEvent emits nothing or more than one item.
         return Single.fromObservable(observable)

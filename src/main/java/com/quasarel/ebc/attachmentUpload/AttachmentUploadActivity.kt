@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.os.PersistableBundle
 import android.provider.MediaStore
 import android.text.Editable
 import android.view.Menu
@@ -81,11 +80,11 @@ class AttachmentUploadActivity : RequestActivity<AttachmentUploadView, Attachmen
         return AttachmentUploadPresenter()
     }
 
-    override fun getCoordinatorLayoutForSnackbar(): CoordinatorLayout {
+    override val coordinatorLayoutForSnackbar: CoordinatorLayout get() {
         return findViewById(R.id.activityAttachmentUpload)
     }
 
-    override fun getScreenName(): AnalyticsScreen {
+    override val screenName: AnalyticsScreen get() {
         return AnalyticsScreen.ATTACHMENT_PREVIEW
     }
 
@@ -133,8 +132,8 @@ class AttachmentUploadActivity : RequestActivity<AttachmentUploadView, Attachmen
      * Records whether the file name field is visible and the pending camera URI, which
      * onRestoreInstanceState reads back.
      */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putBoolean(
             FILE_INFO_SHOWN_KEY, findViewById<TextInputLayout>(R.id.fileNameInputLayout).visibility == View.VISIBLE
         )
@@ -192,7 +191,7 @@ class AttachmentUploadActivity : RequestActivity<AttachmentUploadView, Attachmen
     override fun finishWithSuccess(attachmentId: String, fileName: String) {
         // Clears the response listener before finishing, so no later response reaches this
         // finishing activity.
-        ResponseManagerFactory.responseManager.setListener(null)
+        ResponseManagerFactory.responseManager.listener = null
 
         val intent = Intent()
         intent.putExtra(ATTACHMENT_NAME_KEY, fileName)

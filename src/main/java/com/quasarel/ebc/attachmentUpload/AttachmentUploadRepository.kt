@@ -82,9 +82,11 @@ class AttachmentUploadRepository(
     fun deleteAttachment(attachmentId: String): Completable {
         return deleteAttachments.getOrPut(attachmentId) {
             // cache() runs the request once, on its first subscription, and replays its completion
-            // or error to later subscribers until invalidate() clears the map.
+            // to later subscribers until invalidate() clears the map. A failure drops the entry, so
+            // a retry sends the request again.
             service.deleteAttachment(attachmentId)
                     .subscribeOn(ioScheduler)
+                    .doOnError { deleteAttachments.remove(attachmentId) }
                     .cache()
         }
     }

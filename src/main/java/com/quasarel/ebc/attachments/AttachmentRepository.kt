@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 
 class AttachmentRepository(
     sessionManager: SessionManager = SessionManagerContainer.sessionManager,
-    private val analytics: Analytics = AnalyticsFactory.getAnalytics(),
+    private val analytics: Analytics = AnalyticsFactory.analytics,
     private val attachmentDataStorage: AttachmentDataStorage = AttachmentDataStorage(),
     private val ioThread: Scheduler = Schedulers.io()
 ) : AbstractSessionInvalidationListener(sessionManager) {

@@ -6,4 +6,4 @@ import com.quasarel.ebc.walkthrough.CurrentUserEditModel
 /**
  * Type the cache requires from RequestFactory's user-info request.
  */
-internal abstract class CurrentUserEditModelRequest : IRequest<CurrentUserEditModel>
+abstract class CurrentUserEditModelRequest : IRequest<CurrentUserEditModel>

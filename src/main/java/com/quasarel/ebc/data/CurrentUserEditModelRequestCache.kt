@@ -13,11 +13,11 @@ import com.quasarel.ebc.walkthrough.CurrentUserEditModel
 /**
  * Keeps one user-info request and returns it on every call until invalidate clears it.
  */
-class CurrentUserEditModelRequestCache(private val customerEngagementService: CustomerEngagementService = CustomerEngagementServiceFactory.getCustomerEngagementService(),
+class CurrentUserEditModelRequestCache(private val customerEngagementService: CustomerEngagementService = CustomerEngagementServiceFactory.customerEngagementService,
                                        private val userDataStorageRemote: UserDataStorageRemote = UserDataStorageRemote(),
                                        private val dateFormatter: DateFormatter = DateFormatter(),
                                        private val requestFactory: RequestFactory = RequestFactory(),
-                                       private val sessionManager: SessionManager = SessionManagerContainer.getSessionManager()) {
+                                       private val sessionManager: SessionManager = SessionManagerContainer.sessionManager) {
 
     private var currentUserEditModelRequest: CurrentUserEditModelRequest? = null
 
@@ -32,8 +32,8 @@ class CurrentUserEditModelRequestCache(private val customerEngagementService: Cu
 
         // Lambdas defer the lookups, so the session's userId is read only when invoked.
         val request = requestFactory.createUserInfoRequest(
-                { userDataStorageRemote.getUserById(sessionManager.getSession().userId) },
-                { customerEngagementService.systemPreferences },
+                { userDataStorageRemote.getUserById(sessionManager.session.userId) },
+                { customerEngagementService.getSystemPreferences() },
                 dateFormatter)
         // Throws ClassCastException if the factory returns any other IRequest type.
         currentUserEditModelRequest = request as CurrentUserEditModelRequest

@@ -24,7 +24,7 @@ import retrofit2.HttpException
  * changes, then the avatar. On session invalidation it drops the cached edit model.
  */
 class CurrentUserRepository(
-    private val customerService: CustomerEngagementService = CustomerEngagementServiceFactory.getCustomerEngagementService(),
+    private val customerService: CustomerEngagementService = CustomerEngagementServiceFactory.customerEngagementService,
     private val sessionManager: SessionManager = SessionManagerContainer.sessionManager,
     private val analytics: Analytics = AnalyticsFactory.analytics,
     private val ioScheduler: Scheduler = Schedulers.io(),
@@ -34,7 +34,7 @@ class CurrentUserRepository(
 ) : AbstractSessionInvalidationListener(sessionManager) {
 
     val editModelRequest: IRequest<CurrentUserEditModel>
-        get() = currentUserEditModelRequestCache.editModelRequest
+        get() = currentUserEditModelRequestCache.getEditModelRequest()
 
     /**
      * True from the start of updateCurrentUser until its success or error callback runs.
@@ -52,16 +52,16 @@ class CurrentUserRepository(
         val userId = sessionManager.session.userId
 
         val profileDto = ProfileDto(
-            prefTitleDesc = currentUserEditModel.titleDescription,
-            prefTitle = currentUserEditModel.title,
-            preferenceResponses = currentUserEditModel.preferenceResponses,
+            titleDescription = currentUserEditModel.titleDescription,
+            title = currentUserEditModel.title,
+            preferences = currentUserEditModel.preferenceResponses,
             contacts = currentUserEditModel.contacts
         )
         val userDto = UserDto(
             id = userId,
             firstName = currentUserEditModel.firstName,
             lastName = currentUserEditModel.lastName,
-            profileDto = profileDto
+            profile = profileDto
         )
 
         isUpdatingUser = true
@@ -133,7 +133,7 @@ class CurrentUserRepository(
                     // The 401 check must come before the general HttpException case, or auth
                     // failures would be reported as unknown errors. Anything that is not an HTTP
                     // error is treated as a network failure.
-                    isHttpError(throwable, 401) -> updateUserListener?.onUpdateUserAuthFailure()
+                    throwable.isHttpError(401) -> updateUserListener?.onUpdateUserAuthFailure()
                     throwable is HttpException -> updateUserListener?.onUpdateUserUnknownError()
                     else -> updateUserListener?.onUpdateUserNetworkFailure()
                 }

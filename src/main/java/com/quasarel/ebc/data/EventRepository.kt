@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
  * Holds in-memory caches plus a Room table of seen event ids; a session invalidation clears all
  * three.
  */
-class EventRepository(
+class EventRepository internal constructor(
     private val userRepository: UserRepository = UserRepositoryFactory.userRepository,
     private val eventDataStorage: EventDataStorage = EventDataStorage(),
     private val sessionManager: SessionManager = SessionManagerContainer.sessionManager,

@@ -12,8 +12,8 @@ interface EventsRoomDao {
     fun getAll(): Single<List<EventRoomEntity>>
 
     /**
-     * An id that is already stored breaks the primary key, and ABORT then throws.
+     * An id that is already stored is replaced, so marking a seen event again does not throw.
      */
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(eventRoomEntity: EventRoomEntity)
 }

@@ -8,10 +8,10 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 
 import okio.BufferedSink
-import okio.Okio
+import okio.source
 
 class InputStreamRequestBody(
-    private val contentType: MediaType,
+    private val contentType: MediaType?,
     private val uri: Uri
 ) : RequestBody() {
     override fun contentType(): MediaType? = contentType
@@ -21,7 +21,7 @@ class InputStreamRequestBody(
         // a null stream sends an empty body.
         FileInfoProviderFactory.fileInfoProvider.getInputStream(uri).use { inputStream ->
             if (inputStream != null) {
-                sink.writeAll(Okio.source(inputStream))
+                sink.writeAll(inputStream.source())
             }
         }
     }

@@ -13,7 +13,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class MultipartBodyFactory(
-    private val fileInfoProvider: IFileInfoProvider = FileInfoProviderFactory.getFileInfoProvider()
+    private val fileInfoProvider: IFileInfoProvider = FileInfoProviderFactory.fileInfoProvider
 ) {
 
     fun getMultipartBody(image: ImageHelper.EncodedImage): MultipartBody.Part {
@@ -32,12 +32,12 @@ class MultipartBodyFactory(
     fun getMultipartBody(uri: Uri, fileName: String): MultipartBody.Part {
         val mimeType = fileInfoProvider.getMimeType(uri)
         val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
-        // Throws NullPointerException when the provider's MIME type cannot be parsed as a media
-        // type.
-        val inputStreamRequestBody = InputStreamRequestBody(mimeType.toMediaTypeOrNull()!!, uri)
+        // An unknown type ("" from the provider) sends the part with no content type and the name
+        // with no extension.
+        val inputStreamRequestBody = InputStreamRequestBody(mimeType.toMediaTypeOrNull(), uri)
         return MultipartBody.Part.createFormData(
             "file",
-            "$fileName.$extension",
+            if (extension == null) fileName else "$fileName.$extension",
             inputStreamRequestBody
         )
     }

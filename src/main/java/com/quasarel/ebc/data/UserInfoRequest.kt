@@ -120,14 +120,14 @@ class UserInfoRequest(
         }
             .toList()
         return CurrentUserEditModel(
-            id = user.id,
+            userId = user.id,
             firstName = user.firstName,
             lastName = user.lastName,
             title = user.profile?.title,
             titleDescription = user.profile?.titleDescription,
             contacts = user.profile?.contacts ?: listOf(),
-            preferenceEdits = prefEdits,
-            imageUrl = "$imageBaseUrl${user.profile?.pictureUrl}",
+            preferenceEditModels = prefEdits,
+            avatarUri = "$imageBaseUrl${user.profile?.pictureUrl}",
             dateFormatter = dateFormatter
         )
     }

@@ -177,8 +177,9 @@ internal class EventAttachmentsPresenter(
 
     private fun createCachedUserObservable(): Observable<UserDto> {
         if (cachedUserObs == null) {
-            // The user is fetched once and replayed, even on refresh.
-            cachedUserObs = userViewModel.getUser(false).cache()
+            // The user is fetched once and replayed, even on refresh; a failure is dropped so the
+            // next load retries.
+            cachedUserObs = userViewModel.getUser(false).cache().doOnError { cachedUserObs = null }
         }
         return cachedUserObs!!
     }

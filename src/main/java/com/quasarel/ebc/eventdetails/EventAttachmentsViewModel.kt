@@ -17,14 +17,14 @@ import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.Observables
 
-class EventAttachmentsViewModel(
+class EventAttachmentsViewModel internal constructor(
         private val eventId: String,
         private val eventPrivacySettings: String?,
         private val disableExternalAttachmentUpload: Boolean,
-        private val isInternalUser: Boolean = SessionManagerContainer.sessionManager.getSession().isInternal(),
+        private val isInternalUser: Boolean = SessionManagerContainer.sessionManager.session.isInternal,
         private val attachmentRepository: AttachmentRepository = AttachmentRepositoryFactory.getAttachmentRepository(),
-        private val attachmentUploadRepository: AttachmentUploadRepository = AttachmentUploadRepositoryFactory.getAttachmentUploadRepository(),
-        private val agendaItemRepository: AgendaItemRepository = AgendaItemRepositoryFactory.getAgendaItemRepository(),
+        private val attachmentUploadRepository: AttachmentUploadRepository = AttachmentUploadRepositoryFactory.attachmentUploadRepository,
+        private val agendaItemRepository: AgendaItemRepository = AgendaItemRepositoryFactory.agendaItemRepository,
         private val attachmentListItemFactory: AttachmentListItemFactory = AttachmentListItemFactory(),
         private val mainThread: Scheduler = AndroidSchedulers.mainThread()
 ) {
@@ -76,9 +76,9 @@ class EventAttachmentsViewModel(
                 .map { attachmentsFes ->
                     attachmentListItemFactory.createAttachmentListItems(
                             AttachmentHeader(
-                                    title = EVENT_ATTACHMENTS,
-                                    time = null,
-                                    date = null,
+                                    name = EVENT_ATTACHMENTS,
+                                    agendaItemTime = null,
+                                    agendaItemDay = null,
                                     id = eventId,
                                     type = AttachmentHeader.AttachmentHeaderType.EVENT,
                                     canUpload = canUpload()
@@ -124,9 +124,9 @@ class EventAttachmentsViewModel(
             attachmentsList.map { attachmentDtos: List<FileAttachment> ->
                 attachmentListItemFactory.createAttachmentListItems(
                         AttachmentHeader(
-                                title = agendaItemData.displayTitle,
-                                time = agendaItemData.startDate?.let { startDate -> DateFormatter().formatTime(startDate) },
-                                date = agendaItemData.dayOf(),
+                                name = agendaItemData.displayTitle,
+                                agendaItemTime = agendaItemData.startDate?.let { startDate -> DateFormatter().formatTime(startDate) },
+                                agendaItemDay = agendaItemData.dayOf(),
                                 id = agendaItemData.id,
                                 type = AttachmentHeader.AttachmentHeaderType.AGENDA_ITEM,
                                 canUpload = canUpload()

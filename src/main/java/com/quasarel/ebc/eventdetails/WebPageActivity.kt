@@ -29,7 +29,7 @@ class WebPageActivity : EbcActivity() {
     private val actionBarTitle
         get() = intent.getStringExtra(ACTION_BAR_TITLE_KEY)
 
-    override fun getCoordinatorLayoutForSnackbar(): CoordinatorLayout {
+    override val coordinatorLayoutForSnackbar: CoordinatorLayout get() {
         return findViewById(R.id.activityWebPage)
     }
 
@@ -55,16 +55,16 @@ class WebPageActivity : EbcActivity() {
             // Returning true stops the WebView from navigating. Every link the page follows opens
             // through the external launcher instead, so only the initial URL is shown here.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                getExternalLauncher().launchUrl(this@WebPageActivity, url)
+                externalLauncher.launchUrl(this@WebPageActivity, url)
                 return true
             }
 
             // Logs the failure and shows a snackbar whose action reloads the page.
             override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
-                AnalyticsFactory.getAnalytics().handledError(Analytics.Key.WEB_PAGE_ERROR, "Error showing web page: $description")
+                AnalyticsFactory.analytics.handledError(Analytics.Key.WEB_PAGE_ERROR, "Error showing web page: $description")
                 showFailure(
                         getString(R.string.web_page_load_error),
-                        getCoordinatorLayoutForSnackbar(),
+                        coordinatorLayoutForSnackbar,
                         { findViewById<WebView>(R.id.webPageView)?.reload() })
             }
         }

@@ -6,7 +6,7 @@ import com.quasarel.ebc.services.CustomerEngagementServiceFactory
 import io.reactivex.Observable
 
 class AttendeeDataStorageRemote(
-    private val customerService: CustomerEngagementService = CustomerEngagementServiceFactory.getCustomerEngagementService()) {
+    private val customerService: CustomerEngagementService = CustomerEngagementServiceFactory.customerEngagementService) {
 
     /**
      * Emits only the fetched event's participants and drops its other fields.
@@ -14,6 +14,6 @@ class AttendeeDataStorageRemote(
     fun getAttendeesByEventId(eventId: String): Observable<List<AttendeeDto>> {
         return customerService
             .getEventWithParticipants(eventId)
-            .map { event -> event.participants }
+            .map { event -> event.participants ?: listOf() }
     }
 }

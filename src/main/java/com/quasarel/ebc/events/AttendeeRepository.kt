@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 
 class AttendeeRepository(private val attendeeDataStorage: AttendeeDataStorage = AttendeeDataStorage(),
                          private val ioScheduler: Scheduler = Schedulers.io(),
-                         sessionManager: SessionManager = SessionManagerContainer.getSessionManager()) : AbstractSessionInvalidationListener(sessionManager) {
+                         sessionManager: SessionManager = SessionManagerContainer.sessionManager) : AbstractSessionInvalidationListener(sessionManager) {
 
     /**
      * Empties the cached attendees of every event.

@@ -7,7 +7,7 @@ import com.quasarel.ebc.services.CustomerEngagementServiceFactory
 import io.reactivex.Observable
 
 internal class EventDataStorageRemote(
-        private val customerService: CustomerEngagementService = CustomerEngagementServiceFactory.getCustomerEngagementService()) {
+        private val customerService: CustomerEngagementService = CustomerEngagementServiceFactory.customerEngagementService) {
 
         fun getEvent(id: String): Observable<EventDto> {
                 return customerService.getEvent(id)

@@ -8,7 +8,7 @@ import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class EventViewModel(
-    private val eventRepository: EventRepository = EventRepositoryFactory.getEventRepository(),
+    private val eventRepository: EventRepository = EventRepositoryFactory.eventRepository,
     private val mainScheduler: Scheduler = AndroidSchedulers.mainThread()
 ) {
 

@@ -45,7 +45,7 @@ class EventsPresenter(private var requestedEventId: String? = null,
                 .onErrorReturn { false }
                 .subscribe { isInternal ->
                     // Internal users also see events that are not yet published
-                    eventTypesToShow = if (isInternal) "published,draft,requested,planning,canceled" else "published"
+                    eventTypesToShow = if (isInternal) "published,draft,requested,planning,cancelled" else "published"
                     view?.showEventStatus(isInternal)
                     // Must run after eventTypesToShow is set, since the request reads it.
                     loadEvents(refresh)

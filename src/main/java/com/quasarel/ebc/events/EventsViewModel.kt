@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 
 class EventsViewModel(
-        private val eventRepository: EventRepository = EventRepositoryFactory.getEventRepository(),
+        private val eventRepository: EventRepository = EventRepositoryFactory.eventRepository,
         private val mainScheduler: Scheduler = AndroidSchedulers.mainThread()
 ) {
 

@@ -34,7 +34,7 @@ class VisitRepository(
     fun getVisitObservable(): Observable<List<VisitDto>> {
         // The user id is read when this method is called, not on subscription. A kept observable
         // stays bound to that session's user.
-        return visitService.getVisit(sessionManager.getSession().userId)
+        return visitService.getVisit(sessionManager.session.userId)
             .subscribeOn(ioScheduler)
             .doOnError { analytics.handledError(Analytics.Key.VISIT_REQUEST_ERROR, it) }
     }

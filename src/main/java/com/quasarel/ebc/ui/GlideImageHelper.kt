@@ -97,7 +97,7 @@ class GlideImageHelper : ImageHelper {
         imageView.setTag(imageView.id, uri)
 
         // Load the original image (not a thumbnail image :D)
-        if (isNull(uri)) {
+        if (uri.isNull()) {
             loadImageResource(placeholderResource, imageView)
         } else {
             GlideApp.with(imageView.context)
@@ -206,13 +206,13 @@ class GlideImageHelper : ImageHelper {
          * to the target after the callbacks run.
          */
         private class ErrorGlideLogger<T>(val errorFunc: (GlideException?) -> Unit) : RequestListener<T> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>, isFirstResource: Boolean): Boolean {
                 Log.d("Glide", "onLoadFailed($e, $model, $target, $isFirstResource)", e)
                 errorFunc.invoke(e)
                 return false
             }
 
-            override fun onResourceReady(resource: T?, model: Any?, target: Target<T>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: T & Any, model: Any, target: Target<T>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 Log.d("Glide", "onResourceReady($resource, $model, $target, $dataSource, $isFirstResource")
                 return false
             }
@@ -222,13 +222,13 @@ class GlideImageHelper : ImageHelper {
             val successFunc: () -> Unit,
             val errorFunc: (GlideException?) -> Unit
         ) : RequestListener<T> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>, isFirstResource: Boolean): Boolean {
                 Log.d("Glide", "onLoadFailed($e, $model, $target, $isFirstResource)", e)
                 errorFunc.invoke(e)
                 return false
             }
 
-            override fun onResourceReady(resource: T?, model: Any?, target: Target<T>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: T & Any, model: Any, target: Target<T>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 Log.d("Glide", "onResourceReady($resource, $model, $target, $dataSource, $isFirstResource")
                 successFunc.invoke()
                 return false

@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 class UserRepository(
     private val userDataStorage: UserDataStorage = UserDataStorage(),
     private val ioScheduler: Scheduler = Schedulers.io(),
-    sessionManager: SessionManager = SessionManagerContainer.getSessionManager()
+    sessionManager: SessionManager = SessionManagerContainer.sessionManager
 ) : AbstractSessionInvalidationListener(sessionManager) {
 
     /**

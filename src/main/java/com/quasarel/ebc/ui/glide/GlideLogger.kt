@@ -12,10 +12,10 @@ import com.bumptech.glide.request.target.Target
  */
 class GlideLogger<T> : RequestListener<T> {
     override fun onResourceReady(
-        resource: T,
-        model: Any?,
+        resource: T & Any,
+        model: Any,
         target: Target<T>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         Log.d("Glide", "onResourceReady($resource, $model, $target, $dataSource, $isFirstResource")
@@ -23,7 +23,7 @@ class GlideLogger<T> : RequestListener<T> {
         return false
     }
 
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>, isFirstResource: Boolean): Boolean {
         // The exception is also passed as the throwable, so its causes are logged.
         Log.d("Glide", "onLoadFailed($e, $model, $target, $isFirstResource)", e)
         return false

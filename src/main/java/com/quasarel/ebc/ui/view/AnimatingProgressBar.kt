@@ -14,7 +14,7 @@ class AnimatingProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(
      */
     fun animateTo(toValue: Int) {
         val animation: Animation = ProgressBarAnimation(this, toValue)
-        animation.duration = asAnimationTime(50)
+        animation.duration = 50.asAnimationTime()
         startAnimation(animation)
     }
 

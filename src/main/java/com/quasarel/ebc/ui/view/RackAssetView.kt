@@ -41,7 +41,7 @@ class RackAssetView(context: Context) : RelativeLayout(context) {
             findViewById<ImageView>(R.id.rack_asset_image)
                 .loadImage(
                     rackAsset.assetUrl,
-                    error = {
+                    errorHandler = {
                         findViewById<ImageView>(R.id.rack_asset_image).invisible()
                         findViewById<CurrentlyEmptyView>(R.id.currently_empty_view).invisible()
                         findViewById<LinearLayout>(R.id.rack_asset_error_view).visible()

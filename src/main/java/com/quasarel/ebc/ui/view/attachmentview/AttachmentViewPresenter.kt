@@ -73,11 +73,11 @@ class AttachmentViewPresenter(
 
         when (attachment) {
             is FileAttachment -> {
-                getController()?.setAttachmentSubText(formatAsFileSize(attachment.fileSize))
+                getController()?.setAttachmentSubText(attachment.fileSize.formatAsFileSize())
 
                 // These values are kept for successfulUpdate, which runs later on each emitted
                 // state.
-                totalSizeString = formatAsFileSize(attachment.fileSize)
+                totalSizeString = attachment.fileSize.formatAsFileSize()
                 totalFileSize = attachment.fileSize
                 creatorName = attachment.creatorFullName
 
@@ -127,7 +127,7 @@ class AttachmentViewPresenter(
         when {
             downloadState is DOWNLOADING -> {
                 val bytesDownloaded = downloadState.bytesDownloaded
-                val downloadedSize = formatAsFileSize(bytesDownloaded)
+                val downloadedSize = bytesDownloaded.formatAsFileSize()
                 // Taps are ignored while a download is in progress.
                 getController()?.setAttachmentLayoutClickListener(null)
                 getController()?.showDownloadProgressBar()
