@@ -38,8 +38,8 @@ data class Contributor(val id: Long,
 
             return Contributor(
                     parcel.readLong(),
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString()
