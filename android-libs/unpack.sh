@@ -16,4 +16,5 @@ for f in aar-files/*.aar; do
     unzip -q -o "$d/classes.jar" -d classes
   fi
 done
-rm -rf classes/META-INF
+# Only the Kotlin module files are kept: they let Kotlin see the libraries' top-level functions.
+find classes/META-INF -type f ! -name "*.kotlin_module" -delete
