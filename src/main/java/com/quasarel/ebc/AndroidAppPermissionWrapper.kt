@@ -17,7 +17,7 @@ class AndroidAppPermissionWrapper(private val context: Context) : AppPermissionW
     override fun hasBackgroundLocationPermission() = context.hasBackgroundLocationPermission()
     override fun hasBluetoothPermission() = context.hasBluetoothPermission()
     override fun hasNotificationPermissions() = context.hasNotificationPermission()
-    override fun isLocationEnabled() = context.isLocationEnabled
+    override fun isLocationEnabled() = context.isLocationEnabled()
     /**
      * A missing Bluetooth manager or adapter counts as disabled, giving false.
      */

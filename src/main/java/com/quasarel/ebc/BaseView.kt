@@ -7,5 +7,5 @@ interface BaseView {
     /**
      * Each implementing view supplies its own AnalyticsScreen value.
      */
-    val screenName: AnalyticsScreen
+    val screenName: AnalyticsScreen?
 }

@@ -44,9 +44,9 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
 
     private var menuLayout: Int? = null
 
-    protected val externalLauncher = ExternalLauncherFactory.getExternalLauncher()
+    protected val externalLauncher = ExternalLauncherFactory.externalLauncher
 
-    protected val flutterEngineManager = FlutterEngineManagerFactory.getFlutterEngineManager()
+    protected val flutterEngineManager = FlutterEngineManagerFactory.flutterEngineManager
 
     private var menuSelectionCallback: (MenuItem) -> Unit = {}
 
@@ -69,12 +69,12 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
         // The screen event is sent on every resume, including when returning from another screen,
         // not just on first display.
         getScreenEvent()?.let {
-            AnalyticsFactory.getAnalytics().screenChanged(it, this)
+            AnalyticsFactory.analytics.screenChanged(it, this)
         }
         isViewResumed = true
         // The listener is set on resume and cleared on pause. Only the resumed activity shows
         // response messages, and a message arriving between screens has no listener.
-        ResponseManagerFactory.getResponseManager().setListener(object: ResponseManagerListener {
+        ResponseManagerFactory.responseManager.listener = object: ResponseManagerListener {
             override fun success(message: String) {
                 this@EbcActivity.showBriefMessage(message)
             }
@@ -82,14 +82,14 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
             override fun failure(message: String) {
                 this@EbcActivity.showBriefError(message)
             }
-        })
+        }
     }
 
     override fun onPause() {
         log("onPause isFinishing=${isFinishing}")
         super.onPause()
         isViewResumed = false
-        ResponseManagerFactory.getResponseManager().setListener(null)
+        ResponseManagerFactory.responseManager.listener = null
     }
 
     override fun onStop() {
@@ -117,19 +117,19 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
      * the launching intent's "ANALYTIC_EVENT_KEY" extra and may be null.
      */
     open fun getScreenEvent(): Analytics.ScreenEvent? {
-        return getScreenName()?.let {
+        return screenName?.let {
             val parameters = intent.getParcelableExtra<AnalyticsEvent>("ANALYTIC_EVENT_KEY")?.parameters
             Analytics.ScreenEvent(it, parameters)
         }
     }
 
-    abstract fun getCoordinatorLayoutForSnackbar(): CoordinatorLayout?
+    abstract val coordinatorLayoutForSnackbar: CoordinatorLayout?
 
     override fun logout() {
         // This is logged before clearUser so the event is sent while the analytics user is still
         // set.
-        AnalyticsFactory.getAnalytics().log(UserLoggedOut())
-        AnalyticsFactory.getAnalytics().clearUser()
+        AnalyticsFactory.analytics.log(UserLoggedOut())
+        AnalyticsFactory.analytics.clearUser()
         SessionManagerContainer.sessionManager.invalidateSession()
 
         SessionManagerContainer.sessionManager.logout()
@@ -220,12 +220,12 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
                     canDismiss: Boolean = true,
                     duration: Int = Snackbar.LENGTH_INDEFINITE): Closeable {
         coordinatorLayout?.let {
-            val snackbar = appSnackbar(this, it, message, duration)
+            val snackbar = appSnackbar(it, message, duration)
             retryCallback?.let { callback ->
                 snackbar.setAction(getString(R.string.retry)) { view -> callback(view) }
             }
             if (!canDismiss) {
-                disableSnackbarDismiss(snackbar)
+                snackbar.disableSnackbarDismiss()
             }
             snackbar.show()
             // This returns from showFailure itself, not just from the let block.
@@ -239,8 +239,8 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
      * does nothing.
      */
     fun showBriefError(message: String): Closeable {
-        getCoordinatorLayoutForSnackbar()?.let {
-            val snackbar = appSnackbar(this, it, message, Snackbar.LENGTH_LONG)
+        coordinatorLayoutForSnackbar?.let {
+            val snackbar = appSnackbar(it, message, Snackbar.LENGTH_LONG)
             snackbar.show()
             return Closeable { snackbar.dismiss() }
         }
@@ -248,8 +248,8 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
     }
 
     fun showBriefMessage(message: String) {
-        getCoordinatorLayoutForSnackbar()?.let {
-            appSnackbar(this, it, message, Snackbar.LENGTH_SHORT).show()
+        coordinatorLayoutForSnackbar?.let {
+            appSnackbar(it, message, Snackbar.LENGTH_SHORT).show()
         }
     }
 

@@ -27,7 +27,7 @@ abstract class EbcFlutterActivity: FlutterFragmentActivity() {
         // Engines are removed after super.onDestroy, and only for the activity that ran logout.
         // The flag is then cleared.
         if (loggedOut) {
-            FlutterEngineManagerFactory.getFlutterEngineManager().removeFlutterEngines()
+            FlutterEngineManagerFactory.flutterEngineManager.removeFlutterEngines()
             loggedOut = false
         }
     }
@@ -43,8 +43,8 @@ abstract class EbcFlutterActivity: FlutterFragmentActivity() {
      */
     fun logout() {
         loggedOut = true
-        AnalyticsFactory.getAnalytics().log(UserLoggedOut())
-        AnalyticsFactory.getAnalytics().clearUser()
+        AnalyticsFactory.analytics.log(UserLoggedOut())
+        AnalyticsFactory.analytics.clearUser()
         SessionManagerContainer.sessionManager.invalidateSession()
 
         SessionManagerContainer.sessionManager.logout()

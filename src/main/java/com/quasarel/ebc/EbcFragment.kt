@@ -23,7 +23,7 @@ abstract class EbcFragment : Fragment(), BaseView {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
 
-    protected val externalLauncher = ExternalLauncherFactory.getExternalLauncher()
+    protected val externalLauncher = ExternalLauncherFactory.externalLauncher
 
     /**
      * Throws if the fragment is detached or its host is not an EbcActivity.
@@ -41,7 +41,7 @@ abstract class EbcFragment : Fragment(), BaseView {
         log("onResume")
         super.onResume()
         getScreenEvent()?.let {
-            AnalyticsFactory.getAnalytics().screenChanged(it, requireActivity())
+            AnalyticsFactory.analytics.screenChanged(it, requireActivity())
         }
     }
 
@@ -74,13 +74,13 @@ abstract class EbcFragment : Fragment(), BaseView {
      * Returns null by default, which makes brief errors and messages do nothing unless a subclass
      * overrides this.
      */
-    open fun getCoordinatorLayoutForSnackbar(): CoordinatorLayout? {
+    open val coordinatorLayoutForSnackbar: CoordinatorLayout? get() {
         return null
     }
 
     fun showBriefError(message: String) : Closeable {
-        getCoordinatorLayoutForSnackbar()?.let {
-            val snackbar = appSnackbar(this@EbcFragment, it, message, Snackbar.LENGTH_LONG)
+        coordinatorLayoutForSnackbar?.let {
+            val snackbar = appSnackbar(it, message, Snackbar.LENGTH_LONG)
             snackbar.show()
             return Closeable { snackbar.dismiss() }
         }
@@ -88,13 +88,13 @@ abstract class EbcFragment : Fragment(), BaseView {
     }
 
     fun showBriefMessage(message: String) {
-        getCoordinatorLayoutForSnackbar()?.let {
-            appSnackbar(this@EbcFragment, it, message, Snackbar.LENGTH_SHORT).show()
+        coordinatorLayoutForSnackbar?.let {
+            appSnackbar(it, message, Snackbar.LENGTH_SHORT).show()
         }
     }
 
     open fun getScreenEvent(): Analytics.ScreenEvent? {
-        return getScreenName()?.let {
+        return screenName?.let {
             // Fragments read the analytics parameters from their arguments bundle rather than the
             // activity intent.
             val parameters = arguments?.getParcelable<AnalyticsEvent>("ANALYTIC_EVENT_KEY")?.parameters

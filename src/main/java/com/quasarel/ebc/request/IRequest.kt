@@ -7,7 +7,7 @@ import io.reactivex.Observable
  * Request handle whose setters return the same instance so calls can be chained.
  */
 interface IRequest<T> {
-    fun getDataObservable(): Observable<out T>
+    val dataObservable: Observable<out T>
     /**
      * A plain refresh() call forces the refresh.
      */

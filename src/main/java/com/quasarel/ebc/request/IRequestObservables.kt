@@ -8,8 +8,8 @@ import io.reactivex.Observable
  * those streams emit.
  */
 interface IRequestObservables<T> {
-    fun getDataObservable(): Observable<T>
-    fun getStateObservable(): Observable<RequestState>
+    val dataObservable: Observable<T>
+    val stateObservable: Observable<RequestState>
     fun refresh(force: Boolean)
     fun invalidate()
 }

@@ -24,8 +24,8 @@ class Request<T>(
     /**
      * Returns the stream unchanged. Unlike the callbacks, it is not moved onto mainScheduler.
      */
-    override fun getDataObservable(): Observable<out T> {
-        return observables.getDataObservable()
+    override val dataObservable: Observable<out T> get() {
+        return observables.dataObservable
     }
 
     override fun refresh(force: Boolean): IRequest<T> {
@@ -50,7 +50,7 @@ class Request<T>(
      * observeOn makes the callback run on mainScheduler, whichever thread emits.
      */
     private fun subscribeToData(callback: (T) -> Unit): Disposable {
-        return observables.getDataObservable()
+        return observables.dataObservable
             .observeOn(mainScheduler)
             .subscribe {
                 callback.invoke(it)
@@ -58,7 +58,7 @@ class Request<T>(
     }
 
     private fun subscribeToRequestState(callback: (RequestState) -> Unit): Disposable {
-        return observables.getStateObservable()
+        return observables.stateObservable
             .observeOn(mainScheduler)
             .subscribe {
                 callback.invoke(it)

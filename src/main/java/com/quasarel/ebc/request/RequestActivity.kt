@@ -51,7 +51,7 @@ abstract class RequestActivity<V : RequestBaseView, P : EbcPresenter<V>> :
     protected open fun showError(stringId: Int, canDismiss: Boolean = false): Closeable? {
         return (this as EbcActivity).showFailure(
             getString(stringId),
-            getCoordinatorLayoutForSnackbar(),
+            coordinatorLayoutForSnackbar,
             { _: View -> presenter.refresh() },
             canDismiss
         )

@@ -38,10 +38,10 @@ class RequestFactory(
         // apart. The combined request is given mainScheduler.
         return UserInfoRequest(
             userRequestObservables = createRequestObservables(userRefresh, key = Analytics.Key.USER_BY_USER_ID_REQUEST_ERROR),
-            preferenceRequestObservables = createRequestObservables(preferenceRefresh, key = Analytics.Key.SYSTEM_PREF_REQUEST_ERROR),
+            systemPreferencesRequestObservables = createRequestObservables(preferenceRefresh, key = Analytics.Key.SYSTEM_PREF_REQUEST_ERROR),
             imageBaseUrl = AppConfig.imageBaseUrl,
             dateFormatter = dateFormatter,
-            scheduler = mainScheduler
+            mainScheduler = mainScheduler
         )
     }
 
@@ -56,8 +56,8 @@ class RequestFactory(
     ): RequestObservables<T> {
         return RequestObservables(
             refreshFunction = refreshFunction,
-            scheduler = ioScheduler,
-            key = key,
+            ioScheduler = ioScheduler,
+            analyticsKey = key,
             analytics = analytics,
             invalidationFunction = invalidationFunction
         )

@@ -65,7 +65,7 @@ class RequestObservables<T>(
             refreshSubscription = refreshFunction.invoke()
                     .subscribeOn(ioScheduler)
                     .subscribe({
-                        dataSubject.onNext(it)
+                        dataSubject.onNext(it!!)
                         currentState = RequestState.SuccessState
                     }, {
                         analytics.handledError(analyticsKey, it)
