@@ -141,14 +141,14 @@ class AndroidAnalytics(
         // The wrapper is read on every call because Bluetooth, location and notification state can
         // change between events.
         val appPermissionWrapper = AppPermissionWrapperFactory.appPermissionWrapper
-        firebase.setUserProperty("is_bluetooth_enabled", appPermissionWrapper.isBluetoothEnabled.toString())
-        firebase.setUserProperty("is_loc_enabled", appPermissionWrapper.isLocationEnabled.toString())
+        firebase.setUserProperty("is_bluetooth_enabled", appPermissionWrapper.isBluetoothEnabled().toString())
+        firebase.setUserProperty("is_loc_enabled", appPermissionWrapper.isLocationEnabled().toString())
         firebase.setUserProperty("has_background_loc_perm", appPermissionWrapper.hasBackgroundLocationPermission().toString())
         firebase.setUserProperty("has_foreground_loc_perm", appPermissionWrapper.hasForegroundLocationPermission().toString())
         firebase.setUserProperty("is_notification_enabled", appPermissionWrapper.hasNotificationPermissions().toString())
 
-        traits.putValue("is_bluetooth_enabled", appPermissionWrapper.isBluetoothEnabled)
-        traits.putValue("is_loc_enabled", appPermissionWrapper.isLocationEnabled)
+        traits.putValue("is_bluetooth_enabled", appPermissionWrapper.isBluetoothEnabled())
+        traits.putValue("is_loc_enabled", appPermissionWrapper.isLocationEnabled())
         traits.putValue("has_background_loc_perm", appPermissionWrapper.hasBackgroundLocationPermission())
         traits.putValue("has_foreground_loc_perm", appPermissionWrapper.hasForegroundLocationPermission())
         traits.putValue("is_notification_enabled", appPermissionWrapper.hasNotificationPermissions())
