@@ -17,7 +17,7 @@ internal class AuthenticationMethodChannelHandlerImpl(
         when (call.method) {
             "getAuth" -> {
                 // Called by dart to get the current auth
-                val session = SessionManagerContainer.sessionManager.getSession()
+                val session = SessionManagerContainer.sessionManager.session
                 val resultSet = mapOf<String, Any?>(
                     "accessToken" to session.accessToken,
                     "refreshToken" to session.refreshToken,
@@ -48,7 +48,7 @@ internal class AuthenticationMethodChannelHandlerImpl(
                 val userId = args.getValue("userId") as Int
                 val isInternal = args.getValue("isInternal") as Boolean
 
-                SessionManagerContainer.sessionManager.createSession(accessToken, refreshToken, userId, isInternal)
+                SessionManagerContainer.sessionManager.createSession(accessToken, refreshToken, userId.toLong(), isInternal)
 
                 result.success(true)
             }
@@ -56,7 +56,7 @@ internal class AuthenticationMethodChannelHandlerImpl(
     }
 
     private fun logoutUser(result: MethodChannel.Result) {
-        val currentActivity = EbcApplication.getCurrentActivity()
+        val currentActivity = EbcApplication.currentActivity
         // Replies false when the current activity is neither type that can log out, including when
         // it is null.
         when (currentActivity) {

@@ -24,7 +24,7 @@ private val dartExecutorWrapper: DartExecuterWrapper = DartExecuterWrapper()) {
         var cachedEngine = getCachedEngine()
         if(cachedEngine == null) {
             cachedEngine = flutterEngineFactory.build(context)
-            cachedEngine.getDartExecutor().executeDartEntrypoint(
+            cachedEngine.dartExecutor.executeDartEntrypoint(
                 dartExecutorWrapper.dartEntrypoint("embedded")
             )
             // Cached under tabBarEngineId, the same key that getCachedEngine and

@@ -123,7 +123,7 @@ internal class FlutterMethodChannelCallHandlerImpl(
                     // The reply is sent from the callback whenever the token arrives, not before
                     // this method returns.
                     this.flutterMethodChannelActions.fetchFirebaseMessagingToken(){ token->
-                        result.success(token)
+                        token.onSuccess { result.success(it) }.onFailure { result.error("Token not fetched", it.message, null) }
                     }
 
                     return@onMethodCall

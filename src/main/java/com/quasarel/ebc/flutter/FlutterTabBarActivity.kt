@@ -124,7 +124,7 @@ class FlutterTabBarActivity : EbcFlutterActivity(), IFlutterMethodChannelActions
 
     override fun getCachedEngineId(): String? {
         // Attaches to a cached engine by id instead of creating one for this activity.
-        return FlutterEngineManagerFactory.getFlutterEngineManager().tabBarEngineId
+        return FlutterEngineManagerFactory.flutterEngineManager.tabBarEngineId
     }
 
     /**
@@ -158,13 +158,13 @@ class FlutterTabBarActivity : EbcFlutterActivity(), IFlutterMethodChannelActions
         intent: Intent
     ) {
         // Every launch through this helper logs its analytics event before starting the activity.
-        AnalyticsFactory.getAnalytics().log(analyticsEvent)
+        AnalyticsFactory.analytics.log(analyticsEvent)
         startActivity(intent)
     }
 
     override fun onInternalResourcesTapped(eventId: String, eventTitle: String) {
         launchActivity(
-            analyticsEvent = InternalResourcesEvent(eventId, eventTitle),
+            analyticsEvent = InternalResourcesEvent("view_internal_resources", eventTitle),
             intent = InternalResourcesActivity.intentFor(this@FlutterTabBarActivity, eventId, eventTitle)
         )
     }
@@ -175,11 +175,11 @@ class FlutterTabBarActivity : EbcFlutterActivity(), IFlutterMethodChannelActions
         startActivity(intent)
     }
 
-    override fun fetchFirebaseMessagingToken(callback: (String) -> Unit) {
+    override fun fetchFirebaseMessagingToken(callback: (Result<String>) -> Unit) {
         // The token arrives asynchronously through the callback; nothing is returned here.
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
             if (it.isComplete) {
-                callback(it.result)
+                callback(runCatching { it.result })
             }
         }
     }

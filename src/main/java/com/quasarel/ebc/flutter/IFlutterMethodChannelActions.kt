@@ -14,7 +14,7 @@ interface IFlutterMethodChannelActions {
     )
     fun onInternalResourcesTapped(eventId: String, eventTitle: String)
     fun onExploreTheAtcTapped()
-    fun fetchFirebaseMessagingToken(callback: (String) -> Unit)
+    fun fetchFirebaseMessagingToken(callback: (Result<String>) -> Unit)
     fun launchUrl(url: String, title: String?)
     fun increaseBrightness()
     fun returnBrightnessToDefault()

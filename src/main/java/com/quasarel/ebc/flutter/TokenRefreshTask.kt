@@ -10,7 +10,7 @@ class TokenRefreshTask : AsyncTask<Void, Void, Boolean>() {
      */
     override fun doInBackground(vararg params: Void?): Boolean? {
         // Wait for pending token refreshes to finish before refreshing the token
-        TokenRefreshSynchronizerSingleton.getTokenRefreshSynchronizer().apply {
+        TokenRefreshSynchronizerSingleton.tokenRefreshSynchronizer.apply {
             awaitPendingTokenRefreshes()
             return refreshToken()
         }
