@@ -24,7 +24,7 @@ class LocationRebootReceiver : BroadcastReceiver() {
       Log.i(TAG, "Reboot broadcast received")
       // Without foreground location permission, setup is skipped until something else starts it.
       if (context.hasForegroundLocationPermission()) {
-        GeofenceInitializerFactory.getGeofenceInitializer().initialize()
+        GeofenceInitializerFactory.geofenceInitializer.initialize()
       }
     }
   }

@@ -59,9 +59,9 @@ class SameDayProtector(
       val dateTime = dateTimeFormatter.parseDateTime(it)
       val nowMidnightHour = DateTime.now().withHourOfDay(0)
           .withMinuteOfHour(0)
-      // Only the day of year is compared, so the hour and minute settings on the left side do not
-      // affect the result.
-      return nowMidnightHour.dayOfYear() == dateTime.dayOfYear()
+      // Only the day of year and the year are compared, so the hour and minute settings on the left
+      // side do not affect the result.
+      return nowMidnightHour.dayOfYear() == dateTime.dayOfYear() && nowMidnightHour.year() == dateTime.year()
     }
     return false
   }

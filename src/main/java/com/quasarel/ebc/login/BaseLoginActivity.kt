@@ -16,7 +16,7 @@ abstract class BaseLoginActivity<V : BaseView, T : EbcPresenter<V>> : MvpActivit
      * finish() runs on both paths, so the login screen never stays on the back stack.
      */
     fun launchApplication(deepLinkDelegate: DeepLinkDelegate? = null) {
-        Analytics.with(this).identify(SessionManagerContainer.getSessionManager().getSession().userId.toString())
+        Analytics.with(this).identify(SessionManagerContainer.sessionManager.session.userId.toString())
 
         flutterEngineManager.createFlutterEngines(applicationContext)
 

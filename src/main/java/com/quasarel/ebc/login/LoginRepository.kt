@@ -20,10 +20,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class LoginRepository(
-    private val stringProvider: StringProvider = StringProviderFactory.getStringProvider(),
-    private val loginService: LoginService = LoginServiceFactory.getLoginService(),
-    private val analytics: Analytics = AnalyticsFactory.getAnalytics(),
-    private val sessionManager: SessionManager = SessionManagerContainer.getSessionManager(),
+    private val stringProvider: StringProvider = StringProviderFactory.stringProvider,
+    private val loginService: LoginService = LoginServiceFactory.loginService,
+    private val analytics: Analytics = AnalyticsFactory.analytics,
+    private val sessionManager: SessionManager = SessionManagerContainer.sessionManager,
     private val ioScheduler: Scheduler = Schedulers.io()
 ) {
 

@@ -44,7 +44,7 @@ class MagicLinkLaunchActivity : MvpActivity<MagicLinkView, MagicLinkPresenter>()
 
   override fun didAuthenticate() {
     // Read before createFlutterEngines, so it tells whether an engine was cached before this call.
-    val cachedLoginEngine = flutterEngineManager.cachedEngine != null
+    val cachedLoginEngine = flutterEngineManager.getCachedEngine() != null
     val flutterEngine = flutterEngineManager.createFlutterEngines(applicationContext)
     // An existing engine is asked over the channel to re-check login; otherwise the app restarts
     // in a new task.
@@ -52,7 +52,7 @@ class MagicLinkLaunchActivity : MvpActivity<MagicLinkView, MagicLinkPresenter>()
       val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.quasarel.atc_connect/methods")
       channel.invokeMethod("reevaluateLoginStatus", null)
     } else {
-      startNewTask(this, SplashActivity.intentFor(this))
+      startNewTask(SplashActivity.intentFor(this))
       overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
     }
     // Runs in both branches, so this screen never stays on the back stack.

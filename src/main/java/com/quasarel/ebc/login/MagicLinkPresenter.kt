@@ -58,7 +58,7 @@ class MagicLinkPresenter(
   private fun showLoginErrorIfNeeded() {
     errorMessage?.let { message ->
       view?.let {
-        if (it.isViewResumed()) {
+        if (it.isViewResumed) {
           it.showLoginError(message)
           errorMessage = null
         }

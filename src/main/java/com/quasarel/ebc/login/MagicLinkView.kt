@@ -7,7 +7,7 @@ interface MagicLinkView : BaseView {
   /**
    * The presenter shows a login error only while this is true.
    */
-  fun isViewResumed(): Boolean
+  val isViewResumed: Boolean
   fun isErrorDialogOpen(): Boolean
   fun showLoginError(message: String)
 }

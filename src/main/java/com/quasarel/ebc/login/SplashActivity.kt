@@ -64,7 +64,7 @@ class SplashActivity : BaseLoginActivity<SplashView, SplashPresenter>(),
     val target = DeepLinkIntents.intentForDeeplink(this, bundle)
     // Starts after 2000 ms, using a Handler on the current thread's looper.
     Handler().postDelayed({
-      startNewTask(this@SplashActivity, target)
+      startNewTask(target)
     }, 2000)
   }
 }

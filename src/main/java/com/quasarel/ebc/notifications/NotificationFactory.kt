@@ -8,7 +8,7 @@ object NotificationFactory {
      * Chosen once, on first access; under test a newNullObject replaces Firebase.
      */
     val notifications by lazy {
-        if (InTest.isInTest())
+        if (InTest.isInTest)
             newNullObject<Notifications>()
         else
             FirebaseNotifications()

@@ -7,7 +7,7 @@ import java.io.IOException
 
 class AndroidEbcGeocoder(private val context: Context) : EbcGeocoder {
 
-    override fun getFromLocationName(address: String?): List<Address> {
+    override fun getFromLocationName(address: String): List<Address> {
         val gecoder = Geocoder(context)
 
         return try {

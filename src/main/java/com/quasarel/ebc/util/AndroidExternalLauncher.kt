@@ -4,11 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageActivity
+import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.quasarel.ebc.attachments.FileAttachment
 import java.io.File
@@ -49,12 +52,13 @@ class AndroidExternalLauncher : ExternalLauncher {
      * requested width and height.
      */
     override fun croppedImageCapture(fragment: Fragment, width: Int, height: Int) {
-        CropImage.activity()
-            .setCropShape(CropImageView.CropShape.OVAL)
-            .setFixAspectRatio(true)
-            .setMinCropWindowSize(width - 5, height - 5)
-            .setMinCropResultSize(width - 5, height - 5)
-            .start(fragment.requireContext(), fragment)
+        val options = CropImageOptions(cropShape = CropImageView.CropShape.OVAL, fixAspectRatio = true,
+            minCropWindowWidth = width - 5, minCropWindowHeight = height - 5,
+            minCropResultWidth = width - 5, minCropResultHeight = height - 5)
+        val bundle = Bundle().apply { putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, options) }
+        // 203 is the request code the cropper's start(context, fragment) used before 4.x.
+        fragment.startActivityForResult(Intent(fragment.requireContext(), CropImageActivity::class.java)
+            .putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, bundle), 203)
     }
 
     override fun openAttachment(context: Context, fileAttachment: FileAttachment): Boolean {

@@ -14,7 +14,7 @@ import com.quasarel.ebc.attachments.FileAttachment
 interface ExternalLauncher {
     fun launch(context: Context, intent: Intent)
     fun launchForResult(activity: Activity, intent: Intent, requestCode: Int)
-    fun launchUrl(context: Context, url: String)
+    fun launchUrl(context: Context, url: String?)
     fun externalAppExistsForIntent(context: Context, intent: Intent): Boolean
     fun croppedImageCapture(fragment: Fragment, width: Int, height: Int)
     /**

@@ -8,7 +8,7 @@ class AutoRestartBeaconService {
 
   fun initializeBeaconScanning(context: Context) {
     // Scanning is skipped in tests; binding starts the beacon service.
-    if (InTest.isInTest()) return
+    if (InTest.isInTest) return
 
     val beaconManager = BeaconManagerFactory.create(context)
     beaconManager.bind(EbcBeaconConsumer(context, beaconManager))

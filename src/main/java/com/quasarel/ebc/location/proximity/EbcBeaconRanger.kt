@@ -113,7 +113,7 @@ class EbcBeaconRanger(
     region?.let { exitedRegion ->
       val proximityUUID = exitedRegion.id1?.toString()
       val exitingBeacons = mutableListOf<FoundBeacon>()
-      rangedBeacons.filter { it.proximityUUID == proximityUUID }
+      rangedBeacons.filter { proximityUUID == null || it.proximityUUID == proximityUUID }
           .forEach {
             val entryTime = it.entryTime
             val dwellTime = dwellTimeString(entryTime)

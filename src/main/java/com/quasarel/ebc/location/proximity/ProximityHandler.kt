@@ -23,10 +23,10 @@ import java.util.Date
 class ProximityHandler(
     context: Context,
     private val notificationHelper: NotificationHelper = NotificationHelper(context),
-    private val visitRepository: VisitRepository = VisitRepositoryFactory.getVisitRepository(),
-    private val sameDayProtector: SameDayProtector = SameDayProtectorFactory.getBeaconEntryProtector(),
-    private val sessionManager: SessionManager = SessionManagerContainer.getSessionManager(),
-    private val analytics: Analytics = AnalyticsFactory.getAnalytics()
+    private val visitRepository: VisitRepository = VisitRepositoryFactory.visitRepository,
+    private val sameDayProtector: SameDayProtector = SameDayProtectorFactory.beaconEntryProtector,
+    private val sessionManager: SessionManager = SessionManagerContainer.sessionManager,
+    private val analytics: Analytics = AnalyticsFactory.analytics
 ) {
     /**
      * Runs only for beacon groups below 1000, with a valid session, and when the same-day
@@ -39,7 +39,7 @@ class ProximityHandler(
             // Set inside flatMapCompletable, so it stays null when every list was filtered out and
             // no notification is sent.
             var nonEmptyVisits: List<VisitDto>? = null
-            visitRepository.visitObservable
+            visitRepository.getVisitObservable()
                 .flatMap { filterForVisitsWithNoCheckIn(it) }
                 .filter { it.isNotEmpty() }
                 .flatMapCompletable { visits ->
