@@ -61,6 +61,7 @@ interface RequestBaseView : BaseView {
                 is RequestState.UnauthorizedState -> {
                     logout()
                 }
+                else -> {}
             }
         }
     }
