@@ -16,6 +16,9 @@ class DeepLinkActivity : MvpActivity<DeepLinkView, DeepLinkPresenter>(), DeepLin
     override fun createPresenter() = DeepLinkPresenter(DeepLinkDelegate())
 
     override fun launchApplication(deepLinkDelegate: DeepLinkDelegate) {
+        // The tab bar attaches to the cached engine, which EbcActivity only builds for a known
+        // user; as in BaseLoginActivity, build it here in any case.
+        flutterEngineManager.createFlutterEngines(applicationContext)
         deepLinkDelegate.dispatchFrom(this)
         finish()
     }
