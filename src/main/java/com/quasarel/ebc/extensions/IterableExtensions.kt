@@ -7,7 +7,7 @@ import java.util.Locale
 fun <T> Iterable<T>.localizedStringSort(toString: (T) -> String = { it.toString() }): List<T> =
     sortedWith(localizedStringComparator(toString))
 
-fun <T> localizedStringComparator(toString: (T) -> String): Comparator<T> {
+fun <T> localizedStringComparator(toString: (T) -> String?): Comparator<T> {
     // Primary strength ignores case and accents, so "a", "A" and "á" sort equal; US rules apply
     // whatever the device locale.
     val collator = Collator.getInstance(Locale.US).apply { strength = Collator.PRIMARY }
