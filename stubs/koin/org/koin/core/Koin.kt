@@ -23,9 +23,10 @@ class Koin private constructor(androidContext: Context, modules: List<Module>) {
         }
     }
 
-    /** Resolves [type]; an empty [name] matches any name but must then find one definition only. */
+    /** Resolves [type] under [name]; with no name and no unnamed definition, the type's only definition. */
     fun <T : Any> get(type: KClass<T>, name: String, parameters: ParameterList): T {
-        val found = definitions.filter { it.type == type && (name.isEmpty() || it.name == name) }
+        val ofType = definitions.filter { it.type == type }
+        val found = ofType.filter { it.name == name }.ifEmpty { if (name.isEmpty()) ofType else emptyList() }
         val definition = found.singleOrNull()
             ?: throw IllegalStateException("${found.size} definitions found for ${type.qualifiedName} named '$name'")
         @Suppress("UNCHECKED_CAST")
