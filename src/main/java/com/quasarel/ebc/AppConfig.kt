@@ -12,4 +12,5 @@ object AppConfig {
      */
     var customerEngagementBaseUrl = baseUrl + "/corporate-events/"
     var hotelInfoUrl = "https://hotel-info.vendor.example/info"
+    var vimeoBaseUrl = "https://player.vimeo.com/"
 }

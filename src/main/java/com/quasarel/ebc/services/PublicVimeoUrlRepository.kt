@@ -1,5 +1,6 @@
 package com.quasarel.ebc.services
 
+import com.quasarel.ebc.AppConfig
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -15,7 +16,7 @@ class PublicVimeoUrlRepository {
    * Unauthenticated client for the public player host; calls subscribe on Schedulers.io().
    */
   private val vimeoService: PublicVimeoService = Retrofit.Builder()
-      .baseUrl("https://player.vimeo.com/")
+      .baseUrl(AppConfig.vimeoBaseUrl)
       .addConverterFactory(GsonConverterFactory.create())
       .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
       .client(OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS)
