@@ -21,9 +21,13 @@ import okio.Buffer
  * Routes by method and path. Paths under "corporate-events/", "guest-registration-api/",
  * "corpsite/" and "attachments-api/" need "Authorization: bearer <access token>" of a live
  * session (401 otherwise); login, Vimeo and image paths are public. [root] is the server's own
- * URL without a trailing slash, for the absolute URLs it hands out.
+ * URL without a trailing slash, for the absolute URLs it hands out. One request is answered at a
+ * time.
  */
-class EbcDispatcher(private val state: ServerState, private val root: String) : Dispatcher() {
+class EbcDispatcher(private val stateOf: () -> ServerState, private val root: String) : Dispatcher() {
+
+    /** The state of the request being answered. */
+    private lateinit var state: ServerState
 
     /** Dates go out as ISO 8601, which the app's default Gson reads. */
     private val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").create()
@@ -81,7 +85,7 @@ class EbcDispatcher(private val state: ServerState, private val root: String) : 
         Route("GET", "corporate-events/contacts", false) { contacts(it) },
         Route("GET", "corporate-events/users", false) { searchUsers(it) },
         Route("GET", "corporate-events/customer-data", false) { customerData(it) },
-        Route("GET", "corporate-events/preferences", false) { json(200, state.preferences.map { preferenceJson(it) }) },
+        Route("GET", "corporate-events/preferences", false) { json(200, state.preferences) },
         Route("PUT", "corporate-events/users/{userId}", false) { updateUser(it) },
         Route("POST", "corporate-events/users/{userId}/contacts", false) { addContact(it) },
         Route("PUT", "corporate-events/users/{userId}/contacts/{contactId}", false) { updateContact(it) },
@@ -104,7 +108,8 @@ class EbcDispatcher(private val state: ServerState, private val root: String) : 
         Route("GET", "attachments-api/attachments/{attachmentId}/file", false) { attachmentFile(it) }
     )
 
-    override fun dispatch(request: RecordedRequest): MockResponse = synchronized(state) {
+    override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
+        state = stateOf()
         val path = request.requestUrl!!.pathSegments.filter { it.isNotEmpty() }
         val response = routes.firstNotNullOfOrNull { route -> route.match(request.method!!, path)?.let { route to it } }
             ?.let { (route, params) ->
@@ -475,14 +480,11 @@ class EbcDispatcher(private val state: ServerState, private val root: String) : 
         userJson(it) + mapOf("organization" to it.organization, "isVirtual" to participant.isVirtual)
     }
 
-    /** PreferenceDto */
-    private fun preferenceJson(preference: Preference) = preference
-
     /** PreferenceResponseDto */
     private fun preferenceResponseJson(response: PreferenceResponse) = mapOf(
         "id" to response.id,
         "freeformText" to response.freeformText,
-        "preference" to state.preference(response.preferenceId)?.let { preferenceJson(it) }
+        "preference" to state.preference(response.preferenceId)
     )
 
     /** EventDto; goals and notes only for internal callers. */

@@ -25,11 +25,19 @@ import okhttp3.mockwebserver.MockWebServer
  * Call [pointAppAt] before the app's first network call: AppConfig.customerEngagementBaseUrl is
  * computed once from baseUrl, and the Retrofit factories (CustomerEngagementServiceFactory,
  * LoginServiceFactory, VisitServiceFactory, ProfileServiceFactory) read their base URL once, on
- * first access. A test forces a 401-then-refresh with [expireAccessTokens].
+ * first access. So one server serves a whole run (or JVM); tests start from the seed again with
+ * [reset]. A test forces a 401-then-refresh with [expireAccessTokens].
  */
-class EbcServer private constructor(val state: ServerState) {
+class EbcServer private constructor(private val seed: File) {
 
     private val server = MockWebServer()
+
+    /** What the server knows now; read it after the call under test has completed. */
+    var state: ServerState = load(seed)
+        private set
+
+    /** Answers one request at a time; changes from outside take its lock too. Made once started. */
+    private val dispatcher by lazy { EbcDispatcher({ state }, url("").removeSuffix("/")) }
 
     /** The absolute URL of path on this server, e.g. url("/login"). */
     fun url(path: String) = "http://127.0.0.1:${server.port}/" + path.removePrefix("/")
@@ -47,7 +55,10 @@ class EbcServer private constructor(val state: ServerState) {
     }
 
     /** Every access token issued so far is refused from now on; refresh tokens still work. */
-    fun expireAccessTokens() = synchronized(state) { state.expireAccessTokens() }
+    fun expireAccessTokens() = synchronized(dispatcher) { state.expireAccessTokens() }
+
+    /** Drops every change, session and log line: the state is the seed's again. */
+    fun reset() = synchronized(dispatcher) { state = load(seed) }
 
     fun shutdown() = server.shutdown()
 
@@ -55,13 +66,12 @@ class EbcServer private constructor(val state: ServerState) {
         private const val SEED = "stubs/server/seed.json"
 
         /** Starts a server seeded from seed (by default the project's seed.json). */
-        fun start(seed: File = seedFile()): EbcServer {
-            val state = seedGson.fromJson(seed.readText(), ServerState::class.java)
-            return EbcServer(state).apply {
-                server.start(InetAddress.getByName("127.0.0.1"), 0)
-                server.dispatcher = EbcDispatcher(state, url("").removeSuffix("/"))
-            }
+        fun start(seed: File = seedFile()): EbcServer = EbcServer(seed).apply {
+            server.start(InetAddress.getByName("127.0.0.1"), 0)
+            server.dispatcher = dispatcher
         }
+
+        private fun load(seed: File) = seedGson.fromJson(seed.readText(), ServerState::class.java)
 
         /** stubs/server/seed.json in the working directory or the nearest folder above it. */
         fun seedFile(): File = generateSequence(File(System.getProperty("user.dir")).absoluteFile) { it.parentFile }

@@ -107,10 +107,12 @@ class Profile(
     var preferences: MutableList<PreferenceResponse> = mutableListOf()
 )
 
+/** Has the fields of ContactDto, and goes out as it is. */
 class Contact(var id: String = "", var type: String? = null, var value: String? = null)
 
 class PreferenceResponse(var id: String = "", var preferenceId: String = "", var freeformText: String? = null)
 
+/** Has the fields of PreferenceDto, and goes out as it is. */
 class Preference(
     var id: String = "",
     var allowsFreeformText: Boolean = false,
