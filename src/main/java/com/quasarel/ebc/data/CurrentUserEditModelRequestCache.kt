@@ -33,7 +33,7 @@ class CurrentUserEditModelRequestCache(private val customerEngagementService: Cu
         // Lambdas defer the lookups, so the session's userId is read only when invoked.
         val request = requestFactory.createUserInfoRequest(
                 { userDataStorageRemote.getUserById(sessionManager.session.userId) },
-                { customerEngagementService.getSystemPreferences() },
+                { customerEngagementService.systemPreferences },
                 dateFormatter)
         // Throws ClassCastException if the factory returns any other IRequest type.
         currentUserEditModelRequest = request as CurrentUserEditModelRequest

@@ -23,7 +23,7 @@ class PublicVimeoUrlRepository {
           .writeTimeout(60, TimeUnit.SECONDS)
           .addInterceptor(HttpLoggingInterceptor().apply {
             // BODY logs full request and response bodies.
-            level(HttpLoggingInterceptor.Level.BODY)
+            level = HttpLoggingInterceptor.Level.BODY
           })
           .build())
       .build()
