@@ -57,7 +57,7 @@ import org.koin.android.ext.android.startKoin
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module.module
 
-class EbcApplication : Application() {
+open class EbcApplication : Application() {
 
     companion object {
         private var currentEbcActivity: Activity? = null
