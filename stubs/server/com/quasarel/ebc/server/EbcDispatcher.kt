@@ -487,7 +487,7 @@ class EbcDispatcher(private val stateOf: () -> ServerState, private val root: St
         "preference" to state.preference(response.preferenceId)
     )
 
-    /** EventDto; goals and notes only for internal callers. */
+    /** EventDto; goals and notes only for internal callers; no participants field for an event without any. */
     private fun eventJson(event: Event, caller: User, withParticipants: Boolean) = mapOf(
         "id" to event.id,
         "title" to event.title,
@@ -506,7 +506,7 @@ class EbcDispatcher(private val stateOf: () -> ServerState, private val root: St
         "keyMessages" to event.keyMessages.takeIf { caller.internal },
         "keyObjectives" to event.keyObjectives.takeIf { caller.internal },
         "accountConcerns" to event.accountConcerns.takeIf { caller.internal },
-        "participants" to if (withParticipants) event.participants.mapNotNull { attendeeJson(it) } else null,
+        "participants" to if (withParticipants) event.participants.mapNotNull { attendeeJson(it) }.ifEmpty { null } else null,
         "restrictToGroups" to event.restrictToGroups,
         "agendaItems" to event.agendaItems.map { agendaItemJson(it, caller) }
     )
