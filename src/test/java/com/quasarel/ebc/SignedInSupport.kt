@@ -29,9 +29,11 @@ fun AppTest.signIn(userName: String, pin: String) {
 
 /**
  * Segment's client keeps its write key and singleton for the JVM, and the app builds them again on
- * each start: they are dropped after each test so the next start can build them.
+ * each start: they are dropped after each test so the next start can build them. Before the first
+ * start in this sandbox (AppConfig not yet pointed at the server stand-in) there is nothing to drop.
  */
 fun releaseSegment() {
+    if (!AppConfig.baseUrl.startsWith("http://127.0.0.1")) return
     val analytics = com.segment.analytics.Analytics::class.java
     @Suppress("UNCHECKED_CAST")
     (analytics.getDeclaredField("INSTANCES").apply { isAccessible = true }.get(null) as MutableList<String>).clear()

@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +39,13 @@ import org.robolectric.annotation.GraphicsMode
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ArExploreTheAtcTest : AppTest() {
+
+    companion object {
+        /** Releases what a test class run before this one left (see releaseSegment). */
+        @JvmStatic
+        @BeforeClass
+        fun releaseEarlierStart() = releaseSegment()
+    }
 
     @Before
     fun signInAsAnn() {

@@ -42,6 +42,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -53,6 +54,13 @@ import org.robolectric.shadows.ShadowNetworkInfo
 /** J11: the floor plans screen, drawn with real pixels so what is drawn and what a tap hits can be compared. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExploreTheAtcTest : AppTest() {
+
+    companion object {
+        /** Releases what a test class run before this one left (see releaseSegment). */
+        @JvmStatic
+        @BeforeClass
+        fun releaseEarlierStart() = releaseSegment()
+    }
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
@@ -89,7 +97,8 @@ class ExploreTheAtcTest : AppTest() {
         val power = drawn.box(color(R.color.orange_300))!!
         val cage = drawn.box(color(R.color.cage_pink))!!
         assertTrue("A01 left of A02 in one row", a01Box.right < a02Box.left && a01Box.top == a02Box.top)
-        assertTrue("power unit right of the racks", power.left > a02Box.right)
+        val cooling = drawn.box(color(R.color.violet_400))!!
+        assertTrue("cooling unit outlined between the racks and the power unit", cooling.left > a02Box.right && cooling.right < power.left)
         assertTrue("cage below the row", cage.top > a02Box.bottom)
         // The whole floor fits the view on its tighter axis.
         val floor = drawn.box(color(R.color.white))!!

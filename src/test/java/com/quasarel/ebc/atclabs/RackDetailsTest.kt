@@ -19,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +28,13 @@ import org.robolectric.annotation.GraphicsMode
 /** J12: the units of one rack, from its preview and assets on the server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RackDetailsTest : AppTest() {
+
+    companion object {
+        /** Releases what a test class run before this one left (see releaseSegment). */
+        @JvmStatic
+        @BeforeClass
+        fun releaseEarlierStart() = releaseSegment()
+    }
 
     @Before
     fun signInAsAnn() {

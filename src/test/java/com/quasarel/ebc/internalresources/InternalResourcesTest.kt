@@ -28,6 +28,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -36,6 +37,13 @@ import org.robolectric.annotation.Config
 
 /** J14: the internal resources of an event, seen by Carla (201), an internal user. */
 class InternalResourcesTest : AppTest() {
+
+    companion object {
+        /** Releases what a test class run before this one left (see releaseSegment). */
+        @JvmStatic
+        @BeforeClass
+        fun releaseEarlierStart() = releaseSegment()
+    }
 
     @Before
     fun signInAsCarla() {
