@@ -71,6 +71,7 @@ class ArExploreTheAtcTest : AppTest() {
         )))
         assertEquals(100, activity.findViewById<ProgressBar>(R.id.progressBar)!!.progress)
         assertFalse(activity.findViewById<View>(R.id.progressBar)!!.isShown)
+        assertEquals(activity.getString(R.string.preparing_the_virtual_experience, "ATC DC3-56"), activity.findViewById<TextView>(R.id.loadingText)!!.text.toString())
         assertEquals(activity.getString(R.string.atc_ar_find_plane_helper_text), helper.text.toString())
 
         val arFragment = activity.supportFragmentManager.findFragmentById(R.id.sceneform_fragment) as ArFragment
