@@ -15,6 +15,7 @@ import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 
 /**
@@ -108,10 +109,18 @@ class EbcDispatcher(private val stateOf: () -> ServerState, private val root: St
         Route("GET", "attachments-api/attachments/{attachmentId}/file", false) { attachmentFile(it) }
     )
 
+    /**
+     * While not null, every request gets this status instead of its answer, and 0 drops the
+     * connection before any answer; set by [EbcServer.failRequests] and [EbcServer.dropConnections].
+     */
+    @Volatile
+    var outage: Int? = null
+
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
         state = stateOf()
         val path = request.requestUrl!!.pathSegments.filter { it.isNotEmpty() }
-        val response = routes.firstNotNullOfOrNull { route -> route.match(request.method!!, path)?.let { route to it } }
+        val response = outage?.let { if (it == 0) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else status(it, "Outage") }
+            ?: routes.firstNotNullOfOrNull { route -> route.match(request.method!!, path)?.let { route to it } }
             ?.let { (route, params) ->
                 val caller = state.caller(bearer(request))
                 if (route.public || caller != null) {
@@ -122,7 +131,7 @@ class EbcDispatcher(private val stateOf: () -> ServerState, private val root: St
                     }
                 } else status(401, "Invalid or expired access token")
             } ?: status(404, "No such endpoint")
-        state.log.add("${request.method} ${request.path} -> ${response.status.split(" ")[1]}")
+        state.log.add("${request.method} ${request.path} -> ${if (outage == 0) "dropped" else response.status.split(" ")[1]}")
         response
     }
 

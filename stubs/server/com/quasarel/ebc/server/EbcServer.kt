@@ -26,7 +26,8 @@ import okhttp3.mockwebserver.MockWebServer
  * computed once from baseUrl, and the Retrofit factories (CustomerEngagementServiceFactory,
  * LoginServiceFactory, VisitServiceFactory, ProfileServiceFactory) read their base URL once, on
  * first access. So one server serves a whole run (or JVM); tests start from the seed again with
- * [reset]. A test forces a 401-then-refresh with [expireAccessTokens].
+ * [reset]. A test forces a 401-then-refresh with [expireAccessTokens], and a failing backend or a
+ * lost network with [failRequests] and [dropConnections].
  */
 class EbcServer private constructor(private val seed: File) {
 
@@ -57,8 +58,17 @@ class EbcServer private constructor(private val seed: File) {
     /** Every access token issued so far is refused from now on; refresh tokens still work. */
     fun expireAccessTokens() = synchronized(dispatcher) { state.expireAccessTokens() }
 
-    /** Drops every change, session and log line: the state is the seed's again. */
-    fun reset() = synchronized(dispatcher) { state = load(seed) }
+    /** Every request is answered with this HTTP status from now on (until [reset]), as a failing backend answers. */
+    fun failRequests(code: Int) = synchronized(dispatcher) { dispatcher.outage = code }
+
+    /** Every connection is dropped before any answer from now on (until [reset]), as when the network is gone. */
+    fun dropConnections() = synchronized(dispatcher) { dispatcher.outage = 0 }
+
+    /** Drops every change, session, log line and outage: the state is the seed's again. */
+    fun reset() = synchronized(dispatcher) {
+        state = load(seed)
+        dispatcher.outage = null
+    }
 
     fun shutdown() = server.shutdown()
 

@@ -119,6 +119,8 @@ class FlutterTabBarActivity : EbcFlutterActivity(), IFlutterMethodChannelActions
         methodChannel.setMethodCallHandler(flutterMethodChannelCallHandler)
 
         // The same handler is also added as an engine plugin, so it must implement FlutterPlugin.
+        // The cached engine keeps one plugin per class: the handler of an earlier tab bar goes first.
+        flutterEngine.plugins.remove(FlutterMethodChannelCallHandlerImpl::class.java)
         flutterEngine.plugins.add(flutterMethodChannelCallHandler)
     }
 

@@ -22,6 +22,11 @@ class PluginRegistry(applicationContext: Context) {
         plugin.onAttachedToEngine(binding)
     }
 
+    /** Detaches the plugin of this class, if one is attached. */
+    fun remove(pluginClass: Class<out FlutterPlugin>) {
+        plugins.remove(pluginClass)?.onDetachedFromEngine(binding)
+    }
+
     /** Detaches every plugin; the engine calls it when destroyed. */
     internal fun removeAll() {
         val detached = plugins.values.toList()

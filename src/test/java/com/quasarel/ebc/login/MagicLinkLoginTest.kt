@@ -1,0 +1,74 @@
+package com.quasarel.ebc.login
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.quasarel.ebc.R
+import com.quasarel.ebc.flutter.FlutterTabBarActivity
+import io.flutter.plugin.common.BinaryMessenger.Invocation
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class MagicLinkLoginTest : FreshAppTest() {
+
+    /** The link the magic-link mail holds. */
+    private fun magicLink(token: String) = Intent(Intent.ACTION_VIEW,
+        Uri.parse("https://www.company.example/magic-link?user=$ANN&token=$token")).addCategory(Intent.CATEGORY_BROWSABLE)
+
+    private fun assertMovesOnToTheTabBar(screen: MagicLinkLaunchActivity) {
+        assertEquals(FlutterTabBarActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun `J3 the magic link signs Ann in and moves on to the app`() {
+        val link = magicLink("a1b2c3")
+        assertTrue(app.packageManager.queryIntentActivities(link, 0).any { it.activityInfo.name == MagicLinkLaunchActivity::class.java.name })
+
+        val screen = Robolectric.buildActivity(MagicLinkLaunchActivity::class.java, link).setup().get()
+        settle()
+
+        val session = SessionManagerContainer.sessionManager.session
+        val issued = server.state.sessions.single()
+        assertEquals(Session(issued.accessToken, issued.refreshToken, 101L, false), session)
+        assertEquals(issued.accessToken, app.getSharedPreferences("Security", 0).getString(SessionManager.ACCESS_TOKEN, null))
+        assertEquals(listOf("S!101"), topicOperations())
+        assertEquals("101", FirebaseAnalytics.getInstance(app).userIds.last())
+        assertMovesOnToTheTabBar(screen)
+    }
+
+    @Test
+    fun `J3 a refused token, a server error and no network each show their message, and dismissing moves on`() {
+        listOf<Pair<() -> Unit, Int>>(
+            {} to R.string.invalid_credentials,
+            { server.failRequests(500) } to R.string.unknown_error,
+            { server.dropConnections() } to R.string.login_failure_network_unavailable
+        ).forEachIndexed { i, (outage, message) ->
+            outage()
+            val screen = Robolectric.buildActivity(MagicLinkLaunchActivity::class.java, magicLink("ZZZZZZ")).setup().get()
+            settle()
+
+            val dialog = (screen.supportFragmentManager.findFragmentByTag("AUTH_FAILED_DIALOG") as AuthenticationFailureDialog).dialog as AlertDialog
+            assertEquals(app.getString(message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            assertFalse(SessionManagerContainer.sessionManager.hasValidSession())
+            // Dismissing leaves as a login does: to the tab bar, then (its engine running) asking Dart to look again
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            settle()
+            if (i > 0) {
+                assertEquals(Invocation(METHODS, "reevaluateLoginStatus", null, null), messenger.invoked.last())
+                assertNull(shadowOf(screen).nextStartedActivity)
+                assertTrue(screen.isFinishing)
+            } else {
+                assertMovesOnToTheTabBar(screen)
+            }
+        }
+    }
+}
