@@ -3,6 +3,7 @@ package com.quasarel.ebc.login
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Intent
+import com.google.firebase.FirebaseApp
 import com.quasarel.ebc.analytics.AnalyticsFactory
 import com.quasarel.ebc.analytics.AndroidAnalytics
 import com.quasarel.ebc.attachments.AttachmentsDatabaseFactory
@@ -10,7 +11,6 @@ import com.quasarel.ebc.attachments.DownloadServiceFactory
 import com.quasarel.ebc.data.EventsDatabaseFactory
 import com.quasarel.ebc.flutter.FlutterTabBarActivity
 import com.quasarel.ebc.location.GeofenceInitializerFactory
-import com.google.firebase.FirebaseApp
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.BinaryMessenger.Answer
 import io.flutter.plugin.common.BinaryMessenger.Invocation

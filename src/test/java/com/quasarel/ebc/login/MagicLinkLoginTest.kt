@@ -47,13 +47,15 @@ class MagicLinkLoginTest : FreshAppTest() {
 
     @Test
     fun `J3 a refused token, a server error and no network each show their message, and dismissing moves on`() {
+        // The first comes as the screen's extras instead of a link
+        val byExtras = Intent(app, MagicLinkLaunchActivity::class.java).putExtra("user", ANN).putExtra("token", "ZZZZZZ")
         listOf<Pair<() -> Unit, Int>>(
             {} to R.string.invalid_credentials,
             { server.failRequests(500) } to R.string.unknown_error,
             { server.dropConnections() } to R.string.login_failure_network_unavailable
         ).forEachIndexed { i, (outage, message) ->
             outage()
-            val screen = Robolectric.buildActivity(MagicLinkLaunchActivity::class.java, magicLink("ZZZZZZ")).setup().get()
+            val screen = Robolectric.buildActivity(MagicLinkLaunchActivity::class.java, if (i == 0) byExtras else magicLink("ZZZZZZ")).setup().get()
             settle()
 
             val dialog = (screen.supportFragmentManager.findFragmentByTag("AUTH_FAILED_DIALOG") as AuthenticationFailureDialog).dialog as AlertDialog
