@@ -62,6 +62,9 @@ class SplashActivity : BaseLoginActivity<SplashView, SplashPresenter>(),
     }
 
     val target = DeepLinkIntents.intentForDeeplink(this, bundle)
+    // The tab bar attaches to the cached engine, which EbcActivity only builds for a known user (a
+    // notification can be tapped after a logout); as in launchApplication, build it here.
+    flutterEngineManager.createFlutterEngines(applicationContext)
     // Starts after 2000 ms, using a Handler on the current thread's looper.
     Handler().postDelayed({
       startNewTask(target)

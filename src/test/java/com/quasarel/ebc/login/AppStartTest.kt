@@ -50,7 +50,7 @@ class AppStartTest : FreshAppTest() {
 
     @Test
     fun `J2 each splash route opens the tab bar with its link two seconds later, and the link goes on to Dart`() {
-        signIn() // notifications reach signed-in users
+        // Signed out: a notification can be tapped after a logout
         val routes = listOf(
             Intent().putExtra(SplashActivity.ROUTE_TYPE_KEY, EventsRoute()) to "https://www.company.example/events",
             Intent().putExtra("eventId", "event-2") to "https://www.company.example/events/event-2",
