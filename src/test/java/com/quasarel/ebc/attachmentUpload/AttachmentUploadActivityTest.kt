@@ -1,0 +1,223 @@
+package com.quasarel.ebc.attachmentUpload
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.provider.OpenableColumns
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.textfield.TextInputLayout
+import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.R
+import com.quasarel.ebc.eventdetails.app
+import com.quasarel.ebc.eventdetails.headerRow
+import com.quasarel.ebc.eventdetails.installActivity
+import com.quasarel.ebc.eventdetails.openEventOne
+import com.quasarel.ebc.eventdetails.releaseSegment
+import com.quasarel.ebc.eventdetails.rows
+import com.quasarel.ebc.eventdetails.signIn
+import com.quasarel.ebc.eventdetails.texts
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Before
+import org.robolectric.shadows.ShadowLog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class AttachmentUploadActivityTest : AppTest() {
+
+    /**
+     * The picker's side: files in the app's cache dir, described as a document provider does (name,
+     * size, and the type their extension gives: none for an unknown one).
+     */
+    class PickedFiles : ContentProvider() {
+        companion object {
+            const val AUTHORITY = "com.example.picker.documents"
+            /** Reading a file named "slow..." waits for this. */
+            var slowFiles = CountDownLatch(0)
+        }
+
+        private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
+
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
+                file(uri).takeIf { it.exists() }?.let { addRow(arrayOf(it.name, it.length())) }
+            }
+
+        override fun getType(uri: Uri): String? = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file(uri).extension)
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Before
+    fun log() {
+        ShadowLog.stream = System.out
+    }
+
+    @After
+    fun release() {
+        PickedFiles.slowFiles.countDown()
+        releaseSegment()
+    }
+
+    /**
+     * A file the user picks: its content uri. Its bytes are handed out by Robolectric's content
+     * resolver (a stream through a ParcelFileDescriptor can't be closed on this JVM).
+     */
+    private fun picked(name: String, content: ByteArray): Uri {
+        Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
+        val file = File(app.cacheDir, name).apply { writeBytes(content) }
+        val uri = Uri.parse("content://${PickedFiles.AUTHORITY}/$name")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) {
+            if (name.startsWith("slow")) PickedFiles.slowFiles.await(10, TimeUnit.SECONDS)
+            file.inputStream()
+        }
+        return uri
+    }
+
+    private fun nameField(upload: Activity) = upload.findViewById<EditText>(R.id.fileNameEditText)!!
+
+    private fun dialog(upload: AttachmentUploadActivity, tag: String): AlertDialog? {
+        settle(2)
+        return (upload.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog as AlertDialog?
+    }
+
+    /** The attachments screen of event-1, the upload intent of its Lab Tour section and its upload screen. */
+    private fun openUploadForLabTour(): Triple<Activity, Intent, AttachmentUploadActivity> {
+        signIn("ann.lee@acme.example", "A1B2C3")
+        val screen = openEventOne()
+        screen.headerRow("Lab Tour").findViewById<Button>(R.id.addAttachmentButton)!!.performClick()
+        val intent = shadowOf(screen).nextStartedActivityForResult.intent
+        return Triple(screen, intent, Robolectric.buildActivity(AttachmentUploadActivity::class.java, intent).setup().get())
+    }
+
+    @Test
+    fun `J10 a file picked by camera, gallery or picker is named, confirmed, uploaded and listed`() {
+        val (screen, uploadIntent, upload) = openUploadForLabTour()
+
+        // Camera: the photo is written where the screen asked.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        installActivity("camera", IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE))
+        upload.findViewById<View>(R.id.cameraButton)!!.performClick()
+        val camera = shadowOf(upload).nextStartedActivityForResult
+        val photo = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.lastPathSegment!!).writeBytes(byteArrayOf(1, 2, 3))
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        assertTrue(nameField(upload).text.startsWith("IMG_"))
+
+        // Gallery.
+        installActivity("gallery", IntentFilter(Intent.ACTION_PICK).apply { addDataScheme("content") })
+        upload.findViewById<View>(R.id.galleryButton)!!.performClick()
+        val gallery = shadowOf(upload).nextStartedActivityForResult
+        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked("Whiteboard.png", byteArrayOf(4, 5))))
+        assertEquals("Whiteboard", nameField(upload).text.toString())
+
+        // File picker: the name comes without its extension and with only letters, digits, _ and -.
+        upload.findViewById<View>(R.id.fileButton)!!.performClick()
+        val picker = shadowOf(upload).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val plan = "Tour plan, step by step".toByteArray()
+        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked("Tour plan.v2.pdf", plan)))
+        assertEquals("Tourplan_v2", nameField(upload).text.toString())
+
+        // An empty name is refused.
+        nameField(upload).setText("")
+        shadowOf(upload).clickMenuItem(R.id.upload)
+        assertEquals("Filename cannot be blank", upload.findViewById<TextInputLayout>(R.id.fileNameInputLayout)!!.error)
+        assertNull(dialog(upload, "UploadConfirmationDialogFragment"))
+
+        nameField(upload).setText("Lab tour plan")
+        shadowOf(upload).clickMenuItem(R.id.upload)
+        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+
+        val stored = server.state.attachments.last()
+        assertEquals(server.state.log.toString() + upload.coordinatorLayoutForSnackbar.texts(), 3, server.state.attachments.size)
+        assertEquals(listOf("agenda-item", "item-2", "Lab tour plan.pdf", "application/pdf"),
+            listOf(stored.resourceType, stored.resourceId, stored.fileName, stored.file.contentType))
+        assertEquals(String(plan), String(stored.file.data()))
+        assertTrue(upload.isFinishing)
+        val result = shadowOf(upload).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).resultCode)
+        assertEquals(listOf(stored.id, "Lab tour plan", "item-2", "Lab Tour"), listOf(AttachmentUploadActivity.ATTACHMENT_ID_KEY,
+            AttachmentUploadActivity.ATTACHMENT_NAME_KEY, AttachmentUploadActivity.AGENDA_ITEM_ID_KEY,
+            AttachmentUploadActivity.AGENDA_ITEM_NAME_KEY).map { result.getStringExtra(it) })
+
+        // Back on the attachments screen the list is loaded again.
+        shadowOf(screen).receiveResult(uploadIntent, Activity.RESULT_OK, result)
+        settle()
+        assertEquals(listOf("Event Attachments", "Agenda.txt", "day", "Welcome", "Lab Tour", "Lab Notes.txt", "Lab tour plan.pdf", "Lunch"),
+            screen.rows())
+    }
+
+    @Test
+    fun `J10 a file of unknown type is uploaded under its name alone`() {
+        signIn("ann.lee@acme.example", "A1B2C3")
+        val upload = Robolectric.buildActivity(AttachmentUploadActivity::class.java,
+            AttachmentUploadActivity.intentForEvent(app, "event-1", "Acme Executive Briefing")).setup().get()
+        upload.findViewById<View>(R.id.fileButton)!!.performClick()
+        val picker = shadowOf(upload).nextStartedActivityForResult
+        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked("minutes.qqq", "Minutes".toByteArray())))
+        shadowOf(upload).clickMenuItem(R.id.upload)
+        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+
+        val stored = server.state.attachments.last()
+        assertEquals(server.state.log.toString() + upload.coordinatorLayoutForSnackbar.texts(), 3, server.state.attachments.size)
+        assertEquals(listOf("corporate-event", "event-1", "minutes"), listOf(stored.resourceType, stored.resourceId, stored.fileName))
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).resultCode)
+        assertNull(shadowOf(upload).resultIntent.getStringExtra(AttachmentUploadActivity.AGENDA_ITEM_ID_KEY))
+    }
+
+    @Test
+    fun `J10 back while uploading asks first, and cancelling stops the upload`() {
+        val (_, _, upload) = openUploadForLabTour()
+        PickedFiles.slowFiles = CountDownLatch(1)
+        upload.findViewById<View>(R.id.fileButton)!!.performClick()
+        val picker = shadowOf(upload).nextStartedActivityForResult
+        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked("slow.txt", "Slow".toByteArray())))
+        shadowOf(upload).clickMenuItem(R.id.upload)
+        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle(2)
+        assertEquals(View.VISIBLE, upload.findViewById<View>(R.id.blockingFrame)!!.visibility)
+
+        // Kept going at first.
+        upload.onBackPressed()
+        dialog(upload, "UnsavedChangesDialog")!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        settle(2)
+        assertTrue(!upload.isFinishing)
+
+        upload.onBackPressed()
+        dialog(upload, "UnsavedChangesDialog")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The dialog hands its click over through the main looper.
+        settle(2)
+        PickedFiles.slowFiles.countDown()
+        settle()
+        assertTrue(upload.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).resultCode)
+        assertEquals(server.state.log.toString(), listOf("att-1", "att-2"), server.state.attachments.map { it.id })
+    }
+}
