@@ -94,6 +94,10 @@ class DownloadServiceTest : AppTest() {
                 listOf(it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME)), it.getLong(it.getColumnIndex(OpenableColumns.SIZE))))
         }
         assertEquals("Welcome, Lab Tour, Lunch.", String(bytes))
+
+        // Listed again from the server, as after a restart, the row reads the stored download.
+        AttachmentRepositoryFactory.getAttachmentRepository().invalidate()
+        assertEquals(screen.getString(R.string.downloaded), subText(openEventOne(), "Agenda.txt"))
     }
 
     @Test
