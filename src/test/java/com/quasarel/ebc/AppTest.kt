@@ -1,15 +1,51 @@
 package com.quasarel.ebc
 
+import java.lang.reflect.Method
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Base of the app's tests: each runs on TestEbcApplication's backend stand-in, whose state is back
- * to the seed after each test.
+ * Runs each test in a sandbox of its own, as a device runs the app in a new process: Robolectric
+ * otherwise keeps every object an earlier test's start made (Segment's singleton client, the
+ * repositories and the network singletons holding that start's SessionManager), while
+ * EbcApplication.onCreate runs again. Retrofit there starts as on a device, which it tells by the
+ * VM's name: it answers enqueued calls (the login's) on the main thread, not on OkHttp's, where a
+ * login's answer could reach a screen not yet resumed.
  */
-@RunWith(RobolectricTestRunner::class)
+class FreshAppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .doNotAcquireClass("com.quasarel.ebc.FreshAppRunner.Process${processes.incrementAndGet()}")
+            .build()
+
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, sandbox.robolectricClassLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
+        }
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    companion object {
+        private val processes = AtomicInteger()
+    }
+}
+
+/**
+ * Base of the app's tests: each is a new app process (FreshAppRunner) on TestEbcApplication's
+ * backend stand-in of its own, stopped after it.
+ */
+@RunWith(FreshAppRunner::class)
 abstract class AppTest {
 
     companion object {
@@ -23,5 +59,5 @@ abstract class AppTest {
     }
 
     @After
-    fun resetServer() = server.reset()
+    fun stopServer() = server.shutdown()
 }

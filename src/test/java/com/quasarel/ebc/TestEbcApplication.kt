@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 class TestEbcApplication : EbcApplication() {
 
     companion object {
-        /** One backend for the whole run: the Retrofit factories keep the first URL they read. */
+        /** One backend for this app process: the Retrofit factories keep the first URL they read. */
         val server: EbcServer by lazy { EbcServer.start().apply { pointAppAt() } }
     }
 

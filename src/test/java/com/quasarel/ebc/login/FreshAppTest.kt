@@ -8,56 +8,15 @@ import com.quasarel.ebc.flutter.FlutterTabBarActivity
 import com.quasarel.ebc.services.LoginServiceFactory
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
-import java.lang.reflect.Method
-import java.util.concurrent.atomic.AtomicInteger
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.runner.RunWith
-import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.internal.bytecode.InstrumentationConfiguration
-import org.robolectric.internal.bytecode.Sandbox
 
 /**
- * Runs each test in a sandbox of its own, as a device runs the app in a new process: Robolectric
- * otherwise keeps every object an earlier test's start made (Segment's singleton client, the
- * repositories and the network singletons holding that start's SessionManager), while
- * EbcApplication.onCreate runs again. Retrofit there starts as on a device, which it tells by the
- * VM's name: it answers enqueued calls (the login's) on the main thread, not on OkHttp's, where a
- * login's answer could reach a screen not yet resumed.
+ * Base of the start, login, channel and session tests.
  */
-class FreshAppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
-
-    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
-        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-            .doNotAcquireClass("com.quasarel.ebc.login.FreshAppRunner.Process${processes.incrementAndGet()}")
-            .build()
-
-    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try {
-            Class.forName("retrofit2.Platform", true, sandbox.robolectricClassLoader)
-        } finally {
-            System.setProperty("java.vm.name", vm)
-        }
-        super.beforeTest(sandbox, method, bootstrappedMethod)
-    }
-
-    companion object {
-        private val processes = AtomicInteger()
-    }
-}
-
-/**
- * Base of the start, login, channel and session tests: each test is a new app process on a
- * backend stand-in of its own, stopped after it.
- */
-@RunWith(FreshAppRunner::class)
 abstract class FreshAppTest : AppTest() {
 
     companion object {
@@ -72,9 +31,6 @@ abstract class FreshAppTest : AppTest() {
 
     val messenger: BinaryMessenger
         get() = FlutterEngineManagerFactory.flutterEngineManager.getCachedEngine()!!.dartExecutor.binaryMessenger
-
-    @After
-    fun stopServer() = server.shutdown()
 
     /** A session for Ann from the login server, stored as a login stores it. */
     fun signIn() {
