@@ -21,7 +21,7 @@ class MagicLinkLoginTest : FreshAppTest() {
 
     /** The link the magic-link mail holds. */
     private fun magicLink(token: String) = Intent(Intent.ACTION_VIEW,
-        Uri.parse("https://www.company.example/magic-link?user=$ANN&token=$token")).addCategory(Intent.CATEGORY_BROWSABLE)
+        Uri.parse("https://login.company.example/magic-link?user=$ANN&token=$token")).addCategory(Intent.CATEGORY_BROWSABLE)
 
     private fun assertMovesOnToTheTabBar(screen: MagicLinkLaunchActivity) {
         assertEquals(FlutterTabBarActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
@@ -31,7 +31,7 @@ class MagicLinkLoginTest : FreshAppTest() {
     @Test
     fun `J3 the magic link signs Ann in and moves on to the app`() {
         val link = magicLink("a1b2c3")
-        assertTrue(app.packageManager.queryIntentActivities(link, 0).any { it.activityInfo.name == MagicLinkLaunchActivity::class.java.name })
+        assertEquals(listOf(MagicLinkLaunchActivity::class.java.name), app.packageManager.queryIntentActivities(link, 0).map { it.activityInfo.name })
 
         val screen = Robolectric.buildActivity(MagicLinkLaunchActivity::class.java, link).setup().get()
         settle()
