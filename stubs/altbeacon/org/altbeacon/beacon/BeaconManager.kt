@@ -83,9 +83,10 @@ class BeaconManager private constructor(private val applicationContext: Context)
     /**
      * One scan that saw [beacons] (none when the device is away from them): every monitored region
      * that a beacon now matches is entered (didEnterRegion, then didDetermineStateForRegion INSIDE);
-     * then every ranged region gets the beacons it matches (didRangeBeaconsInRegion, even when
-     * none); then every entered monitored region that no beacon matches is left (didExitRegion,
-     * then didDetermineStateForRegion OUTSIDE).
+     * then every entered monitored region that no beacon matches is left (didExitRegion, then
+     * didDetermineStateForRegion OUTSIDE), so a notifier that stops ranging on exit gets no empty
+     * ranging for it; then every region still ranged gets the beacons it matches
+     * (didRangeBeaconsInRegion, even when none).
      */
     fun deliverScan(beacons: Collection<Beacon>) {
         val seen = monitored.filter { region -> beacons.any { region.matchesBeacon(it) } }
@@ -95,16 +96,16 @@ class BeaconManager private constructor(private val applicationContext: Context)
                 it.didDetermineStateForRegion(MonitorNotifier.INSIDE, region)
             }
         }
-        ranged.forEach { region ->
-            val matching = beacons.filter { region.matchesBeacon(it) }
-            rangeNotifiers.forEach { it.didRangeBeaconsInRegion(matching, region) }
-        }
         inside.filter { it !in seen }.forEach { region ->
             inside.remove(region)
             monitorNotifiers.forEach {
                 it.didExitRegion(region)
                 it.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, region)
             }
+        }
+        ranged.forEach { region ->
+            val matching = beacons.filter { region.matchesBeacon(it) }
+            rangeNotifiers.forEach { it.didRangeBeaconsInRegion(matching, region) }
         }
     }
 
