@@ -2,6 +2,7 @@ package com.quasarel.ebc.data
 
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.notifications.logInWithPin
+import com.quasarel.ebc.notifications.settleUntil
 import com.quasarel.ebc.ui.ImageHelper
 import com.quasarel.ebc.walkthrough.CurrentUserEditModel
 import io.reactivex.Observable
@@ -26,7 +27,7 @@ class CurrentUserRepositoryTest : AppTest() {
     private fun CurrentUserRepository.loadEditModel(): CurrentUserEditModel {
         var loaded: CurrentUserEditModel? = null
         editModelRequest.onDataReceived { loaded = it }.refresh(true)
-        settle()
+        settleUntil { loaded != null }
         return loaded!!
     }
 
@@ -50,7 +51,7 @@ class CurrentUserRepositoryTest : AppTest() {
         }
 
         repository.updateCurrentUser(edited, original)
-        settle()
+        settleUntil { outcome.calls.size == 2 }
         assertEquals(listOf("started", "success"), outcome.calls)
         assertFalse(repository.isUpdatingUser)
         assertEquals(listOf(
@@ -85,7 +86,7 @@ class CurrentUserRepositoryTest : AppTest() {
         }
 
         repository.updateCurrentUser(edited, original)
-        settle()
+        settleUntil { outcome.calls.size == 2 }
         assertEquals(listOf("started", "unknown error"), outcome.calls)
         assertEquals(listOf(
             "PUT /corporate-events/users/101 -> 204",

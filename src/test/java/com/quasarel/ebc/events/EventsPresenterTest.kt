@@ -2,10 +2,13 @@ package com.quasarel.ebc.events
 
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.analytics.AnalyticsScreen
+import com.quasarel.ebc.data.EventsDatabaseFactory
 import com.quasarel.ebc.notifications.logInWithPin
+import com.quasarel.ebc.notifications.settleUntil
 import com.quasarel.ebc.server.Event
 import com.quasarel.ebc.server.Participant
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import java.io.Closeable
 import java.net.URLDecoder
 import java.util.Date
@@ -63,7 +66,7 @@ class EventsPresenterTest : AppTest() {
         val presenter = EventsPresenter()
 
         presenter.attachView(view, true)
-        settle()
+        settleUntil { view.upcoming != null }
         assertEquals(listOf("published,draft,requested,planning,cancelled"), statusesAsked())
         assertEquals(true, view.statusShown)
         assertEquals(listOf("event-1" to false), view.upcoming.ids())
@@ -72,10 +75,11 @@ class EventsPresenterTest : AppTest() {
 
         // Marking an event seen a second time replaces its row.
         presenter.markEventAsSeen("event-1")
+        settleUntil { EventsDatabaseFactory.eventsDatabase.eventsRoomDao().getAll().subscribeOn(Schedulers.io()).blockingGet().isNotEmpty() }
         presenter.markEventAsSeen("event-1")
         settle()
         presenter.refresh()
-        settle()
+        settleUntil { view.upcoming.ids() != listOf("event-1" to false) }
         assertEquals(listOf("event-1" to true), view.upcoming.ids())
         assertEquals(listOf("event-2" to false), view.unpublished.ids())
         assertEquals(listOf<Throwable>(), rxErrors + view.errors)
@@ -87,7 +91,7 @@ class EventsPresenterTest : AppTest() {
         val view = ShownEvents()
 
         EventsPresenter(requestedEventId = "event-3").attachView(view, true)
-        settle()
+        settleUntil { view.upcoming != null }
         assertEquals(listOf("published"), statusesAsked())
         assertEquals(false, view.statusShown)
         assertEquals("event-3" to "Acme Kickoff", view.launched)

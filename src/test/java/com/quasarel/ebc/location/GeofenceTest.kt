@@ -19,6 +19,7 @@ import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.notifications.NotificationChannels
 import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.notifications.postedNotifications
+import com.quasarel.ebc.notifications.settleUntil
 import com.quasarel.ebc.notifications.tap
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
@@ -59,9 +60,10 @@ class GeofenceTest : AppTest() {
         val job = app.getSystemService(JobScheduler::class.java)!!.getPendingJob(1238)!!
         assertEquals(GeofenceTransitionsIntentService::class.java.name, job.service.className)
         var work: JobWorkItem? = JobWorkItem(transition)
+        var finished = false
         val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IJobCallback::class.java)) { _, method, _ ->
             when (method.name) {
-                "dequeueWork" -> work.also { work = null }
+                "dequeueWork" -> work.also { finished = work == null; work = null }
                 "completeWork" -> true
                 "hashCode" -> 0
                 "equals" -> false
@@ -75,6 +77,7 @@ class GeofenceTest : AppTest() {
         val service = Robolectric.buildService(GeofenceTransitionsIntentService::class.java).create().get()
         IJobService.Stub.asInterface(service.onBind(Intent())).startJob(JobParameters(scheduler, null, 1238,
             PersistableBundle(), Bundle(), null, 0, false, false, false, null, null, null))
+        settleUntil { finished }
         settle()
     }
 
@@ -85,6 +88,7 @@ class GeofenceTest : AppTest() {
         ShadowLog.clear()
         logInWithPin("ann.lee@acme.example", "A1B2C3")
         deliver(transition("ATC Main Campus"))
+        settleUntil { postedNotifications().isNotEmpty() }
 
         assertEquals(listOf("Geofence event received ATC Main Campus 1"),
             ShadowLog.getLogsForTag("GeofenceTransitionsIntentService").map { it.msg })
@@ -117,7 +121,7 @@ class GeofenceTest : AppTest() {
         // Play services can't be reached here: the request fails, and its failure listener reports it.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         app.sendBroadcast(boot)
-        settle()
+        settleUntil { registrationFailures().isNotEmpty() }
         val failure = registrationFailures().single().params!!.getString("error_message")!!
         assertTrue(failure, failure.startsWith("Adding geofence failure"))
         assertEquals(listOf("ATC Main Campus", "ATC Annex"), GeofenceProvider(app).getGeofences().map { it.name })

@@ -18,11 +18,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** Settles until [done] holds, for work that crosses threads and the server; fails after 10 s. */
+internal fun settleUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < deadline)
+        AppTest.settle(1)
+    }
+}
+
 /** Stores a session as the magic link does: LoginRepository's pin login against the server stand-in. */
 internal fun logInWithPin(userName: String, pin: String) {
     LoginRepository().pinLogin(userName, pin)
-    AppTest.settle()
-    assertTrue("logged in as $userName", SessionManagerContainer.sessionManager.hasValidSession())
+    settleUntil { SessionManagerContainer.sessionManager.hasValidSession() }
 }
 
 /** The notifications posted so far. */
@@ -88,12 +96,14 @@ class NotificationsServiceTest : AppTest() {
 
     @Test
     fun `J19 the user's topic follows the session`() {
-        val topics = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0)
+        val store = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0)
+        val topicOperations = { store.getString("topic_operation_queue", "")!!.split(",").filter { it.isNotEmpty() } }
         logInWithPin("ann.lee@acme.example", "A1B2C3")
-        assertEquals(listOf("S!101"), topics.getString("topic_operation_queue", "")!!.split(",").filter { it.isNotEmpty() })
+        settleUntil { topicOperations().isNotEmpty() }
+        assertEquals(listOf("S!101"), topicOperations())
 
         SessionManagerContainer.sessionManager.invalidateSession()
-        settle()
-        assertEquals(listOf("S!101", "U!101"), topics.getString("topic_operation_queue", "")!!.split(",").filter { it.isNotEmpty() })
+        settleUntil { topicOperations().size > 1 }
+        assertEquals(listOf("S!101", "U!101"), topicOperations())
     }
 }

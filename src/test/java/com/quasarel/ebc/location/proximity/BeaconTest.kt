@@ -6,6 +6,7 @@ import com.quasarel.ebc.location.SameDayProtector
 import com.quasarel.ebc.notifications.NotificationChannels
 import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.notifications.postedNotifications
+import com.quasarel.ebc.notifications.settleUntil
 import com.quasarel.ebc.notifications.tap
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
@@ -45,6 +46,7 @@ class BeaconTest : AppTest() {
         assertEquals(listOf("atcConnect"), beaconManager.rangedRegions.map { it.uniqueId })
         assertEquals(listOf<String>(), checkInRequests())
         scan(ebcBeacon(1000, 34), ebcBeacon(1, 34))
+        settleUntil { postedNotifications().isNotEmpty() }
         val checkIn = server.state.checkIns.single()
         assertEquals(listOf("visit-1", "34", "101"), listOf(checkIn.visitId, "${checkIn.buildingCode}", "${checkIn.userId}"))
         assertEquals(listOf(1000 to 34, 1 to 34), events("beacon_range_entered").map { it.getInt("major") to it.getInt("minor") })
@@ -69,6 +71,7 @@ class BeaconTest : AppTest() {
             .commit()
 
         scan(ebcBeacon(1, 34))
+        settleUntil { postedNotifications().isNotEmpty() }
         assertEquals(1, checkInRequests().size)
         scan()
         scan(ebcBeacon(1, 34))
@@ -81,12 +84,14 @@ class BeaconTest : AppTest() {
         logInWithPin("bob.kim@globex.example", "B0B222")
 
         scan(ebcBeacon(1, 34))
+        settleUntil { events("check_in_insufficient_profile_data").isNotEmpty() }
+        settle()
         assertEquals(listOf("POST /guest-registration-api/check-ins -> 412"), checkInRequests())
         assertEquals(1, events("check_in_insufficient_profile_data").size)
         assertEquals(0, postedNotifications().size)
 
         scan()
         scan(ebcBeacon(1, 34))
-        assertEquals(2, checkInRequests().size)
+        settleUntil { checkInRequests().size == 2 }
     }
 }
