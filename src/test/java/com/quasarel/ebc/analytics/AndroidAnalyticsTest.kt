@@ -5,14 +5,17 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.data.UserDto
+import com.quasarel.ebc.notifications.ProcessPerTestRunner
+import com.segment.analytics.Analytics as Segment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import com.segment.analytics.Analytics as Segment
 
+@RunWith(ProcessPerTestRunner::class)
 class AndroidAnalyticsTest : AppTest() {
 
     @Test

@@ -5,11 +5,14 @@ import android.content.pm.PackageManager
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.data.ParentDto
 import com.quasarel.ebc.extensions.hasStoragePermission
+import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+@RunWith(ProcessPerTestRunner::class)
 class AttachmentHandlerTest : AppTest() {
 
     @Test

@@ -1,6 +1,7 @@
 package com.quasarel.ebc.data
 
 import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.notifications.settleUntil
 import com.quasarel.ebc.ui.ImageHelper
@@ -11,7 +12,9 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.junit.runner.RunWith
 
+@RunWith(ProcessPerTestRunner::class)
 class CurrentUserRepositoryTest : AppTest() {
 
     /** The caller's listener: the callbacks in the order they came. */

@@ -3,6 +3,7 @@ package com.quasarel.ebc.events
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.analytics.AnalyticsScreen
 import com.quasarel.ebc.data.EventsDatabaseFactory
+import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.notifications.settleUntil
 import com.quasarel.ebc.server.Event
@@ -15,7 +16,9 @@ import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
 
+@RunWith(ProcessPerTestRunner::class)
 class EventsPresenterTest : AppTest() {
 
     /** The caller's view: keeps what the presenter shows. */

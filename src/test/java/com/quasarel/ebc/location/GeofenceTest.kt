@@ -17,6 +17,7 @@ import com.google.android.gms.location.Geofence
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.notifications.NotificationChannels
+import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.notifications.postedNotifications
 import com.quasarel.ebc.notifications.settleUntil
@@ -25,11 +26,13 @@ import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
+@RunWith(ProcessPerTestRunner::class)
 class GeofenceTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -14,9 +14,26 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
+
+/**
+ * Runs each test in a sandbox of its own, as a device starts a new process for the app: the app's
+ * process-wide objects (the factories, Segment's client, the authorized HTTP client and the session
+ * manager they hold) then come from the test's own app start, not from an earlier test's.
+ */
+class ProcessPerTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            // A class name of the test's own gives it a sandbox key, and so a class loader, of its own.
+            .doNotAcquireClass("process." + method.declaringClass.name + "." + method.name)
+            .build()
+}
 
 /** Settles until [done] holds, for work that crosses threads and the server; fails after 10 s. */
 internal fun settleUntil(done: () -> Boolean) {
@@ -51,6 +68,7 @@ internal fun tap(notification: Notification): String? {
     return shadowOf(splash).nextStartedActivity.getStringExtra("DEEPLINK_URL_KEY")
 }
 
+@RunWith(ProcessPerTestRunner::class)
 class NotificationsServiceTest : AppTest() {
 
     /** A message as FCM hands it over: the notification block under gcm.n.*, the data beside it. */

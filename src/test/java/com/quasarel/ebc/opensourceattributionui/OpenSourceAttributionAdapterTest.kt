@@ -11,13 +11,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
+import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import com.quasarel.opensourceattributionui.OpenSourceAttributionAdapter
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
+@RunWith(ProcessPerTestRunner::class)
 class OpenSourceAttributionAdapterTest : AppTest() {
 
     @Test

@@ -1,11 +1,14 @@
 package com.quasarel.ebc.profile
 
 import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.services.VisitServiceFactory
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
 
+@RunWith(ProcessPerTestRunner::class)
 class VisitServiceTest : AppTest() {
 
     @Test

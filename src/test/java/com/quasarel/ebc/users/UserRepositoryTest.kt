@@ -1,10 +1,13 @@
 package com.quasarel.ebc.users
 
 import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import com.quasarel.ebc.notifications.logInWithPin
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
 
+@RunWith(ProcessPerTestRunner::class)
 class UserRepositoryTest : AppTest() {
 
     @Test

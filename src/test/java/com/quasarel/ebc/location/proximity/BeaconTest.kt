@@ -4,6 +4,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.location.SameDayProtector
 import com.quasarel.ebc.notifications.NotificationChannels
+import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.notifications.postedNotifications
 import com.quasarel.ebc.notifications.settleUntil
@@ -15,8 +16,10 @@ import org.joda.time.DateTime
 import org.joda.time.format.ISODateTimeFormat
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
+@RunWith(ProcessPerTestRunner::class)
 class BeaconTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
