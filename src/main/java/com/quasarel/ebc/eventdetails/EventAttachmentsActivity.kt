@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -132,9 +133,13 @@ internal class EventAttachmentsActivity : RequestActivity<EventAttachmentsView, 
         }
     }
 
+    /** The rows of the list, as showAttachments built them. */
+    private fun rows(): List<View> = findViewById<LinearLayout>(R.id.attachmentList).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
     override fun enterDeleteMode() {
-        val attachmentList = findViewById<LinearLayout>(R.id.attachmentList)
-        (0 until attachmentList.childCount).map { attachmentList.getChildAt(it) }.forEach {
+        rows().forEach {
             when (it) {
                 is DeletableAttachmentView -> it.showDeleteCheckbox()
                 is AttachmentHeaderView -> it.disableAddButton()
@@ -143,8 +148,7 @@ internal class EventAttachmentsActivity : RequestActivity<EventAttachmentsView, 
     }
 
     override fun exitDeleteMode() {
-        val attachmentList = findViewById<LinearLayout>(R.id.attachmentList)
-        (0 until attachmentList.childCount).map { attachmentList.getChildAt(it) }.forEach {
+        rows().forEach {
             when (it) {
                 is DeletableAttachmentView -> it.hideDeleteCheckbox()
                 is AttachmentHeaderView -> it.showAddButton()
