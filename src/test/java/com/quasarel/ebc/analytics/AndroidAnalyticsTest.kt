@@ -4,23 +4,19 @@ import android.app.Activity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.app
 import com.quasarel.ebc.data.UserDto
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import com.segment.analytics.Analytics as Segment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 
-@RunWith(ProcessPerTestRunner::class)
 class AndroidAnalyticsTest : AppTest() {
 
     @Test
     fun `J20 events, screens, errors and the user reach Firebase, Crashlytics and Segment`() {
-        val app = RuntimeEnvironment.getApplication()
         val firebase = FirebaseAnalytics.getInstance(app)
         val crashlytics = FirebaseCrashlytics.getInstance()
         val segmentTraits = { Segment.with(app).analyticsContext.traits() }

@@ -13,23 +13,21 @@ import com.google.ar.sceneform.math.Quaternion
 import com.google.ar.sceneform.math.Vector3
 import com.google.ar.sceneform.ux.ArFragment
 import com.google.ar.sceneform.ux.TransformableNode
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
-import com.quasarel.ebc.atclabs.exploretheatc.FloorPlanRepositoryFactory
+import com.quasarel.ebc.app
 import com.quasarel.ebc.atclabs.exploretheatc.ar.ArExploreTheAtcActivity
 import com.quasarel.ebc.atclabs.exploretheatc.ar.ArServerRoom
-import com.quasarel.ebc.releaseSegment
+import com.quasarel.ebc.settleUntil
 import com.quasarel.ebc.signIn
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -40,28 +38,13 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ArExploreTheAtcTest : AppTest() {
 
-    companion object {
-        /** Releases what a test class run before this one left (see releaseSegment). */
-        @JvmStatic
-        @BeforeClass
-        fun releaseEarlierStart() = releaseSegment()
-    }
-
-    @Before
-    fun signInAsAnn() {
-        signIn("ann.lee@acme.example", "A1B2C3")
-        FloorPlanRepositoryFactory.floorPlanRepository.invalidate()
-    }
-
-    @After
-    fun release() = releaseSegment()
-
     @Test
     fun `J13 AR room loads plan, racks and pictures, and is placed on the first plane tap`() {
-        val intent = ArExploreTheAtcActivity.intentFor(RuntimeEnvironment.getApplication(), "1", "ATC DC3-56")
+        signIn(ANN, ANN_PIN)
+        val intent = ArExploreTheAtcActivity.intentFor(app, "1", "ATC DC3-56")
         val activity = Robolectric.buildActivity(ArExploreTheAtcActivity::class.java, intent).setup().get()
         val helper = activity.findViewById<TextView>(R.id.helperText)!!
-        repeat(10) { if (!helper.isShown) settle() }
+        settleUntil { helper.isShown }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         assertTrue(server.state.log.containsAll(listOf(

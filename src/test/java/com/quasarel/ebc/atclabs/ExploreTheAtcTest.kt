@@ -2,7 +2,6 @@ package com.quasarel.ebc.atclabs
 
 import android.animation.ArgbEvaluator
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -19,33 +18,29 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.google.android.material.tabs.TabLayout
 import com.google.ar.core.ArCoreApk
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
+import com.quasarel.ebc.app
 import com.quasarel.ebc.atclabs.exploretheatc.ExploreTheAtcActivity
 import com.quasarel.ebc.atclabs.exploretheatc.FloorPlanFragment
-import com.quasarel.ebc.atclabs.exploretheatc.FloorPlanRepositoryFactory
 import com.quasarel.ebc.atclabs.exploretheatc.RackDetailsActivity
 import com.quasarel.ebc.atclabs.exploretheatc.ar.ArExploreTheAtcActivity
-import com.quasarel.ebc.flutter.FlutterEngineManagerFactory
-import com.quasarel.ebc.flutter.FlutterTabBarActivity
-import com.quasarel.ebc.releaseSegment
 import com.quasarel.ebc.signIn
+import com.quasarel.ebc.tapInTabBar
+import com.quasarel.ebc.text
 import com.quasarel.floorplanview.FloorPlanView
 import com.quasarel.floorplanview.dto.EntityDto
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodCall
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
@@ -55,27 +50,8 @@ import org.robolectric.shadows.ShadowNetworkInfo
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExploreTheAtcTest : AppTest() {
 
-    companion object {
-        /** Releases what a test class run before this one left (see releaseSegment). */
-        @JvmStatic
-        @BeforeClass
-        fun releaseEarlierStart() = releaseSegment()
-    }
-
-    private val context: Context get() = RuntimeEnvironment.getApplication()
-
     @Before
-    fun signInAsAnn() {
-        signIn("ann.lee@acme.example", "A1B2C3")
-        // The repository outlives the app start of earlier tests, with their floor plans cached.
-        FloorPlanRepositoryFactory.floorPlanRepository.invalidate()
-    }
-
-    @After
-    fun release() {
-        ArCoreApk.getInstance().availability = ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE
-        releaseSegment()
-    }
+    fun signInAsAnn() = signIn(ANN, ANN_PIN)
 
     @Test
     fun `J11 floor plans show as tabs, drawn by fullness, and taps after pinch and pan open the rack under the finger`() {
@@ -196,25 +172,15 @@ class ExploreTheAtcTest : AppTest() {
         val retry = root.findViewById<TextView>(com.google.android.material.R.id.snackbar_action)!!
         assertEquals(activity.getString(R.string.retry), retry.text.toString())
 
-        signIn("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         retry.performClick()
         settle()
         assertEquals(2, tabs.tabCount)
     }
 
     /** The tab bar's exploreTheAtcTapped call, and the screen it starts. */
-    private fun openFromTabBar(): ExploreTheAtcActivity {
-        val engines = FlutterEngineManagerFactory.flutterEngineManager
-        engines.removeFlutterEngines()
-        val engine = engines.createFlutterEngines(context)
-        val tabBar = Robolectric.buildActivity(FlutterTabBarActivity::class.java).setup().get()
-        val reply = engine.dartExecutor.binaryMessenger.deliver("com.quasarel.atc_connect/methods", MethodCall("exploreTheAtcTapped", null))
-        assertEquals(BinaryMessenger.Answer.Success(true), reply.answer)
-        val intent = shadowOf(tabBar).nextStartedActivity
-        val activity = Robolectric.buildActivity(ExploreTheAtcActivity::class.java, intent).setup().get()
-        settle()
-        return activity
-    }
+    private fun openFromTabBar(): ExploreTheAtcActivity =
+        Robolectric.buildActivity(ExploreTheAtcActivity::class.java, tapInTabBar("exploreTheAtcTapped")).setup().get().also { settle() }
 
     private fun floorPlanView(activity: ExploreTheAtcActivity, floorPlanId: String): FloorPlanView =
         activity.supportFragmentManager.fragments.filterIsInstance<FloorPlanFragment>()
@@ -237,18 +203,18 @@ class ExploreTheAtcTest : AppTest() {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertNotNull(dialog)
         assertTrue(dialog.isShowing)
-        assertEquals(context.getString(R.string.ar_cellular_network_warning), shadowOf(dialog).message.toString())
+        assertEquals(app.getString(R.string.ar_cellular_network_warning), shadowOf(dialog).message.toString())
         return dialog
     }
 
     private fun network(type: Int) {
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED)
         )
     }
 
-    private fun color(id: Int) = ContextCompat.getColor(context, id)
+    private fun color(id: Int) = ContextCompat.getColor(app, id)
 
     private fun rackColor(fullness: Float) =
         ArgbEvaluator().evaluate(fullness, color(R.color.blue_100), color(R.color.violet_400)) as Int
@@ -264,8 +230,6 @@ class ExploreTheAtcTest : AppTest() {
         }
         return box
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
 
     private fun View.tap(x: Float, y: Float) {
         val down = SystemClock.uptimeMillis()

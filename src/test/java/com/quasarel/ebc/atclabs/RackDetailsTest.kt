@@ -3,56 +3,38 @@ package com.quasarel.ebc.atclabs
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
-import com.quasarel.ebc.atclabs.exploretheatc.FloorPlanRepositoryFactory
+import com.quasarel.ebc.app
 import com.quasarel.ebc.atclabs.exploretheatc.RackDetailsActivity
 import com.quasarel.ebc.extensions.formatHtml
-import com.quasarel.ebc.releaseSegment
 import com.quasarel.ebc.services.CustomerEngagementServiceFactory
 import com.quasarel.ebc.signIn
+import com.quasarel.ebc.text
 import com.quasarel.ebc.ui.view.RackAssetView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /** J12: the units of one rack, from its preview and assets on the server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RackDetailsTest : AppTest() {
 
-    companion object {
-        /** Releases what a test class run before this one left (see releaseSegment). */
-        @JvmStatic
-        @BeforeClass
-        fun releaseEarlierStart() = releaseSegment()
-    }
-
-    @Before
-    fun signInAsAnn() {
-        signIn("ann.lee@acme.example", "A1B2C3")
-        FloorPlanRepositoryFactory.floorPlanRepository.invalidate()
-    }
-
-    @After
-    fun release() = releaseSegment()
-
     @Test
     fun `J12 rack details list the units top first and an asset tap shows its details`() {
+        signIn(ANN, ANN_PIN)
         // The compute node's picture is missing on the server: its unit says so with the model name.
         server.state.racks.first { it.id == 11 }.assets.first { it.id == 1102 }.model.image = "/missing/server-2u.png"
         // A01 (rack 11, 42 units) as the floor plan on the server gives it.
         val a01 = CustomerEngagementServiceFactory.customerEngagementService.getFloorPlanById("1").blockingFirst()
             .floorPlanRegions!!.flatMap { it.floorPlanEntities }.first { it.name == "A01" }
-        val controller = Robolectric.buildActivity(RackDetailsActivity::class.java, RackDetailsActivity.intentFor(RuntimeEnvironment.getApplication(), a01)).setup()
+        val controller = Robolectric.buildActivity(RackDetailsActivity::class.java, RackDetailsActivity.intentFor(app, a01)).setup()
         val activity = controller.get()
         settle()
 
@@ -65,7 +47,7 @@ class RackDetailsTest : AppTest() {
         assertNotNull("switch picture loaded", rows[1].findViewById<ImageView>(R.id.rack_asset_image)!!.drawable)
         assertTrue(rows[1].shown(R.id.rack_asset_image))
         assertTrue(rows[20].shown(R.id.rack_asset_error_view))
-        assertEquals("Server 2U", rows[20].findViewById<TextView>(R.id.image_not_available_asset_name)!!.text.toString())
+        assertEquals("Server 2U", rows[20].text(R.id.image_not_available_asset_name))
 
         val details = activity.findViewById<View>(R.id.layoutRackAssetDetails)!!
         rows[0].performClick()
@@ -75,10 +57,10 @@ class RackDetailsTest : AppTest() {
         rows[1].performClick()
         settle()
         assertTrue(details.isShown)
-        assertEquals(activity.getString(R.string.model_detail, "Switch 9000").formatHtml().toString(), activity.text(R.id.modelDetail))
-        assertEquals(activity.getString(R.string.manufacturer_detail, "Netco").formatHtml().toString(), activity.text(R.id.manufacturerDetail))
-        assertEquals(activity.getString(R.string.height_detail, 2).formatHtml().toString(), activity.text(R.id.heightDetail))
-        assertEquals(activity.getString(R.string.category_detail, "Network").formatHtml().toString(), activity.text(R.id.categoryDetail))
+        assertEquals(activity.getString(R.string.model_detail, "Switch 9000").formatHtml().toString(), details.text(R.id.modelDetail))
+        assertEquals(activity.getString(R.string.manufacturer_detail, "Netco").formatHtml().toString(), details.text(R.id.manufacturerDetail))
+        assertEquals(activity.getString(R.string.height_detail, 2).formatHtml().toString(), details.text(R.id.heightDetail))
+        assertEquals(activity.getString(R.string.category_detail, "Network").formatHtml().toString(), details.text(R.id.categoryDetail))
         assertTrue("selected", rows[1].shown(R.id.rack_asset_border))
         assertEquals("the others dimmed", 0.5f, rows[20].alpha)
 
@@ -98,6 +80,4 @@ class RackDetailsTest : AppTest() {
     }
 
     private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
-
-    private fun RackDetailsActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 }

@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.os.Environment
 import android.provider.MediaStore
 import android.provider.OpenableColumns
@@ -20,34 +21,35 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputLayout
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
-import com.quasarel.ebc.eventdetails.app
+import com.quasarel.ebc.app
 import com.quasarel.ebc.eventdetails.headerRow
-import com.quasarel.ebc.eventdetails.installActivity
 import com.quasarel.ebc.eventdetails.openEventOne
-import com.quasarel.ebc.eventdetails.releaseSegment
 import com.quasarel.ebc.eventdetails.rows
-import com.quasarel.ebc.eventdetails.signIn
 import com.quasarel.ebc.eventdetails.texts
+import com.quasarel.ebc.installActivity
+import com.quasarel.ebc.signIn
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
-import org.junit.Before
-import org.robolectric.shadows.ShadowLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 class AttachmentUploadActivityTest : AppTest() {
 
     /**
-     * The picker's side: files in the app's cache dir, described as a document provider does (name,
-     * size, and the type their extension gives: none for an unknown one).
+     * The picker's side: files in the app's cache dir, described and opened as a document provider
+     * does (name, size, and the type their extension gives: none for an unknown one).
      */
     class PickedFiles : ContentProvider() {
         companion object {
@@ -67,6 +69,11 @@ class AttachmentUploadActivityTest : AppTest() {
 
         override fun getType(uri: Uri): String? = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file(uri).extension)
 
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            if (uri.lastPathSegment!!.startsWith("slow")) slowFiles.await(10, TimeUnit.SECONDS)
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+        }
+
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -80,22 +87,13 @@ class AttachmentUploadActivityTest : AppTest() {
     @After
     fun release() {
         PickedFiles.slowFiles.countDown()
-        releaseSegment()
     }
 
-    /**
-     * A file the user picks: its content uri. Its bytes are handed out by Robolectric's content
-     * resolver (a stream through a ParcelFileDescriptor can't be closed on this JVM).
-     */
+    /** A file the user picks: its content uri. */
     private fun picked(name: String, content: ByteArray): Uri {
         Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
-        val file = File(app.cacheDir, name).apply { writeBytes(content) }
-        val uri = Uri.parse("content://${PickedFiles.AUTHORITY}/$name")
-        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) {
-            if (name.startsWith("slow")) PickedFiles.slowFiles.await(10, TimeUnit.SECONDS)
-            file.inputStream()
-        }
-        return uri
+        File(app.cacheDir, name).writeBytes(content)
+        return Uri.parse("content://${PickedFiles.AUTHORITY}/$name")
     }
 
     private fun nameField(upload: Activity) = upload.findViewById<EditText>(R.id.fileNameEditText)!!
@@ -107,7 +105,7 @@ class AttachmentUploadActivityTest : AppTest() {
 
     /** The attachments screen of event-1, the upload intent of its Lab Tour section and its upload screen. */
     private fun openUploadForLabTour(): Triple<Activity, Intent, AttachmentUploadActivity> {
-        signIn("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val screen = openEventOne()
         screen.headerRow("Lab Tour").findViewById<Button>(R.id.addAttachmentButton)!!.performClick()
         val intent = shadowOf(screen).nextStartedActivityForResult.intent
@@ -175,7 +173,7 @@ class AttachmentUploadActivityTest : AppTest() {
 
     @Test
     fun `J10 a file of unknown type is uploaded under its name alone`() {
-        signIn("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val upload = Robolectric.buildActivity(AttachmentUploadActivity::class.java,
             AttachmentUploadActivity.intentForEvent(app, "event-1", "Acme Executive Briefing")).setup().get()
         upload.findViewById<View>(R.id.fileButton)!!.performClick()

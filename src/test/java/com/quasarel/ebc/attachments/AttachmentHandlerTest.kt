@@ -3,21 +3,17 @@ package com.quasarel.ebc.attachments
 import android.Manifest
 import android.content.pm.PackageManager
 import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.app
 import com.quasarel.ebc.data.ParentDto
 import com.quasarel.ebc.extensions.hasStoragePermission
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(ProcessPerTestRunner::class)
 class AttachmentHandlerTest : AppTest() {
 
     @Test
     fun `J25 a download waits for the storage permission and runs once it is granted`() {
-        val app = RuntimeEnvironment.getApplication()
         val attachment = FileAttachment(fileId = "att-1", fileName = "Agenda.txt", fileSize = 25,
             fileUrl = FileAttachment.attachmentServiceUrl("att-1"), fileParents = listOf(ParentDto("event-1", "corporate-event")))
         val requests = mutableListOf<String>()

@@ -8,22 +8,22 @@ import android.os.Environment
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.TextView
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
-import com.quasarel.ebc.eventdetails.app
+import com.quasarel.ebc.app
 import com.quasarel.ebc.eventdetails.fileRow
-import com.quasarel.ebc.eventdetails.installActivity
 import com.quasarel.ebc.eventdetails.openEventOne
-import com.quasarel.ebc.eventdetails.releaseSegment
-import com.quasarel.ebc.eventdetails.signIn
+import com.quasarel.ebc.installActivity
 import com.quasarel.ebc.login.SessionManagerContainer
+import com.quasarel.ebc.signIn
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -36,9 +36,6 @@ class DownloadServiceTest : AppTest() {
     @Before
     fun storage() = ShadowEnvironment.setExternalStorageDirectory(
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
-
-    @After
-    fun release() = releaseSegment()
 
     private val downloadManager get() = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
@@ -60,7 +57,7 @@ class DownloadServiceTest : AppTest() {
 
     @Test
     fun `J21 a tapped attachment downloads with the bearer, is stored and opens`() {
-        signIn("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val screen = openEventOne()
         screen.fileRow("Agenda.txt").findViewById<View>(R.id.attachmentContainer)!!.performClick()
 
@@ -102,7 +99,7 @@ class DownloadServiceTest : AppTest() {
 
     @Test
     fun `J21 a failed download shows on its row, and a tap asks again`() {
-        signIn("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val screen = openEventOne()
         val row = screen.fileRow("Lab Notes.txt").findViewById<View>(R.id.attachmentContainer)!!
         row.performClick()

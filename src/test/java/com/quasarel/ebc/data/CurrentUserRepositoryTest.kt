@@ -1,9 +1,10 @@
 package com.quasarel.ebc.data
 
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
-import com.quasarel.ebc.notifications.logInWithPin
-import com.quasarel.ebc.notifications.settleUntil
+import com.quasarel.ebc.settleUntil
+import com.quasarel.ebc.signIn
 import com.quasarel.ebc.ui.ImageHelper
 import com.quasarel.ebc.walkthrough.CurrentUserEditModel
 import io.reactivex.Observable
@@ -12,9 +13,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(ProcessPerTestRunner::class)
 class CurrentUserRepositoryTest : AppTest() {
 
     /** The caller's listener: the callbacks in the order they came. */
@@ -39,7 +38,7 @@ class CurrentUserRepositoryTest : AppTest() {
 
     @Test
     fun `J23 the edited profile reaches the server as the diff says`() {
-        logInWithPin("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val repository = CurrentUserRepository()
         val outcome = Outcome().also { repository.setUpdateUserListener(it) }
         val original = repository.loadEditModel()
@@ -79,7 +78,7 @@ class CurrentUserRepositoryTest : AppTest() {
 
     @Test
     fun `J23 a refused step ends the update, and later steps are not sent`() {
-        logInWithPin("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val repository = CurrentUserRepository()
         val outcome = Outcome().also { repository.setUpdateUserListener(it) }
         val original = repository.loadEditModel()

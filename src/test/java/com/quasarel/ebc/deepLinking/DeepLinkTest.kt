@@ -2,8 +2,11 @@ package com.quasarel.ebc.deepLinking
 
 import android.content.Intent
 import android.net.Uri
+import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.METHODS
+import com.quasarel.ebc.app
 import com.quasarel.ebc.flutter.FlutterTabBarActivity
-import com.quasarel.ebc.login.FreshAppTest
+import com.quasarel.ebc.messenger
 import io.flutter.plugin.common.BinaryMessenger.Invocation
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -13,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-class DeepLinkTest : FreshAppTest() {
+class DeepLinkTest : AppTest() {
 
     @Test
     fun `J4 a web link opens the tab bar, which hands the link to Dart`() {

@@ -7,23 +7,22 @@ import android.widget.Button
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
 import com.quasarel.ebc.agendaitems.AgendaItemDataStorageRemote
 import com.quasarel.ebc.attachmentUpload.AttachmentUploadActivity
 import com.quasarel.ebc.data.AgendaItemDto
 import com.quasarel.ebc.data.EventDto
-import com.quasarel.ebc.flutter.FlutterEngineManagerFactory
-import com.quasarel.ebc.flutter.FlutterTabBarActivity
 import com.quasarel.ebc.login.SessionManagerContainer
 import com.quasarel.ebc.server.User
 import com.quasarel.ebc.services.CustomerEngagementService
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodCall
+import com.quasarel.ebc.signIn
+import com.quasarel.ebc.tapInTabBar
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.Proxy
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,24 +33,13 @@ import org.robolectric.shadows.ShadowDialog
 
 class EventAttachmentsActivityTest : AppTest() {
 
-    @After
-    fun release() = releaseSegment()
-
     private val eventOneRows = listOf("Event Attachments", "Agenda.txt", "day", "Welcome", "Lab Tour", "Lab Notes.txt", "Lunch")
 
     @Test
     fun `J9 the tab bar opens the event's attachments in sections`() {
-        signIn("ann.lee@acme.example", "A1B2C3")
-        val engines = FlutterEngineManagerFactory.flutterEngineManager
-        engines.removeFlutterEngines()
-        val engine = engines.createFlutterEngines(app)
-        val tabBar = Robolectric.buildActivity(FlutterTabBarActivity::class.java, FlutterTabBarActivity.intentFor(app)).setup().get()
-
-        val reply = engine.dartExecutor.binaryMessenger.deliver("com.quasarel.atc_connect/methods", MethodCall("eventAttachmentsTapped",
-            hashMapOf("eventId" to "event-1", "eventTitle" to "Acme Executive Briefing", "eventPrivacySettings" to "privateAccess",
-                "disableExternalAttachmentUpload" to false)))
-        assertEquals(BinaryMessenger.Answer.Success(true), reply.answer)
-        val intent = shadowOf(tabBar).nextStartedActivity
+        signIn(ANN, ANN_PIN)
+        val intent = tapInTabBar("eventAttachmentsTapped", hashMapOf("eventId" to "event-1", "eventTitle" to "Acme Executive Briefing",
+            "eventPrivacySettings" to "privateAccess", "disableExternalAttachmentUpload" to false))
         val screen = Robolectric.buildActivity(EventAttachmentsActivity::class.java, intent).setup().get()
         settle()
 
@@ -68,7 +56,7 @@ class EventAttachmentsActivityTest : AppTest() {
 
     @Test
     fun `J9 delete mode offers only the user's own attachments, and a failed delete can be sent again`() {
-        signIn("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         // On a public event an external user may not upload: no add buttons, and no empty sections.
         val screen = openEventOne(privacy = "publicAccess")
         assertEquals(listOf("Event Attachments", "Agenda.txt", "day", "Lab Tour", "Lab Notes.txt"), screen.rows())
@@ -114,7 +102,7 @@ class EventAttachmentsActivityTest : AppTest() {
 
     @Test
     fun `J9 a list that failed to load comes with its retry`() {
-        signIn("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         // A signed-in user the server has no record of yet: the user load fails.
         val session = SessionManagerContainer.sessionManager.session
         SessionManagerContainer.sessionManager.createSession(session.accessToken, session.refreshToken, 999, false)

@@ -8,12 +8,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
-import com.quasarel.ebc.flutter.FlutterEngineManagerFactory
-import com.quasarel.ebc.flutter.FlutterTabBarActivity
+import com.quasarel.ebc.app
+import com.quasarel.ebc.installActivity
+import com.quasarel.ebc.tapInTabBar
 import com.quasarel.ebc.ui.view.TestAwareSwipeRefresh
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodCall
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,21 +21,10 @@ import org.robolectric.Shadows.shadowOf
 
 class WebPageActivityTest : AppTest() {
 
-    @After
-    fun release() = releaseSegment()
-
     @Test
     fun `J8 the web page shows its url, reloads on a pull and sends other links out`() {
         val url = "https://www.company.example/events/event-1/agenda"
-        val engines = FlutterEngineManagerFactory.flutterEngineManager
-        engines.removeFlutterEngines()
-        val engine = engines.createFlutterEngines(app)
-        val tabBar = Robolectric.buildActivity(FlutterTabBarActivity::class.java, FlutterTabBarActivity.intentFor(app)).setup().get()
-        val reply = engine.dartExecutor.binaryMessenger.deliver("com.quasarel.atc_connect/methods",
-            MethodCall("launchUrl", hashMapOf("url" to url, "title" to "Agenda")))
-        assertEquals(BinaryMessenger.Answer.Success(true), reply.answer)
-
-        val page = Robolectric.buildActivity(WebPageActivity::class.java, shadowOf(tabBar).nextStartedActivity).setup().get()
+        val page = Robolectric.buildActivity(WebPageActivity::class.java, tapInTabBar("launchUrl", hashMapOf("url" to url, "title" to "Agenda"))).setup().get()
         val webView = page.findViewById<WebView>(R.id.webPageView)!!
         val swipe = page.findViewById<TestAwareSwipeRefresh>(R.id.progressIndicator)!!
         assertEquals(url, shadowOf(webView).lastLoadedUrl)

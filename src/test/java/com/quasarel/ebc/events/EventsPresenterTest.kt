@@ -1,24 +1,22 @@
 package com.quasarel.ebc.events
 
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.analytics.AnalyticsScreen
 import com.quasarel.ebc.data.EventsDatabaseFactory
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
-import com.quasarel.ebc.notifications.logInWithPin
-import com.quasarel.ebc.notifications.settleUntil
 import com.quasarel.ebc.server.Event
 import com.quasarel.ebc.server.Participant
+import com.quasarel.ebc.settleUntil
+import com.quasarel.ebc.signIn
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.io.Closeable
 import java.net.URLDecoder
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(ProcessPerTestRunner::class)
 class EventsPresenterTest : AppTest() {
 
     /** The caller's view: keeps what the presenter shows. */
@@ -55,14 +53,11 @@ class EventsPresenterTest : AppTest() {
 
     private fun statusesAsked() = server.state.log.filter { "/events?" in it }.map { URLDecoder.decode(it, "UTF-8").substringAfter("status=").substringBefore(" ") }
 
-    @After
-    fun resetRxErrors() = RxJavaPlugins.setErrorHandler(null)
-
     @Test
     fun `J22 an internal user's events are split into upcoming, recent and unpublished with seen flags`() {
         val rxErrors = mutableListOf<Throwable>()
         RxJavaPlugins.setErrorHandler { rxErrors += it }
-        logInWithPin("carla.diaz@vendor.example", "C4R1A9")
+        signIn("carla.diaz@vendor.example", "C4R1A9")
         server.state.events += Event(id = "event-4", title = "Cancelled Review", status = "cancelled",
             startDate = Date(System.currentTimeMillis() + 86_400_000), participants = mutableListOf(Participant(201)))
         val view = ShownEvents()
@@ -90,7 +85,7 @@ class EventsPresenterTest : AppTest() {
 
     @Test
     fun `J22 an external user sees the published events and the requested one opens`() {
-        logInWithPin("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val view = ShownEvents()
 
         EventsPresenter(requestedEventId = "event-3").attachView(view, true)

@@ -3,14 +3,22 @@ package com.quasarel.ebc.flutter
 import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
+import com.quasarel.ebc.AUTH
+import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.CONFIG
+import com.quasarel.ebc.METHODS
+import com.quasarel.ebc.app
 import com.quasarel.ebc.atclabs.exploretheatc.ExploreTheAtcActivity
 import com.quasarel.ebc.data.CredentialsDto
+import com.quasarel.ebc.deliver
 import com.quasarel.ebc.eventdetails.EventAttachmentsActivity
 import com.quasarel.ebc.eventdetails.WebPageActivity
 import com.quasarel.ebc.internalresources.InternalResourcesActivity
-import com.quasarel.ebc.login.FreshAppTest
 import com.quasarel.ebc.login.SessionManagerContainer
 import com.quasarel.ebc.services.LoginServiceFactory
+import com.quasarel.ebc.startTabBar
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.BinaryMessenger.Answer
 import org.junit.Assert.assertEquals
@@ -21,7 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class TabBarChannelsTest : FreshAppTest() {
+class TabBarChannelsTest : AppTest() {
 
     private val version = Answer.Success(mapOf("version" to "1.0", "buildNumber" to "1"))
 

@@ -9,53 +9,27 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
-import com.quasarel.ebc.data.AgendaItemRepositoryFactory
-import com.quasarel.ebc.data.EventRepositoryFactory
-import com.quasarel.ebc.events.AttendeeRepositoryFactory
-import com.quasarel.ebc.flutter.FlutterEngineManagerFactory
-import com.quasarel.ebc.flutter.FlutterTabBarActivity
-import com.quasarel.ebc.releaseSegment
 import com.quasarel.ebc.server.Upload
 import com.quasarel.ebc.signIn
+import com.quasarel.ebc.tapInTabBar
+import com.quasarel.ebc.text
 import com.quasarel.ebc.ui.view.initialsview.TextDrawable
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodCall
 import java.io.ByteArrayOutputStream
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J14: the internal resources of an event, seen by Carla (201), an internal user. */
 class InternalResourcesTest : AppTest() {
 
-    companion object {
-        /** Releases what a test class run before this one left (see releaseSegment). */
-        @JvmStatic
-        @BeforeClass
-        fun releaseEarlierStart() = releaseSegment()
-    }
-
     @Before
-    fun signInAsCarla() {
-        signIn("carla.diaz@vendor.example", "C4R1A9")
-        // These outlive the app start of earlier tests, with what they loaded then cached.
-        AttendeeRepositoryFactory.getAttendeeRepository().invalidate()
-        EventRepositoryFactory.eventRepository.invalidate()
-        AgendaItemRepositoryFactory.agendaItemRepository.invalidate()
-    }
-
-    @After
-    fun release() = releaseSegment()
+    fun signInAsCarla() = signIn("carla.diaz@vendor.example", "C4R1A9")
 
     /** A tall screen, so the whole list is laid out. */
     @Config(qualifiers = "h1000dp")
@@ -146,24 +120,13 @@ class InternalResourcesTest : AppTest() {
 
     /** The tab bar's eventInternalResourcesTapped call, and the screen it starts. */
     private fun openFromTabBar(eventId: String, eventTitle: String): InternalResourcesActivity {
-        val engines = FlutterEngineManagerFactory.flutterEngineManager
-        engines.removeFlutterEngines()
-        val engine = engines.createFlutterEngines(RuntimeEnvironment.getApplication())
-        val tabBar = Robolectric.buildActivity(FlutterTabBarActivity::class.java).setup().get()
-        val arguments = hashMapOf("eventId" to eventId, "eventTitle" to eventTitle)
-        val reply = engine.dartExecutor.binaryMessenger.deliver("com.quasarel.atc_connect/methods", MethodCall("eventInternalResourcesTapped", arguments))
-        assertEquals(BinaryMessenger.Answer.Success(true), reply.answer)
-        val intent = shadowOf(tabBar).nextStartedActivity
-        val activity = Robolectric.buildActivity(InternalResourcesActivity::class.java, intent).setup().get()
-        settle()
-        return activity
+        val intent = tapInTabBar("eventInternalResourcesTapped", hashMapOf("eventId" to eventId, "eventTitle" to eventTitle))
+        return Robolectric.buildActivity(InternalResourcesActivity::class.java, intent).setup().get().also { settle() }
     }
 
     private fun View.rows(): List<View> = findViewById<RecyclerView>(R.id.customerDataList)!!.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
 
     private fun RecyclerView.rowTexts() = (0 until childCount).map { getChildAt(it).text(R.id.title) ?: getChildAt(it).text(R.id.notes) }
-
-    private fun View.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
 
     private fun View.chevron(drawable: Int): Boolean {
         val shown = findViewById<ImageView>(R.id.expandIcon)!!.drawable

@@ -15,27 +15,24 @@ import android.os.Parcelable
 import android.os.PersistableBundle
 import com.google.android.gms.location.Geofence
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.app
 import com.quasarel.ebc.notifications.NotificationChannels
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
-import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.notifications.postedNotifications
-import com.quasarel.ebc.notifications.settleUntil
 import com.quasarel.ebc.notifications.tap
+import com.quasarel.ebc.settleUntil
+import com.quasarel.ebc.signIn
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-@RunWith(ProcessPerTestRunner::class)
 class GeofenceTest : AppTest() {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     /** A transition as Play services broadcasts it: the extras GeofencingEvent.fromIntent reads. */
     private fun transition(requestId: String) = Intent(app, StartJobIntentServiceReceiver::class.java).apply {
@@ -88,8 +85,7 @@ class GeofenceTest : AppTest() {
 
     @Test
     fun `J17 a geofence transition shows the welcome notification once a day, opening the badge page`() {
-        ShadowLog.clear()
-        logInWithPin("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         deliver(transition("ATC Main Campus"))
         settleUntil { postedNotifications().isNotEmpty() }
 

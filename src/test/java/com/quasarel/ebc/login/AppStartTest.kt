@@ -4,13 +4,21 @@ import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Intent
 import com.google.firebase.FirebaseApp
+import com.quasarel.ebc.AUTH
+import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.CONFIG
+import com.quasarel.ebc.METHODS
 import com.quasarel.ebc.analytics.AnalyticsFactory
 import com.quasarel.ebc.analytics.AndroidAnalytics
+import com.quasarel.ebc.app
 import com.quasarel.ebc.attachments.AttachmentsDatabaseFactory
 import com.quasarel.ebc.attachments.DownloadServiceFactory
 import com.quasarel.ebc.data.EventsDatabaseFactory
+import com.quasarel.ebc.deliver
 import com.quasarel.ebc.flutter.FlutterTabBarActivity
 import com.quasarel.ebc.location.GeofenceInitializerFactory
+import com.quasarel.ebc.messenger
+import com.quasarel.ebc.startTabBar
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.BinaryMessenger.Answer
 import io.flutter.plugin.common.BinaryMessenger.Invocation
@@ -24,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-class AppStartTest : FreshAppTest() {
+class AppStartTest : AppTest() {
 
     @Test
     fun `J1 app start brings the tab bar up on the cached engine with its three channels`() {

@@ -6,8 +6,14 @@ import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.METHODS
 import com.quasarel.ebc.R
+import com.quasarel.ebc.app
 import com.quasarel.ebc.flutter.FlutterTabBarActivity
+import com.quasarel.ebc.messenger
+import com.quasarel.ebc.topicOperations
 import io.flutter.plugin.common.BinaryMessenger.Invocation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-class MagicLinkLoginTest : FreshAppTest() {
+class MagicLinkLoginTest : AppTest() {
 
     /** The link the magic-link mail holds. */
     private fun magicLink(token: String) = Intent(Intent.ACTION_VIEW,

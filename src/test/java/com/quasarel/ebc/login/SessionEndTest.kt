@@ -1,11 +1,19 @@
 package com.quasarel.ebc.login
 
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
+import com.quasarel.ebc.AUTH
+import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.atclabs.exploretheatc.FloorPlanRepositoryFactory
 import com.quasarel.ebc.attachments.AttachmentsDatabaseFactory
 import com.quasarel.ebc.attachments.AttachmentsRoomEntity
 import com.quasarel.ebc.data.EventRepositoryFactory
+import com.quasarel.ebc.deliver
 import com.quasarel.ebc.eventdetails.WebPageActivity
 import com.quasarel.ebc.location.SameDayProtectorFactory
+import com.quasarel.ebc.signIn
+import com.quasarel.ebc.tapInTabBar
+import com.quasarel.ebc.topicOperations
 import io.flutter.plugin.common.BinaryMessenger.Answer
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
@@ -14,13 +22,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
-class SessionEndTest : FreshAppTest() {
+class SessionEndTest : AppTest() {
 
     @Test
     fun `J16 logging out from a screen clears what every session listener keeps`() {
-        signIn()
+        signIn(ANN, ANN_PIN)
         // What Ann's screens kept: an event and the floor plans, a seen event, a download, today's check-in
         val events = EventRepositoryFactory.eventRepository
         val floorPlans = FloorPlanRepositoryFactory.floorPlanRepository
@@ -36,9 +43,8 @@ class SessionEndTest : FreshAppTest() {
         assertEquals(listOf("event-1"), events.getSeenEventIds().blockingFirst())
 
         // Dart logs Ann out while a web page is open over the tab bar
-        val tabBar = startTabBar().get()
-        deliver(METHODS, "launchUrl", hashMapOf("url" to "https://www.company.example/news", "title" to "News"))
-        Robolectric.buildActivity(WebPageActivity::class.java, shadowOf(tabBar).nextStartedActivity).setup()
+        Robolectric.buildActivity(WebPageActivity::class.java,
+            tapInTabBar("launchUrl", hashMapOf("url" to "https://www.company.example/news", "title" to "News"))).setup()
         assertEquals(Answer.Success(true), deliver(AUTH, "logoutUser"))
         settle()
 
@@ -48,7 +54,7 @@ class SessionEndTest : FreshAppTest() {
         assertTrue(runCatching { downloads.getAttachmentById("attachment-1").blockingGet() }.isFailure)
         assertFalse(checkIn.hasTriggeredToday())
         // Signed in again, the screens' reads go back to the server
-        signIn()
+        signIn(ANN, ANN_PIN)
         events.getEvent("event-1").blockingFirst()
         floorPlans.fetchFloorPlans(false).blockingFirst()
         assertEquals(listOf(2, 2), listOf("GET /corporate-events/events/event-1 ", "GET /corporate-events/floor-plans ")

@@ -1,8 +1,11 @@
 package com.quasarel.ebc.network
 
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
+import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.data.EventRepositoryFactory
-import com.quasarel.ebc.login.FreshAppTest
 import com.quasarel.ebc.login.SessionManagerContainer
+import com.quasarel.ebc.signIn
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,13 +14,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import retrofit2.HttpException
 
-class AuthorizedNetworkTest : FreshAppTest() {
+class AuthorizedNetworkTest : AppTest() {
 
     private val event = "GET /corporate-events/events/event-1"
 
     @Test
     fun `J15 calls carry the bearer, platform and Referer, and an expired token is refreshed once and the call retried`() {
-        signIn()
+        signIn(ANN, ANN_PIN)
         val sent = AuthorizedOkHttpSingleton.client.newCall(Request.Builder().url(server.url("corporate-events/events/event-1")).build())
             .execute().use { it.request }
         assertEquals(listOf("bearer ${SessionManagerContainer.sessionManager.session.accessToken}", "connect-android", "atc-connect-android"),
@@ -32,7 +35,7 @@ class AuthorizedNetworkTest : FreshAppTest() {
 
     @Test
     fun `J15 a refresh the server refuses ends the session`() {
-        signIn()
+        signIn(ANN, ANN_PIN)
         server.reset() // the server forgets every session
         val error = runCatching { EventRepositoryFactory.eventRepository.getEvent("event-1").blockingFirst() }.exceptionOrNull()
         assertTrue("$error", error is HttpException && error.code() == 401)

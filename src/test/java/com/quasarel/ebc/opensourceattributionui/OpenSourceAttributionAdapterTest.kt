@@ -1,7 +1,6 @@
 package com.quasarel.ebc.opensourceattributionui
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
@@ -11,30 +10,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
+import com.quasarel.ebc.installActivity
 import com.quasarel.opensourceattributionui.OpenSourceAttributionAdapter
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(ProcessPerTestRunner::class)
 class OpenSourceAttributionAdapterTest : AppTest() {
 
     @Test
     fun `J24 attributions list the projects of licenses_json and a tap opens their URLs`() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // The device has a browser for web links.
-        val browser = ComponentName("com.android.browser", "com.android.browser.BrowserActivity")
-        shadowOf(activity.packageManager).apply {
-            addActivityIfNotPresent(browser)
-            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addDataScheme("https")
-            })
-        }
+        installActivity("browser", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
         val licenses = JSONArray(activity.assets.open("licenses.json").reader().readText())
         val list = RecyclerView(activity).apply {
             layoutManager = LinearLayoutManager(activity)

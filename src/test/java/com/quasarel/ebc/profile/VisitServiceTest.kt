@@ -1,19 +1,18 @@
 package com.quasarel.ebc.profile
 
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
-import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.services.VisitServiceFactory
+import com.quasarel.ebc.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(ProcessPerTestRunner::class)
 class VisitServiceTest : AppTest() {
 
     @Test
     fun `J25 a check-in is deleted on the server`() {
-        logInWithPin("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         VisitRepositoryFactory.visitRepository.checkIn("visit-1", 1).blockingAwait()
         val checkIn = VisitRepositoryFactory.visitRepository.getVisitObservable().blockingFirst().single().checkIns!!.single()
 

@@ -1,12 +1,9 @@
 package com.quasarel.ebc.services
 
 import com.quasarel.ebc.AppTest
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(ProcessPerTestRunner::class)
 class PublicVimeoUrlRepositoryTest : AppTest() {
 
     @Test

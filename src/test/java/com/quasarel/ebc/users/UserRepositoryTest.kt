@@ -1,18 +1,17 @@
 package com.quasarel.ebc.users
 
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
-import com.quasarel.ebc.notifications.logInWithPin
+import com.quasarel.ebc.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(ProcessPerTestRunner::class)
 class UserRepositoryTest : AppTest() {
 
     @Test
     fun `J25 user search and person lookup return what the server found`() {
-        logInWithPin("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val repository = UserRepository()
 
         val found = repository.searchForUsers("carla vendor").blockingFirst()

@@ -1,14 +1,16 @@
 package com.quasarel.ebc.location.proximity
 
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
+import com.quasarel.ebc.app
 import com.quasarel.ebc.location.SameDayProtector
 import com.quasarel.ebc.notifications.NotificationChannels
-import com.quasarel.ebc.notifications.ProcessPerTestRunner
-import com.quasarel.ebc.notifications.logInWithPin
 import com.quasarel.ebc.notifications.postedNotifications
-import com.quasarel.ebc.notifications.settleUntil
 import com.quasarel.ebc.notifications.tap
+import com.quasarel.ebc.settleUntil
+import com.quasarel.ebc.signIn
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.Identifier
@@ -16,13 +18,8 @@ import org.joda.time.DateTime
 import org.joda.time.format.ISODateTimeFormat
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 
-@RunWith(ProcessPerTestRunner::class)
 class BeaconTest : AppTest() {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     /** The beacon manager the app's start bound. */
     private val beaconManager get() = BeaconManager.getInstanceForApplication(app)
@@ -41,7 +38,7 @@ class BeaconTest : AppTest() {
 
     @Test
     fun `J18 the first building beacon in range checks the user in and leaving the region logs the exits`() {
-        logInWithPin("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         assertEquals(listOf("atcConnect"), beaconManager.monitoredRegions.map { it.uniqueId })
 
         // A beacon of group 1000 or above is only logged; the first new one under it checks in.
@@ -68,7 +65,7 @@ class BeaconTest : AppTest() {
 
     @Test
     fun `J18 the check-in runs once a day, and last year's on this day is not today's`() {
-        logInWithPin("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         app.getSharedPreferences(SameDayProtector.BEACON_PROXIMITY_PREFERENCES, 0).edit()
             .putString(SameDayProtector.LAST_TRIGGER_TIME, ISODateTimeFormat.dateTime().print(DateTime.now().minusYears(1)))
             .commit()
@@ -84,7 +81,7 @@ class BeaconTest : AppTest() {
 
     @Test
     fun `J18 a user without a phone number is refused the check-in and is tried again on the next entry`() {
-        logInWithPin("bob.kim@globex.example", "B0B222")
+        signIn("bob.kim@globex.example", "B0B222")
 
         scan(ebcBeacon(1, 34))
         settleUntil { events("check_in_insufficient_profile_data").isNotEmpty() }
