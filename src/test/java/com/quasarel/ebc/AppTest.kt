@@ -1,7 +1,6 @@
 package com.quasarel.ebc
 
 import java.lang.reflect.Method
-import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
@@ -22,7 +21,8 @@ class FreshAppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-            .doNotAcquireClass("com.quasarel.ebc.FreshAppRunner.Process${processes.incrementAndGet()}")
+            // A class name of the test's own gives it a sandbox key, and so a class loader, of its own.
+            .doNotAcquireClass("com.quasarel.ebc.FreshAppRunner.Process.${method.declaringClass.name}.${method.name}")
             .build()
 
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -34,10 +34,6 @@ class FreshAppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             System.setProperty("java.vm.name", vm)
         }
         super.beforeTest(sandbox, method, bootstrappedMethod)
-    }
-
-    companion object {
-        private val processes = AtomicInteger()
     }
 }
 
