@@ -89,11 +89,20 @@ class AttachmentUploadActivityTest : AppTest() {
         PickedFiles.slowFiles.countDown()
     }
 
-    /** A file the user picks: its content uri. */
-    private fun picked(name: String, content: ByteArray): Uri {
+    /** Picks a file in the app the button starts, which hands back its content uri; returns that app's intent. */
+    private fun pick(upload: AttachmentUploadActivity, button: Int, name: String, content: ByteArray): Intent {
         Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
         File(app.cacheDir, name).writeBytes(content)
-        return Uri.parse("content://${PickedFiles.AUTHORITY}/$name")
+        upload.findViewById<View>(button)!!.performClick()
+        val picker = shadowOf(upload).nextStartedActivityForResult.intent
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.parse("content://${PickedFiles.AUTHORITY}/$name")))
+        return picker
+    }
+
+    /** Upload, confirmed. */
+    private fun confirmUpload(upload: AttachmentUploadActivity) {
+        shadowOf(upload).clickMenuItem(R.id.upload)
+        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     private fun nameField(upload: Activity) = upload.findViewById<EditText>(R.id.fileNameEditText)!!
@@ -128,17 +137,12 @@ class AttachmentUploadActivityTest : AppTest() {
 
         // Gallery.
         installActivity("gallery", IntentFilter(Intent.ACTION_PICK).apply { addDataScheme("content") })
-        upload.findViewById<View>(R.id.galleryButton)!!.performClick()
-        val gallery = shadowOf(upload).nextStartedActivityForResult
-        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked("Whiteboard.png", byteArrayOf(4, 5))))
+        pick(upload, R.id.galleryButton, "Whiteboard.png", byteArrayOf(4, 5))
         assertEquals("Whiteboard", nameField(upload).text.toString())
 
         // File picker: the name comes without its extension and with only letters, digits, _ and -.
-        upload.findViewById<View>(R.id.fileButton)!!.performClick()
-        val picker = shadowOf(upload).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         val plan = "Tour plan, step by step".toByteArray()
-        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked("Tour plan.v2.pdf", plan)))
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(upload, R.id.fileButton, "Tour plan.v2.pdf", plan).action)
         assertEquals("Tourplan_v2", nameField(upload).text.toString())
 
         // An empty name is refused.
@@ -148,8 +152,7 @@ class AttachmentUploadActivityTest : AppTest() {
         assertNull(dialog(upload, "UploadConfirmationDialogFragment"))
 
         nameField(upload).setText("Lab tour plan")
-        shadowOf(upload).clickMenuItem(R.id.upload)
-        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmUpload(upload)
         settle()
 
         val stored = server.state.attachments.last()
@@ -176,11 +179,8 @@ class AttachmentUploadActivityTest : AppTest() {
         signIn(ANN, ANN_PIN)
         val upload = Robolectric.buildActivity(AttachmentUploadActivity::class.java,
             AttachmentUploadActivity.intentForEvent(app, "event-1", "Acme Executive Briefing")).setup().get()
-        upload.findViewById<View>(R.id.fileButton)!!.performClick()
-        val picker = shadowOf(upload).nextStartedActivityForResult
-        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked("minutes.qqq", "Minutes".toByteArray())))
-        shadowOf(upload).clickMenuItem(R.id.upload)
-        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pick(upload, R.id.fileButton, "minutes.qqq", "Minutes".toByteArray())
+        confirmUpload(upload)
         settle()
 
         val stored = server.state.attachments.last()
@@ -194,11 +194,8 @@ class AttachmentUploadActivityTest : AppTest() {
     fun `J10 back while uploading asks first, and cancelling stops the upload`() {
         val (_, _, upload) = openUploadForLabTour()
         PickedFiles.slowFiles = CountDownLatch(1)
-        upload.findViewById<View>(R.id.fileButton)!!.performClick()
-        val picker = shadowOf(upload).nextStartedActivityForResult
-        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked("slow.txt", "Slow".toByteArray())))
-        shadowOf(upload).clickMenuItem(R.id.upload)
-        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pick(upload, R.id.fileButton, "slow.txt", "Slow".toByteArray())
+        confirmUpload(upload)
         settle(2)
         assertEquals(View.VISIBLE, upload.findViewById<View>(R.id.blockingFrame)!!.visibility)
 
