@@ -36,7 +36,7 @@ fun Activity.rows(): List<String> = listRows().map {
     }
 }
 
-fun Activity.listRows(): List<View> = findViewById<LinearLayout>(R.id.attachmentList)!!.let { list ->
+private fun Activity.listRows(): List<View> = findViewById<LinearLayout>(R.id.attachmentList)!!.let { list ->
     (0 until list.childCount).map { list.getChildAt(it) }
 }
 

@@ -24,7 +24,8 @@ class WebPageActivityTest : AppTest() {
     @Test
     fun `J8 the web page shows its url, reloads on a pull and sends other links out`() {
         val url = "https://www.company.example/events/event-1/agenda"
-        val page = Robolectric.buildActivity(WebPageActivity::class.java, tapInTabBar("launchUrl", hashMapOf("url" to url, "title" to "Agenda"))).setup().get()
+        val intent = tapInTabBar("launchUrl", hashMapOf("url" to url, "title" to "Agenda"))
+        val page = Robolectric.buildActivity(WebPageActivity::class.java, intent).setup().get()
         val webView = page.findViewById<WebView>(R.id.webPageView)!!
         val swipe = page.findViewById<TestAwareSwipeRefresh>(R.id.progressIndicator)!!
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
