@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.os.Environment
 import android.provider.MediaStore
 import android.provider.OpenableColumns
@@ -20,34 +21,35 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputLayout
+import com.quasarel.ebc.ANN
+import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
-import com.quasarel.ebc.eventdetails.app
+import com.quasarel.ebc.app
 import com.quasarel.ebc.eventdetails.headerRow
-import com.quasarel.ebc.eventdetails.installActivity
 import com.quasarel.ebc.eventdetails.openEventOne
-import com.quasarel.ebc.eventdetails.releaseSegment
 import com.quasarel.ebc.eventdetails.rows
-import com.quasarel.ebc.eventdetails.signIn
 import com.quasarel.ebc.eventdetails.texts
+import com.quasarel.ebc.installActivity
+import com.quasarel.ebc.signIn
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
-import org.junit.Before
-import org.robolectric.shadows.ShadowLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 class AttachmentUploadActivityTest : AppTest() {
 
     /**
-     * The picker's side: files in the app's cache dir, described as a document provider does (name,
-     * size, and the type their extension gives: none for an unknown one).
+     * The picker's side: files in the app's cache dir, described and opened as a document provider
+     * does (name, size, and the type their extension gives: none for an unknown one).
      */
     class PickedFiles : ContentProvider() {
         companion object {
@@ -67,6 +69,11 @@ class AttachmentUploadActivityTest : AppTest() {
 
         override fun getType(uri: Uri): String? = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file(uri).extension)
 
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            if (uri.lastPathSegment!!.startsWith("slow")) slowFiles.await(10, TimeUnit.SECONDS)
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+        }
+
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -80,22 +87,22 @@ class AttachmentUploadActivityTest : AppTest() {
     @After
     fun release() {
         PickedFiles.slowFiles.countDown()
-        releaseSegment()
     }
 
-    /**
-     * A file the user picks: its content uri. Its bytes are handed out by Robolectric's content
-     * resolver (a stream through a ParcelFileDescriptor can't be closed on this JVM).
-     */
-    private fun picked(name: String, content: ByteArray): Uri {
+    /** Picks a file in the app the button starts, which hands back its content uri; returns that app's intent. */
+    private fun pick(upload: AttachmentUploadActivity, button: Int, name: String, content: ByteArray): Intent {
         Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
-        val file = File(app.cacheDir, name).apply { writeBytes(content) }
-        val uri = Uri.parse("content://${PickedFiles.AUTHORITY}/$name")
-        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) {
-            if (name.startsWith("slow")) PickedFiles.slowFiles.await(10, TimeUnit.SECONDS)
-            file.inputStream()
-        }
-        return uri
+        File(app.cacheDir, name).writeBytes(content)
+        upload.findViewById<View>(button)!!.performClick()
+        val picker = shadowOf(upload).nextStartedActivityForResult.intent
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.parse("content://${PickedFiles.AUTHORITY}/$name")))
+        return picker
+    }
+
+    /** Upload, confirmed. */
+    private fun confirmUpload(upload: AttachmentUploadActivity) {
+        shadowOf(upload).clickMenuItem(R.id.upload)
+        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     private fun nameField(upload: Activity) = upload.findViewById<EditText>(R.id.fileNameEditText)!!
@@ -107,7 +114,7 @@ class AttachmentUploadActivityTest : AppTest() {
 
     /** The attachments screen of event-1, the upload intent of its Lab Tour section and its upload screen. */
     private fun openUploadForLabTour(): Triple<Activity, Intent, AttachmentUploadActivity> {
-        signIn("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val screen = openEventOne()
         screen.headerRow("Lab Tour").findViewById<Button>(R.id.addAttachmentButton)!!.performClick()
         val intent = shadowOf(screen).nextStartedActivityForResult.intent
@@ -130,17 +137,12 @@ class AttachmentUploadActivityTest : AppTest() {
 
         // Gallery.
         installActivity("gallery", IntentFilter(Intent.ACTION_PICK).apply { addDataScheme("content") })
-        upload.findViewById<View>(R.id.galleryButton)!!.performClick()
-        val gallery = shadowOf(upload).nextStartedActivityForResult
-        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked("Whiteboard.png", byteArrayOf(4, 5))))
+        pick(upload, R.id.galleryButton, "Whiteboard.png", byteArrayOf(4, 5))
         assertEquals("Whiteboard", nameField(upload).text.toString())
 
         // File picker: the name comes without its extension and with only letters, digits, _ and -.
-        upload.findViewById<View>(R.id.fileButton)!!.performClick()
-        val picker = shadowOf(upload).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         val plan = "Tour plan, step by step".toByteArray()
-        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked("Tour plan.v2.pdf", plan)))
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(upload, R.id.fileButton, "Tour plan.v2.pdf", plan).action)
         assertEquals("Tourplan_v2", nameField(upload).text.toString())
 
         // An empty name is refused.
@@ -150,8 +152,7 @@ class AttachmentUploadActivityTest : AppTest() {
         assertNull(dialog(upload, "UploadConfirmationDialogFragment"))
 
         nameField(upload).setText("Lab tour plan")
-        shadowOf(upload).clickMenuItem(R.id.upload)
-        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmUpload(upload)
         settle()
 
         val stored = server.state.attachments.last()
@@ -175,14 +176,11 @@ class AttachmentUploadActivityTest : AppTest() {
 
     @Test
     fun `J10 a file of unknown type is uploaded under its name alone`() {
-        signIn("ann.lee@acme.example", "A1B2C3")
+        signIn(ANN, ANN_PIN)
         val upload = Robolectric.buildActivity(AttachmentUploadActivity::class.java,
             AttachmentUploadActivity.intentForEvent(app, "event-1", "Acme Executive Briefing")).setup().get()
-        upload.findViewById<View>(R.id.fileButton)!!.performClick()
-        val picker = shadowOf(upload).nextStartedActivityForResult
-        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked("minutes.qqq", "Minutes".toByteArray())))
-        shadowOf(upload).clickMenuItem(R.id.upload)
-        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pick(upload, R.id.fileButton, "minutes.qqq", "Minutes".toByteArray())
+        confirmUpload(upload)
         settle()
 
         val stored = server.state.attachments.last()
@@ -196,11 +194,8 @@ class AttachmentUploadActivityTest : AppTest() {
     fun `J10 back while uploading asks first, and cancelling stops the upload`() {
         val (_, _, upload) = openUploadForLabTour()
         PickedFiles.slowFiles = CountDownLatch(1)
-        upload.findViewById<View>(R.id.fileButton)!!.performClick()
-        val picker = shadowOf(upload).nextStartedActivityForResult
-        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked("slow.txt", "Slow".toByteArray())))
-        shadowOf(upload).clickMenuItem(R.id.upload)
-        dialog(upload, "UploadConfirmationDialogFragment")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pick(upload, R.id.fileButton, "slow.txt", "Slow".toByteArray())
+        confirmUpload(upload)
         settle(2)
         assertEquals(View.VISIBLE, upload.findViewById<View>(R.id.blockingFrame)!!.visibility)
 
