@@ -123,6 +123,7 @@ internal class DownloadServiceInternal(
             }
         } else if (downloadTracker != null) {
             downloadTracker.error()
+            pendingDownloads.remove(downloadId)
             analytics.handledError(
                 Analytics.Key.ATTACHMENT_DOWNLOAD_ERROR,
                 "onReceive: Empty download cursor for ${downloadTracker.getFileName()}"

@@ -46,7 +46,7 @@ class UserDataStorage(
     }
 
     /**
-     * Only the user cache is cleared; cached people stay until invalidated one at a time.
+     * Clears the cached users and people.
      */
     fun clearCache() {
         cacheStorage.clearCache()

@@ -41,6 +41,7 @@ class UserDataStorageCache {
     @Synchronized
     fun clearCache() {
         usersById.clear()
+        peopleById.clear()
     }
 
     @Synchronized

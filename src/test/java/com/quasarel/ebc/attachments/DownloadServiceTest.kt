@@ -23,6 +23,7 @@ import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -111,5 +112,13 @@ class DownloadServiceTest : AppTest() {
         assertEquals(screen.getString(R.string.download_failed), subText(screen, "Lab Notes.txt"))
         screen.fileRow("Lab Notes.txt").findViewById<View>(R.id.attachmentContainer)!!.performClick()
         assertEquals(2, shadowOf(downloadManager).requestCount)
+
+        // Removed from the system's download list, it fails too, and a tap asks once more.
+        val removed = lastRequest()
+        downloadManager.remove(removed.id)
+        finish(removed, DownloadManager.STATUS_RUNNING)
+        assertEquals(screen.getString(R.string.download_failed), subText(screen, "Lab Notes.txt"))
+        screen.fileRow("Lab Notes.txt").findViewById<View>(R.id.attachmentContainer)!!.performClick()
+        assertNotNull(shadowOf(downloadManager).getRequest(removed.id + 1))
     }
 }

@@ -14,6 +14,7 @@ import com.quasarel.ebc.location.SameDayProtectorFactory
 import com.quasarel.ebc.signIn
 import com.quasarel.ebc.tapInTabBar
 import com.quasarel.ebc.topicOperations
+import com.quasarel.ebc.users.UserRepositoryFactory
 import io.flutter.plugin.common.BinaryMessenger.Answer
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
@@ -33,6 +34,8 @@ class SessionEndTest : AppTest() {
         val floorPlans = FloorPlanRepositoryFactory.floorPlanRepository
         events.getEvent("event-1").blockingFirst()
         floorPlans.fetchFloorPlans(false).blockingFirst()
+        val people = UserRepositoryFactory.userRepository
+        people.getPersonById(201, false).blockingFirst()
         events.markEventAsSeen("event-1")
         val downloads = AttachmentsDatabaseFactory.attachmentsDatabase.attachmentsRoomDao()
         Completable.fromAction { downloads.insert(AttachmentsRoomEntity("attachment-1", "content://downloads/1")) }
@@ -57,7 +60,9 @@ class SessionEndTest : AppTest() {
         signIn(ANN, ANN_PIN)
         events.getEvent("event-1").blockingFirst()
         floorPlans.fetchFloorPlans(false).blockingFirst()
-        assertEquals(listOf(2, 2), listOf("GET /corporate-events/events/event-1 ", "GET /corporate-events/floor-plans ")
+        people.getPersonById(201, false).blockingFirst()
+        assertEquals(listOf(2, 2, 2), listOf("GET /corporate-events/events/event-1 ", "GET /corporate-events/floor-plans ",
+            "GET /corpsite/profiles/201 ")
             .map { request -> server.state.log.count { it.startsWith(request) } })
     }
 }
