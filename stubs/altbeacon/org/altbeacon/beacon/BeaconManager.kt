@@ -50,6 +50,10 @@ class BeaconManager private constructor(private val applicationContext: Context)
         monitorNotifiers.add(notifier)
     }
 
+    fun removeAllMonitorNotifiers() {
+        monitorNotifiers.clear()
+    }
+
     /** There is no scanning service to start: the consumer is connected at once. */
     fun bind(consumer: BeaconConsumer) {
         consumers.add(consumer)

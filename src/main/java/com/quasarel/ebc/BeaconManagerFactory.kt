@@ -25,6 +25,8 @@ internal object BeaconManagerFactory {
         val beaconRanger = EbcBeaconRanger(ProximityHandler(context))
         beaconManager.addRangeNotifier(beaconRanger)
 
+        // Likewise for the monitor notifiers, which hold the earlier rangers.
+        beaconManager.removeAllMonitorNotifiers()
         beaconManager.addMonitorNotifier(EbcMonitorNotifier(beaconManager, beaconRanger))
 
         return beaconManager

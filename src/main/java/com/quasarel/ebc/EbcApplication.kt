@@ -116,9 +116,9 @@ open class EbcApplication : Application() {
         var info: ActivityManager.RunningAppProcessInfo? = null
         if (l != null) {
             for (i in l) {
-                // Only the process name is compared. If any running process of this app carries
-                // the AR name, the light startup runs instead of the full one.
-                if (i.processName == "com.quasarel.ebc.arExploreTheAtc") {
+                // Only this process counts: the light startup runs when it is the AR process, even
+                // while the other one runs beside it.
+                if (i.pid == android.os.Process.myPid() && i.processName == "com.quasarel.ebc.arExploreTheAtc") {
                     info = i
                     break
                 }

@@ -470,15 +470,15 @@ class FloorPlanView @JvmOverloads constructor(
         }
 
         private fun fixScaledPosition(detector: ScaleGestureDetector) {
-            // The position shifts by the gap between the focus offset at the new scale and that
-            // offset divided again by this step's factor. Zooming in moves the view toward the
-            // pinch focus.
+            // The position shifts by the gap between the focus offset at the old scale (the offset
+            // at the new scale times this step's factor) and that at the new scale, so the point
+            // under the pinch focus stays there. Zooming in moves the view toward the focus.
             val scaledFocusX = detector.focusX / scaleFactor
             val scaledFocusY = detector.focusY / scaleFactor
-            val previouslyScaledFocusX = scaledFocusX / detector.scaleFactor
-            val previouslyScaledFocusY = scaledFocusY / detector.scaleFactor
-            setXPos(xPosition + scaledFocusX - previouslyScaledFocusX)
-            setYPos(yPosition + scaledFocusY - previouslyScaledFocusY)
+            val previouslyScaledFocusX = scaledFocusX * detector.scaleFactor
+            val previouslyScaledFocusY = scaledFocusY * detector.scaleFactor
+            setXPos(xPosition + previouslyScaledFocusX - scaledFocusX)
+            setYPos(yPosition + previouslyScaledFocusY - scaledFocusY)
         }
     }
 

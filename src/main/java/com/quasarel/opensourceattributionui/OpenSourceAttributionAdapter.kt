@@ -33,9 +33,9 @@ class OpenSourceAttributionAdapter(private val context: Context) :
             inputStream.close()
             String(buffer, Charset.forName("UTF-8"))
         } catch (e: IOException) {
-            // A read failure leaves the JSON text empty.
+            // A read failure leaves an empty list, so no attribution is shown.
             e.printStackTrace()
-            ""
+            "[]"
         }
 
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()

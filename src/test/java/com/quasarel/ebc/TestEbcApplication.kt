@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
  * permissions are granted and the backend stand-in is up, with AppConfig pointed at it, before
  * EbcApplication's own start runs.
  */
-class TestEbcApplication : EbcApplication() {
+open class TestEbcApplication : EbcApplication() {
 
     companion object {
         /** One backend for this app process: the Retrofit factories keep the first URL they read. */

@@ -250,7 +250,7 @@ class AttachmentUploadActivity : RequestActivity<AttachmentUploadView, Attachmen
     }
 
     private fun launchGallery() {
-        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         // If no app handles the pick, nothing is launched and no result arrives.
         if (intent.resolveActivity(packageManager) != null) {
             externalLauncher.launchForResult(this, intent, GALLERY_REQUEST_CODE)

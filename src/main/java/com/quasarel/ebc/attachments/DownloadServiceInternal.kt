@@ -14,6 +14,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.Subject
 
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
@@ -83,7 +84,7 @@ internal class DownloadServiceInternal(
     /**
      * Tracks downloads that are currently in process.
      */
-    private val pendingDownloads = mutableMapOf<Long, DownloadTracker>()
+    private val pendingDownloads = ConcurrentHashMap<Long, DownloadTracker>()
     private val attachmentsRoomDao: AttachmentsRoomDao = attachmentsDatabase.attachmentsRoomDao()
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -106,9 +107,10 @@ internal class DownloadServiceInternal(
                     // Wait for the next update broadcast
                 }
                 DownloadManager.STATUS_SUCCESSFUL -> {
-                    downloadTracker?.complete()
                     val uri = query.getString(localUriIndex)
+                    // The uri is set first, so an observer of the complete state can open the file.
                     downloadTracker?.setDownloadedUri(uri)
+                    downloadTracker?.complete()
                     // Removing the entry lets download() request the same file again.
                     pendingDownloads.remove(downloadId)
                     // The database row is written only for downloads that this instance tracked.

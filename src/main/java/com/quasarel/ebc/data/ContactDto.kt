@@ -6,10 +6,9 @@ import android.os.Parcelable
 data class ContactDto(val id: String? = null, val type: String? = null, var value: String? = null) : Parcelable {
 
     /**
-     * Reads id, type, value in the order writeToParcel writes them. The template turns a null type
-     * into the text "null".
+     * Reads id, type, value in the order writeToParcel writes them.
      */
-    constructor(source: Parcel) : this(source.readString(), "${source.readString()}", source.readString())
+    constructor(source: Parcel) : this(source.readString(), source.readString(), source.readString())
 
     companion object {
         @JvmField

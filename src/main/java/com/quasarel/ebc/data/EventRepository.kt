@@ -10,6 +10,7 @@ import com.quasarel.ebc.users.UserRepositoryFactory
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Holds in-memory caches plus a Room table of seen event ids; a session invalidation clears all
@@ -30,7 +31,7 @@ class EventRepository internal constructor(
     private val eventsRoomDao: EventsRoomDao = eventDatabase.eventsRoomDao()
 
     // Cached observables per event id, dropped again when loading fails
-    private val eventObs = mutableMapOf<String, Observable<EventDto>>()
+    private val eventObs = ConcurrentHashMap<String, Observable<EventDto>>()
 
     var upcomingEventsEnabled = true
     var upcomingEventTransitionIn = true

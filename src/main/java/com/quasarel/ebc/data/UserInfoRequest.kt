@@ -127,7 +127,8 @@ class UserInfoRequest(
             titleDescription = user.profile?.titleDescription,
             contacts = user.profile?.contacts ?: listOf(),
             preferenceEditModels = prefEdits,
-            avatarUri = "$imageBaseUrl${user.profile?.pictureUrl}",
+            // A missing picture falls back to the server's per-user picture, as UserDto.imageUrl does.
+            avatarUri = "$imageBaseUrl${user.profile?.pictureUrl?.takeUnless { it.isBlank() } ?: "/users/${user.id}/profile/picture?size=large"}",
             dateFormatter = dateFormatter
         )
     }

@@ -6,7 +6,7 @@ package com.quasarel.ebc.deepLinking
  */
 fun String?.getResourceTypeID(): String? {
         return this?.substringAfter("company.example/", "")
-            ?.split("/")?.let { if (it[0] == "topic") it.subList(2, it.size).joinToString("/") else it.joinToString(separator = "/")}
+            ?.split("/")?.let { if (it[0] == "topic") it.drop(2).joinToString("/") else it.joinToString(separator = "/")}
             ?.stripTrailingUrlText()
             .takeUnless{ it.isNullOrBlank() }
 }

@@ -33,13 +33,13 @@ class EventAttachmentsViewModel internal constructor(
         val agendaItemAttachmentObs = getAgendaItemAttachments()
 
         // combineLatest waits until both streams have emitted once, then re-emits the joined list
-        // (event section first) on every later update. distinct() drops any list equal to one
-        // already emitted, not just the last one.
+        // (event section first) on every later update. distinctUntilChanged() drops a list equal
+        // to the last one emitted.
         return Observables.combineLatest(
                 eventAttachmentObs, agendaItemAttachmentObs
         ) { eaObs: List<AttachmentListItem>, aiObs: List<AttachmentListItem> ->
             (eaObs + aiObs)
-        }.distinct()
+        }.distinctUntilChanged()
     }
 
     /**
@@ -90,11 +90,11 @@ class EventAttachmentsViewModel internal constructor(
     }
 
     private fun getAgendaItemAttachments(): Observable<List<AttachmentListItem>> {
-        // flatMap keeps earlier inner streams subscribed, so each new agenda item list adds a
-        // combined stream rather than replacing the last one.
+        // switchMap drops the combined stream of an earlier agenda item list, so only the latest
+        // list's sections are shown.
         return agendaItemRepository.getAgendaItems(eventId)
                 .map { collection -> convertToAttachmentObs(collection) }
-                .flatMap { agendaItemAttachments -> combineAttachmentObs(agendaItemAttachments) }
+                .switchMap { agendaItemAttachments -> combineAttachmentObs(agendaItemAttachments) }
     }
 
     // Internal users may always upload; external users only to private events when external upload is enabled.

@@ -49,6 +49,7 @@ internal class EventDataStorageCache {
                 return events
         }
 
+        @Synchronized
         fun getUpcomingEvents(): MutableSet<EventDto>? {
                 return upcomingEvents
         }
@@ -76,6 +77,7 @@ internal class EventDataStorageCache {
                 upcomingEvents = null
         }
 
+        @Synchronized
         fun hasEvent(eventId: String): Boolean {
                 return eventsById.containsKey(eventId)
         }

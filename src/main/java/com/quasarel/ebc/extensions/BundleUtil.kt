@@ -10,12 +10,12 @@ fun Bundle.equalTo(other: Bundle?): Boolean {
     for (key in keySet()) {
         val thisValue = get(key)
         val otherValue = other[key]
-        if (thisValue is Bundle && otherValue is Bundle && thisValue notEqualTo otherValue) {
-            return false
-        }
+        // Nested bundles are compared by content, not by reference.
+        if (thisValue is Bundle && otherValue is Bundle) {
+            if (thisValue notEqualTo otherValue) return false
         // A null value matches only when the other bundle maps the same key to null, not when the
         // key is missing.
-        if (thisValue == null) {
+        } else if (thisValue == null) {
             if (otherValue != null || !other.containsKey(key)) {
                 return false
             }

@@ -30,9 +30,9 @@ internal class AuthenticationMethodChannelHandlerImpl(
                 logoutUser(result)
             }
             "refreshAuth" -> {
-                // Called by dart to refresh the tokens; blocks until the refresh task finishes.
-                val success = tokenRefreshTaskFactory.createTokenRefreshTask().execute().get()
-                result.success(success)
+                // Called by dart to refresh the tokens; answers on the main thread once the refresh
+                // task finishes, without blocking it meanwhile.
+                tokenRefreshTaskFactory.createTokenRefreshTask { success -> result.success(success) }.execute()
             }
             "saveAuth" -> {
                 // Called by dart to save all of the tokens that it knows now as a single call.

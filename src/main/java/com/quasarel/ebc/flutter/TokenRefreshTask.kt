@@ -3,7 +3,7 @@ package com.quasarel.ebc.flutter
 import android.os.AsyncTask
 import com.quasarel.ebc.network.TokenRefreshSynchronizerSingleton
 
-class TokenRefreshTask : AsyncTask<Void, Void, Boolean>() {
+class TokenRefreshTask(private val onRefreshed: (Boolean?) -> Unit) : AsyncTask<Void, Void, Boolean>() {
 
     /**
      * Runs off the main thread and returns whatever refreshToken reports.
@@ -14,5 +14,9 @@ class TokenRefreshTask : AsyncTask<Void, Void, Boolean>() {
             awaitPendingTokenRefreshes()
             return refreshToken()
         }
+    }
+
+    override fun onPostExecute(result: Boolean?) {
+        onRefreshed(result)
     }
 }

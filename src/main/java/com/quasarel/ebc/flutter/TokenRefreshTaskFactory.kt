@@ -4,7 +4,7 @@ class TokenRefreshTaskFactory {
     /**
      * Returns a new task on each call, because an AsyncTask instance executes only once.
      */
-    fun createTokenRefreshTask(): TokenRefreshTask {
-        return TokenRefreshTask()
+    fun createTokenRefreshTask(onRefreshed: (Boolean?) -> Unit): TokenRefreshTask {
+        return TokenRefreshTask(onRefreshed)
     }
 }

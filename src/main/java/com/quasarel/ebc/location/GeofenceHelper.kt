@@ -23,7 +23,8 @@ class GeofenceHelper(private val context: Context,
 
     /**
      * Request code 0 with FLAG_UPDATE_CURRENT gives every instance an equal PendingIntent. This
-     * lets removeGeofence remove what createGeofence added.
+     * lets removeGeofence remove what createGeofence added. It is mutable, as location services
+     * add the transition's extras to it.
      */
     private val pendingIntent: PendingIntent
 
@@ -36,7 +37,7 @@ class GeofenceHelper(private val context: Context,
         pendingIntent = PendingIntent.getBroadcast(context,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
     }
 
     fun createGeofence() {

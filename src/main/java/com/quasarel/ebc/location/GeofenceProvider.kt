@@ -31,7 +31,8 @@ class GeofenceProvider(val context: Context) {
      * order. A missing asset makes open throw.
      */
     fun getGeofences(): List<GeofenceLocation> = getLocationFiles().flatMap { fileName ->
-        val reader = JsonReader(InputStreamReader(context.assets.open(fileName)))
-        GsonFactory.gson.fromJson<List<GeofenceLocation>>(reader, object : TypeToken<ArrayList<GeofenceLocation>>() {}.type)
+        JsonReader(InputStreamReader(context.assets.open(fileName))).use { reader ->
+            GsonFactory.gson.fromJson<List<GeofenceLocation>>(reader, object : TypeToken<ArrayList<GeofenceLocation>>() {}.type)
+        }
     }
 }

@@ -42,6 +42,11 @@ class MagicLinkLaunchActivity : MvpActivity<MagicLinkView, MagicLinkPresenter>()
     }
   }
 
+  override fun onResume() {
+    super.onResume()
+    presenter.showLoginErrorIfNeeded()
+  }
+
   override fun didAuthenticate() {
     // Read before createFlutterEngines, so it tells whether an engine was cached before this call.
     val cachedLoginEngine = flutterEngineManager.getCachedEngine() != null

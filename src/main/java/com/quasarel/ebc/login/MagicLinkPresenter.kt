@@ -55,7 +55,10 @@ class MagicLinkPresenter(
     }
   }
 
-  private fun showLoginErrorIfNeeded() {
+  /**
+   * Also called when the view resumes, so an error that arrived while it was paused is shown then.
+   */
+  fun showLoginErrorIfNeeded() {
     errorMessage?.let { message ->
       view?.let {
         if (it.isViewResumed) {

@@ -40,14 +40,16 @@ class TokenRefreshSynchronizer internal constructor(private val tokenRefresher: 
             task.run()
         }
 
-        val tokenRefreshed = task.get()
-
-        if (isNewTask) {
-            // Clearing the task lets later 401s start a fresh refresh, and wakes threads in
-            // awaitPendingTokenRefreshes.
-            synchronized(lockObject) {
-                refreshTask = null
-                lockObject.notifyAll()
+        val tokenRefreshed = try {
+            task.get()
+        } finally {
+            if (isNewTask) {
+                // Clearing the task, even after a failed refresh, lets later 401s start a fresh
+                // refresh, and wakes threads in awaitPendingTokenRefreshes.
+                synchronized(lockObject) {
+                    refreshTask = null
+                    lockObject.notifyAll()
+                }
             }
         }
 

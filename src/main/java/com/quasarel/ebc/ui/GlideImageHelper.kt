@@ -50,6 +50,8 @@ class GlideImageHelper : ImageHelper {
 
         // Load the original image (not a thumbnail image :D)
         if (pictureUrl.isNullOrBlank()) {
+            // A load still pending for an earlier picture would replace the placeholder.
+            GlideApp.with(imageView.context).clear(imageView)
             loadImageResource(placeholderResource, imageView)
         } else {
             GlideApp.with(imageView.context)
@@ -75,6 +77,8 @@ class GlideImageHelper : ImageHelper {
 
         // Load the original image (not a thumbnail image :D)
         if (pictureUrl.isNullOrBlank()) {
+            // A load still pending for an earlier picture would replace the placeholder.
+            GlideApp.with(imageView.context).clear(imageView)
             loadImageResource(placeholderResource, imageView)
         } else {
             GlideApp.with(imageView.context)
@@ -98,6 +102,7 @@ class GlideImageHelper : ImageHelper {
 
         // Load the original image (not a thumbnail image :D)
         if (uri.isNull()) {
+            GlideApp.with(imageView.context).clear(imageView)
             loadImageResource(placeholderResource, imageView)
         } else {
             GlideApp.with(imageView.context)
@@ -187,6 +192,7 @@ class GlideImageHelper : ImageHelper {
      */
     private fun <T> setUserImage(callback: () -> T, url: String?, imageView: ImageView, placeholder: Drawable?) {
         if (url.isNullOrBlank()) {
+            GlideApp.with(imageView.context).clear(imageView)
             loadImageDrawable(placeholder, imageView)
         } else {
             GlideApp.with(imageView.context)

@@ -11,8 +11,8 @@ class AndroidEbcGeocoder(private val context: Context) : EbcGeocoder {
         val gecoder = Geocoder(context)
 
         return try {
-            // Asks the platform geocoder for at most one match.
-            address?.let { gecoder.getFromLocationName(it, 1) } as List<Address>
+            // Asks the platform geocoder for at most one match; it may answer null for none.
+            address?.let { gecoder.getFromLocationName(it, 1) } ?: listOf()
         } catch (e: IOException) {
             listOf()
         } catch (e: IllegalArgumentException) {

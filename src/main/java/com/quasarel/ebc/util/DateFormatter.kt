@@ -116,7 +116,7 @@ class DateFormatter(
         }.format(date)
 
     private fun createCalendar(date: Date): Calendar {
-        return Calendar.getInstance().apply {
+        return Calendar.getInstance(tz).apply {
             time = date
         }
     }

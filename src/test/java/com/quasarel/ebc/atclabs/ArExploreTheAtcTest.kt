@@ -25,15 +25,17 @@ import com.quasarel.ebc.signIn
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J13: the AR server room of floor plan 1 (ATC DC3-56) with the scene stand-in. The activity ends
- * the process when destroyed or on a load error, so it is never destroyed here.
+ * the process when it is left, so it is never destroyed here but for a configuration change.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ArExploreTheAtcTest : AppTest() {
@@ -42,7 +44,8 @@ class ArExploreTheAtcTest : AppTest() {
     fun `J13 AR room loads plan, racks and pictures, and is placed on the first plane tap`() {
         signIn(ANN, ANN_PIN)
         val intent = ArExploreTheAtcActivity.intentFor(app, "1", "ATC DC3-56")
-        val activity = Robolectric.buildActivity(ArExploreTheAtcActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(ArExploreTheAtcActivity::class.java, intent).setup()
+        val activity = screen.get()
         val helper = activity.findViewById<TextView>(R.id.helperText)!!
         settleUntil { helper.isShown }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -92,6 +95,29 @@ class ArExploreTheAtcTest : AppTest() {
         assertEquals("Switch 9000 as the server drew it", 0xFF000000.toInt() or ("Switch 9000".hashCode() and 0xFFFFFF), face.getPixel(face.width / 2, face.height / 2))
         val rack12 = entities.getValue("12").children.single()
         assertNear(listOf(10f / 42, 4f), rack12.children.flatMap { listOf(it.localPosition.y, it.localScale.y) })
+
+        // Turned, the screen is made anew in the same process.
+        assertNotSame(activity, screen.recreate().get())
+    }
+
+    @Test
+    fun `J13 a plan whose racks hold no assets, and one with no racks, still load`() {
+        signIn(ANN, ANN_PIN)
+        server.state.racks.forEach { it.assets.clear() }
+        server.state.floorPlans.first { it.id == 2 }.floorPlanRegions[0].asJsonObject.getAsJsonArray("floorPlanEntities").remove(0)
+        listOf("1" to "ATC DC3-56", "2" to "ATC Lab North").forEach { (id, name) ->
+            val activity = Robolectric.buildActivity(ArExploreTheAtcActivity::class.java, ArExploreTheAtcActivity.intentFor(app, id, name)).setup().get()
+            settleUntil { activity.findViewById<View>(R.id.helperText)!!.isShown }
+        }
+    }
+
+    @Test
+    fun `J13 a plan that fails to load is told of, and the screen is left`() {
+        signIn(ANN, ANN_PIN)
+        server.failRequests(500)
+        val activity = Robolectric.buildActivity(ArExploreTheAtcActivity::class.java, ArExploreTheAtcActivity.intentFor(app, "1", "ATC DC3-56")).setup().get()
+        settleUntil { activity.isFinishing }
+        assertEquals("Failed to load AR Server Room", ShadowToast.getTextOfLatestToast())
     }
 
     private fun Node.assertPlaced(x: Float, z: Float, scale: Vector3) {

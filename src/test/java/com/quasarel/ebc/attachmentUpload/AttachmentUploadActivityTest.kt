@@ -135,9 +135,9 @@ class AttachmentUploadActivityTest : AppTest() {
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null)
         assertTrue(nameField(upload).text.startsWith("IMG_"))
 
-        // Gallery.
+        // Gallery: the user's pictures, not the system's.
         installActivity("gallery", IntentFilter(Intent.ACTION_PICK).apply { addDataScheme("content") })
-        pick(upload, R.id.galleryButton, "Whiteboard.png", byteArrayOf(4, 5))
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick(upload, R.id.galleryButton, "Whiteboard.png", byteArrayOf(4, 5)).data)
         assertEquals("Whiteboard", nameField(upload).text.toString())
 
         // File picker: the name comes without its extension and with only letters, digits, _ and -.

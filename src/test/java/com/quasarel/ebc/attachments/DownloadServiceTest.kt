@@ -13,6 +13,8 @@ import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
 import com.quasarel.ebc.app
+import com.quasarel.ebc.data.DownloadState
+import com.quasarel.ebc.data.ParentDto
 import com.quasarel.ebc.eventdetails.fileRow
 import com.quasarel.ebc.eventdetails.openEventOne
 import com.quasarel.ebc.installActivity
@@ -64,6 +66,11 @@ class DownloadServiceTest : AppTest() {
 
         val request = lastRequest()
         assertEquals(server.url("/attachments-api/attachments/att-1/file"), request.uri.toString())
+        // Whoever hears the download complete finds the file's uri set.
+        val agenda = AttachmentRepositoryFactory.getAttachmentRepository().getAttachmentsForEvent("event-1", listOf(ParentDto("event-1", "event")))
+            .blockingFirst().single { it.id == "att-1" }
+        val uriOnComplete = mutableListOf<String?>()
+        agenda.downloadState.filter { it == DownloadState.COMPLETE }.subscribe { uriOnComplete += agenda.downloadedUri }
         val headers = request.requestHeaders.associate { it.first to it.second }
         assertEquals("bearer ${SessionManagerContainer.sessionManager.session.accessToken}", headers["Authorization"])
         settle()
@@ -76,6 +83,7 @@ class DownloadServiceTest : AppTest() {
         finish(request, DownloadManager.STATUS_SUCCESSFUL)
 
         assertEquals(screen.getString(R.string.downloaded), subText(screen, "Agenda.txt"))
+        assertEquals(listOf(request.destination.toString()), uriOnComplete)
         val stored = AttachmentsDatabaseFactory.attachmentsDatabase.attachmentsRoomDao().getAttachmentById("att-1")
             .subscribeOn(Schedulers.io()).blockingGet()
         assertEquals(request.destination.toString(), stored.downloadedUri)

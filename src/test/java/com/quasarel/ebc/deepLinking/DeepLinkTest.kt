@@ -36,4 +36,10 @@ class DeepLinkTest : AppTest() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(Invocation(METHODS, "viewDeepLink", mapOf("url" to url), null), messenger.invoked.last())
     }
+
+    @Test
+    fun `a topic link ending at the topic or one segment after it has no resource`() {
+        assertEquals(listOf(null, null, "a"), listOf("https://www.company.example/topic", "https://www.company.example/topic/x",
+            "https://www.company.example/topic/x/a/b?q").map { it.getResourceTypeID() })
+    }
 }

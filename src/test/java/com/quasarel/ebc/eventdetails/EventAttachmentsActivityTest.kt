@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
 import com.quasarel.ebc.ANN
@@ -13,6 +14,7 @@ import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
 import com.quasarel.ebc.agendaitems.AgendaItemDataStorageRemote
 import com.quasarel.ebc.attachmentUpload.AttachmentUploadActivity
+import com.quasarel.ebc.attachments.FileAttachment
 import com.quasarel.ebc.data.AgendaItemDto
 import com.quasarel.ebc.data.EventDto
 import com.quasarel.ebc.login.SessionManagerContainer
@@ -20,6 +22,7 @@ import com.quasarel.ebc.server.User
 import com.quasarel.ebc.services.CustomerEngagementService
 import com.quasarel.ebc.signIn
 import com.quasarel.ebc.tapInTabBar
+import com.quasarel.ebc.ui.view.attachmentview.DeletableAttachmentView
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.Proxy
@@ -113,6 +116,25 @@ class EventAttachmentsActivityTest : AppTest() {
         screen.coordinatorLayoutForSnackbar.clickText(screen.getString(R.string.retry))
         settle()
         assertEquals(eventOneRows, screen.rows())
+    }
+
+    @Test
+    fun `J9 a row bound again shows its new attachment's title and creator, and keeps the earlier one's selection`() {
+        signIn(ANN, ANN_PIN)
+        val list = openEventOne().findViewById<LinearLayout>(R.id.attachmentList)!!
+        fun file(id: String, creator: String?) =
+            DeletableAttachment(AttachmentListItemFile(FileAttachment(id, "$id.txt", 10, "files/$id", fileParents = emptyList(), creatorFullName = creator)), true)
+        val (first, second) = file("first", "Ann Lee") to file("second", null)
+        val row = DeletableAttachmentView(list.context)
+        row.bind(first, null, false)
+        list.addView(row)
+        row.findViewById<CheckBox>(R.id.deleteCheckbox)!!.isChecked = true
+        list.removeView(row)
+        row.bind(second, "Lab Tour", false)
+        list.addView(row)
+
+        assertEquals(listOf(true, false), listOf(first.deleteSelected, second.deleteSelected))
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.section, R.id.attachmentCreatorNameText).map { row.findViewById<View>(it)!!.visibility })
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.quasarel.ebc.app
 import com.quasarel.ebc.atclabs.exploretheatc.ExploreTheAtcActivity
 import com.quasarel.ebc.data.CredentialsDto
 import com.quasarel.ebc.deliver
+import com.quasarel.ebc.messenger
 import com.quasarel.ebc.eventdetails.EventAttachmentsActivity
 import com.quasarel.ebc.eventdetails.WebPageActivity
 import com.quasarel.ebc.internalresources.InternalResourcesActivity
@@ -21,6 +22,7 @@ import com.quasarel.ebc.services.LoginServiceFactory
 import com.quasarel.ebc.startTabBar
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.BinaryMessenger.Answer
+import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -42,7 +44,11 @@ class TabBarChannelsTest : AppTest() {
         assertEquals(Answer.Success(true), deliver(AUTH, "saveAuth", saved))
         assertEquals(Answer.Success(saved + ("userId" to 101L)), deliver(AUTH, "getAuth"))
 
-        assertEquals(Answer.Success(true), deliver(AUTH, "refreshAuth"))
+        // The main thread is not held while the refresh runs: the answer comes after it
+        val refresh = messenger.deliver(AUTH, MethodCall("refreshAuth", null))
+        assertNull(refresh.answer)
+        settle()
+        assertEquals(Answer.Success(true), refresh.answer)
         val refreshed = server.state.sessions.single()
         assertNotEquals(dartLogin.accessToken, refreshed.accessToken)
         assertEquals(refreshed.accessToken, SessionManagerContainer.sessionManager.session.accessToken)

@@ -2,17 +2,22 @@ package com.quasarel.ebc.internalresources
 
 import android.graphics.Bitmap
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.quasarel.ebc.AppConfig
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
+import com.quasarel.ebc.internalresources.goals.InternalNotesAdapter
+import com.quasarel.ebc.internalresources.goals.InternalNotesListItem
 import com.quasarel.ebc.server.Upload
 import com.quasarel.ebc.signIn
 import com.quasarel.ebc.tapInTabBar
 import com.quasarel.ebc.text
+import com.quasarel.ebc.ui.ImageHelperProvider
 import com.quasarel.ebc.ui.view.initialsview.TextDrawable
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
@@ -112,10 +117,27 @@ class InternalResourcesTest : AppTest() {
         settle()
         assertEquals(listOf("Key Messages", "Show the lab's automation.", "Key Objectives", "Account Concerns"), goals.rowTexts())
 
+        // Notes set again, as a reload sets them: the rows follow, and a note with content opens.
+        (agenda.adapter as InternalNotesAdapter).setInternalNotes(listOf(InternalNotesListItem("Welcome", "Coffee in the lobby.")))
+        settle()
+        assertEquals(listOf("Welcome"), agenda.rowTexts())
+        assertTrue(agenda.getChildAt(0).isEnabled)
+
         // Back on the Data page, it loads again.
         tabs.getTabAt(0)!!.view.performClick()
         settle()
         assertEquals(2, customerDataCalls())
+    }
+
+    @Test
+    fun `J14 an avatar given a user without a picture keeps the initials, though another picture was on its way`() {
+        server.state.users.first { it.id == 101L }.avatar = Upload("image/png", bytes = png())
+        val activity = openFromTabBar("event-1", "Acme Executive Briefing")
+        val avatar = ImageView(activity).also { activity.addContentView(it, ViewGroup.LayoutParams(48, 48)) }
+        ImageHelperProvider.imageHelper.setUserImage("${AppConfig.imageBaseUrl}/users/101/profile/picture?size=large", "AL", avatar)
+        ImageHelperProvider.imageHelper.setUserImage(null, "BK", avatar)
+        settle()
+        assertEquals("BK", (avatar.drawable as TextDrawable).text())
     }
 
     /** The tab bar's eventInternalResourcesTapped call, and the screen it starts. */

@@ -79,4 +79,14 @@ class MagicLinkLoginTest : AppTest() {
             }
         }
     }
+
+    @Test
+    fun `J3 a refusal that comes while the screen is not resumed shows once it resumes`() {
+        val screen = Robolectric.buildActivity(MagicLinkLaunchActivity::class.java, magicLink("ZZZZZZ")).create().start().postCreate(null)
+        settle()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("AUTH_FAILED_DIALOG"))
+        screen.resume()
+        val dialog = (screen.get().supportFragmentManager.findFragmentByTag("AUTH_FAILED_DIALOG") as AuthenticationFailureDialog).dialog as AlertDialog
+        assertEquals(app.getString(R.string.invalid_credentials), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
 }

@@ -5,6 +5,10 @@ import com.quasarel.ebc.ANN_PIN
 import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.data.EventRepositoryFactory
 import com.quasarel.ebc.login.SessionManagerContainer
+import com.quasarel.ebc.services.LoginService
+import com.quasarel.ebc.services.LoginServiceFactory
+import java.lang.reflect.Proxy
+import java.util.concurrent.ExecutionException
 import com.quasarel.ebc.signIn
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -41,5 +45,21 @@ class AuthorizedNetworkTest : AppTest() {
         assertTrue("$error", error is HttpException && error.code() == 401)
         assertEquals(listOf("$event -> 401", "POST /login/refresh -> 401"), server.state.log)
         assertFalse(SessionManagerContainer.sessionManager.hasValidSession())
+    }
+
+    @Test
+    fun `J15 a refresh that throws leaves the next refresh free to run`() {
+        signIn(ANN, ANN_PIN)
+        val loginService = LoginServiceFactory.loginService
+        var calls = 0
+        // The first refresh meets an answer it can't read.
+        val failingOnce = Proxy.newProxyInstance(LoginService::class.java.classLoader, arrayOf(LoginService::class.java)) { _, method, args ->
+            if (calls++ == 0) throw IllegalStateException("unreadable answer") else method.invoke(loginService, *args.orEmpty())
+        } as LoginService
+        val synchronizer = TokenRefreshSynchronizer(TokenRefresher(SessionManagerContainer.sessionManager, failingOnce))
+        assertTrue(runCatching { synchronizer.refreshToken() }.exceptionOrNull() is ExecutionException)
+        assertTrue(synchronizer.refreshToken())
+        synchronizer.awaitPendingTokenRefreshes()
+        assertEquals(listOf("POST /login/refresh -> 200"), server.state.log.filter { it.contains("refresh") })
     }
 }

@@ -86,8 +86,9 @@ class ToolbarBottomGradientView(context: Context, attrs: AttributeSet) : AppComp
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val drawableWidth = drawable.intrinsicWidth
-        val drawableHeight = drawable.intrinsicHeight
+        // With no image set, the drawable size counts as 0.
+        val drawableWidth = drawable?.intrinsicWidth ?: 0
+        val drawableHeight = drawable?.intrinsicHeight ?: 0
 
         val parentWidth = View.MeasureSpec.getSize(widthMeasureSpec)
         val widthMode = View.MeasureSpec.getMode(widthMeasureSpec)
@@ -140,11 +141,11 @@ class ToolbarBottomGradientView(context: Context, attrs: AttributeSet) : AppComp
 
                 imageMatrix.setScale(scale, scale)
 
-                // Keep the right-hand part of the image
-                val startFrom = if (viewWidth > width) {
+                // Keep the right-hand part of the image: the view's width in source pixels
+                val startFrom = if (viewWidth / scale > width) {
                     0
                 } else {
-                    width - viewWidth
+                    width - (viewWidth / scale).toInt()
                 }
 
                 Bitmap.createBitmap(viewCopy, startFrom, 0, width - startFrom, height, imageMatrix, true)
@@ -165,11 +166,11 @@ class ToolbarBottomGradientView(context: Context, attrs: AttributeSet) : AppComp
                 }
                 imageMatrix.setScale(scale, scale)
 
-                // Keep the bottom part of the image
-                val startFrom = if (viewHeight > height) {
+                // Keep the bottom part of the image: the view's height in source pixels
+                val startFrom = if (viewHeight / scale > height) {
                     0
                 } else {
-                    height - viewHeight
+                    height - (viewHeight / scale).toInt()
                 }
 
                 Bitmap.createBitmap(viewCopy, 0, startFrom, width, height - startFrom, imageMatrix, true)

@@ -99,9 +99,10 @@ class CustomerDataPresenter(
 
     /**
      * Attendees are keyed by id and companies by name in one insertion-ordered map. Replacing a
-     * key keeps its first position, and entries missing from a later load are never removed.
+     * key keeps its first position, and entries missing from a later load are removed.
      */
     private fun populateCustomerDataMap(customerData: List<CustomerDataListItem>) {
+        customerDataMap.keys.retainAll(customerData.map { (it as? CustomerDataAttendee)?.id?.toString() ?: (it as? CustomerDataCompany)?.name })
         for(item: CustomerDataListItem in customerData) {
             // Items already in the map are only replaced when they are invited attendees
             if(customerDataMap.containsValue(item)) {

@@ -71,6 +71,7 @@ class GoalsAndObjectivesFragment:
         // show the notes section only when there are notes
         if (internalNotes.size > 0) {
             internalEventNotesHeader.visible()
+            internalEventNotesHeader.layoutParams = internalEventNotesHeader.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
             internalEventNotesAdapter.setInternalNotes(internalNotes)
             // State is restored only after the notes are set, so it applies to a populated
             // adapter.
@@ -80,6 +81,7 @@ class GoalsAndObjectivesFragment:
             val mInternalEventNotesListParams = internalEventNotesHeader.layoutParams
             mInternalEventNotesListParams.height = 0
             internalEventNotesHeader.layoutParams = mInternalEventNotesListParams
+            internalEventNotesAdapter.setInternalNotes(internalNotes)
         }
     }
 
@@ -90,6 +92,7 @@ class GoalsAndObjectivesFragment:
         // show the notes section only when there are notes
         if (internalNotes.size > 0) {
             internalAgendaItemNotesHeader.visible()
+            internalAgendaItemNotesHeader.layoutParams = internalAgendaItemNotesHeader.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
             internalAgendaItemNotesAdapter.setInternalNotes(internalNotes)
             savedInstanceState?.let { internalAgendaItemNotesAdapter.onRestoreInstanceState(it) }
         } else {
@@ -97,6 +100,7 @@ class GoalsAndObjectivesFragment:
             val mInternalAgendaItemNotesListParams = internalAgendaItemNotesHeader.layoutParams
             mInternalAgendaItemNotesListParams.height = 0
             internalAgendaItemNotesHeader.layoutParams = mInternalAgendaItemNotesListParams
+            internalAgendaItemNotesAdapter.setInternalNotes(internalNotes)
         }
     }
 

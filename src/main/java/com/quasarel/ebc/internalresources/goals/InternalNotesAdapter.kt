@@ -47,15 +47,14 @@ class InternalNotesAdapter(
         return InternalNotesViewHolder(childViewGroup.inflate(R.layout.internal_notes_list_item, false))
     }
 
-    // Replaces the notes; only an initially empty list is announced as an insertion
+    // Replaces the notes; the earlier ones are announced as removed, the new ones as inserted
     fun setInternalNotes(internalNotes: List<InternalNotesListItem>) {
         // The size must be read before clear, or it would always be 0.
         val sizeBeforeChange = parentListNote.size
         parentListNote.clear()
         parentListNote.addAll(internalNotes)
-        if (sizeBeforeChange == 0) {
-            // For example, 0 notes before and 3 given inserts a range starting at 0 with count 3.
-            notifyParentItemRangeInserted(0, parentListNote.size)
-        }
+        if (sizeBeforeChange > 0) notifyParentItemRangeRemoved(0, sizeBeforeChange)
+        // For example, 3 notes given inserts a range starting at 0 with count 3.
+        notifyParentItemRangeInserted(0, parentListNote.size)
     }
 }

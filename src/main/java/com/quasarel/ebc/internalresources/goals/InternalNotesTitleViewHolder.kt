@@ -19,6 +19,7 @@ class InternalNotesTitleViewHolder(val view: View) : ParentViewHolder(view) {
 
         } else {
             view.findViewById<AppCompatImageView>(R.id.expandIcon).visible()
+            view.isEnabled = true
         }
     }
 

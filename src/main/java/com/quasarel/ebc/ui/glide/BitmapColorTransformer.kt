@@ -38,5 +38,8 @@ class BitmapColorTransformer(context: Context, private val mColor: Int) : Transf
         return BitmapResource(result, mBitmapPool)
     }
 
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
+    // The colour is part of the key, so an image cached with one tint is not served for another.
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("${javaClass.name}$mColor".toByteArray())
+    }
 }

@@ -16,6 +16,7 @@ import com.quasarel.floorplanview.dto.FloorPlanDto
 import com.quasarel.floorplanview.dto.RackAsset
 
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ConcurrentHashMap
 
 class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity,
                     private val floorPlan: FloorPlanDto,
@@ -33,7 +34,7 @@ class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity
     fun preloadRacks() {
         arExploreTheAtcActivity.setLoadingText()
         val assets = mutableListOf<RackAsset>()
-        val materials = mutableMapOf<String, Material>()
+        val materials = ConcurrentHashMap<String, Material>()
 
         floorPlan.floorPlanRegions?.forEach {
             it.floorPlanEntities.forEach {
@@ -48,9 +49,18 @@ class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity
         assetCount = assets.count()
 
         loadAssets(assets, materials)
+        // A plan without assets has no step to wait for.
+        if (assetCount == 0) {
+            buildServerRoom(materials)
+        }
     }
 
-    fun updateProgress(increment: Int) {
+    /**
+     * Callbacks run on several threads, so counting is synchronized. Returns true only to the call
+     * whose steps complete the assets, so the room is built once.
+     */
+    @Synchronized
+    fun updateProgress(increment: Int): Boolean {
         completedCount += increment
         // The first 25% is fixed. The other 75% is spread over three steps per asset plus 10 for
         // the two room stages (5 each). Example: 4 assets give a divisor of 22, so 12 steps show
@@ -61,7 +71,7 @@ class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity
         Handler(Looper.getMainLooper()).post {
             arExploreTheAtcActivity.updateImageLoadingProgress(progressPercent.toInt())
         }
-
+        return completedCount == assetCount * 3
     }
 
     private fun loadAssets(assets: List<RackAsset>, materialMap: MutableMap<String, Material>) {
@@ -75,8 +85,7 @@ class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity
             if (assetUrl == null) {
                 // An asset without a URL counts all three of its steps at once, so the total can
                 // still be reached.
-                updateProgress(3)
-                if (completedCount == assetCount * 3) {
+                if (updateProgress(3)) {
                     buildServerRoom(materialMap)
                 }
             } else {
@@ -94,7 +103,6 @@ class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity
                                     updateProgress(1)
                                     MaterialFactory.makeOpaqueWithTexture(arExploreTheAtcActivity, it)
                                             .thenAccept {
-                                                updateProgress(1)
                                                 it.setFloat("reflectance", 0f)
                                                 it.setFloat("roughness", 1f)
                                                 // Materials are keyed by URL, so assets that share a
@@ -103,7 +111,7 @@ class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity
 
                                                 // Only the callback that completes the final step
                                                 // starts the room build.
-                                                if (completedCount == assetCount * 3) {
+                                                if (updateProgress(1)) {
                                                     buildServerRoom(materialMap)
                                                 }
                                             }
@@ -113,8 +121,7 @@ class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 // A failed load still counts its three steps, but it stores no
                                 // material for its URL.
-                                updateProgress(3)
-                                if (completedCount == assetCount * 3) {
+                                if (updateProgress(3)) {
                                     buildServerRoom(materialMap)
                                 }
                             }

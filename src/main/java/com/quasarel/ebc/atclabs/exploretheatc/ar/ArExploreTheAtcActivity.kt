@@ -90,14 +90,15 @@ class ArExploreTheAtcActivity : AppCompatActivity(), ArExploreTheAtcView, ArLoad
     override fun handleError(throwable: Throwable) {
         Toast.makeText(this, "Failed to load AR Server Room", Toast.LENGTH_LONG).show()
         Log.e(TAG, throwable.message, throwable)
-        // The error path ends the whole process, not just this activity.
-        exitProcess(0)
+        // The error path leaves this screen, whose destroy then ends the process; the toast is
+        // queued first.
+        finish()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Leaving this screen by any destroy path ends the process.
-        exitProcess(0)
+        // Leaving this screen ends the process; a configuration change recreates it instead.
+        if (!isChangingConfigurations) exitProcess(0)
     }
 
     override fun startArConfiguration(floorPlanDto: FloorPlanDto) {

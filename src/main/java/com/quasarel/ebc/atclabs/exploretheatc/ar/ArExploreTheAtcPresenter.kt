@@ -58,6 +58,8 @@ class ArExploreTheAtcPresenter(
                 }
             })
         }
+        // A plan without racks has no rack details to wait for.
+        if (totalRacks == 0) view?.startArConfiguration(floorPlanDto)
         // Merge emits in completion order, not floor-plan order, so each result is matched back to
         // its DTO by id. Progress is a whole percent, e.g. 3 of 4 racks gives 75.
         subscriptions.add(Observable

@@ -81,6 +81,7 @@ open class AttachmentView(context: Context) : BaseLinearLayout<AttachmentViewCon
 
     override fun setSectionTitle(title: String) {
         section.text = title
+        section.visible()
     }
 
     override fun hideSectionTitle() {

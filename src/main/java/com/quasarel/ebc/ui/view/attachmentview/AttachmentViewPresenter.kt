@@ -166,7 +166,7 @@ class AttachmentViewPresenter(
         creatorName?.let {
             getController()?.setAttachmentCreatorName(it)
             getController()?.showAttachmentCreatorName()
-        }
+        } ?: getController()?.hideAttachmentCreatorName()
     }
 
     private fun setAttachmentDownloadedState() {

@@ -19,6 +19,8 @@ class DeletableAttachmentView(context: Context) : AttachmentView(context) {
         this.deletableAttachment = deletableAttachment
         // This cast throws unless the wrapped item is an AttachmentListItemFile.
         bind((deletableAttachment.attachment as AttachmentListItemFile).file, sectionTitle, bottomDivider)
+        // The earlier attachment's listener goes first, so restoring this one's state leaves it be.
+        findViewById<CheckBox>(R.id.deleteCheckbox).setOnCheckedChangeListener(null)
         findViewById<CheckBox>(R.id.deleteCheckbox).isChecked = deletableAttachment.deleteSelected
         findViewById<CheckBox>(R.id.deleteCheckbox).setOnCheckedChangeListener { _, isChecked ->
             deletableAttachment.deleteSelected = isChecked
