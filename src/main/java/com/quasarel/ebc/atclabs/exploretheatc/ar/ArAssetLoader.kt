@@ -15,8 +15,8 @@ import com.quasarel.ebc.ui.glide.GlideApp
 import com.quasarel.floorplanview.dto.FloorPlanDto
 import com.quasarel.floorplanview.dto.RackAsset
 
+import java.util.Collections
 import java.util.concurrent.CompletableFuture
-import java.util.concurrent.ConcurrentHashMap
 
 class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity,
                     private val floorPlan: FloorPlanDto,
@@ -34,7 +34,7 @@ class ArAssetLoader(private val arExploreTheAtcActivity: ArExploreTheAtcActivity
     fun preloadRacks() {
         arExploreTheAtcActivity.setLoadingText()
         val assets = mutableListOf<RackAsset>()
-        val materials = ConcurrentHashMap<String, Material>()
+        val materials = Collections.synchronizedMap(mutableMapOf<String, Material>())
 
         floorPlan.floorPlanRegions?.forEach {
             it.floorPlanEntities.forEach {
