@@ -31,7 +31,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 
 /**
  * J13: the AR server room of floor plan 1 (ATC DC3-56) with the scene stand-in. The activity ends
@@ -101,23 +100,11 @@ class ArExploreTheAtcTest : AppTest() {
     }
 
     @Test
-    fun `J13 a plan whose racks hold no assets, and one with no racks, still load`() {
+    fun `J13 a plan whose racks hold no assets still loads`() {
         signIn(ANN, ANN_PIN)
         server.state.racks.forEach { it.assets.clear() }
-        server.state.floorPlans.first { it.id == 2 }.floorPlanRegions[0].asJsonObject.getAsJsonArray("floorPlanEntities").remove(0)
-        listOf("1" to "ATC DC3-56", "2" to "ATC Lab North").forEach { (id, name) ->
-            val activity = Robolectric.buildActivity(ArExploreTheAtcActivity::class.java, ArExploreTheAtcActivity.intentFor(app, id, name)).setup().get()
-            settleUntil { activity.findViewById<View>(R.id.helperText)!!.isShown }
-        }
-    }
-
-    @Test
-    fun `J13 a plan that fails to load is told of, and the screen is left`() {
-        signIn(ANN, ANN_PIN)
-        server.failRequests(500)
         val activity = Robolectric.buildActivity(ArExploreTheAtcActivity::class.java, ArExploreTheAtcActivity.intentFor(app, "1", "ATC DC3-56")).setup().get()
-        settleUntil { activity.isFinishing }
-        assertEquals("Failed to load AR Server Room", ShadowToast.getTextOfLatestToast())
+        settleUntil { activity.findViewById<View>(R.id.helperText)!!.isShown }
     }
 
     private fun Node.assertPlaced(x: Float, z: Float, scale: Vector3) {

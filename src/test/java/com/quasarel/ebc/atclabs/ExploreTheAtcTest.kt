@@ -179,6 +179,16 @@ class ExploreTheAtcTest : AppTest() {
     }
 
     /** The tab bar's exploreTheAtcTapped call, and the screen it starts. */
+    @Test
+    fun `J11 turned, the screen keeps the chosen floor plan`() {
+        val screen = Robolectric.buildActivity(ExploreTheAtcActivity::class.java, tapInTabBar("exploreTheAtcTapped")).setup()
+        settle()
+        screen.get().findViewById<TabLayout>(R.id.floor_plan_tabs)!!.getTabAt(1)!!.select()
+        val turned = screen.recreate().get()
+        settle()
+        assertEquals(1, turned.findViewById<TabLayout>(R.id.floor_plan_tabs)!!.selectedTabPosition)
+    }
+
     private fun openFromTabBar(): ExploreTheAtcActivity =
         Robolectric.buildActivity(ExploreTheAtcActivity::class.java, tapInTabBar("exploreTheAtcTapped")).setup().get().also { settle() }
 

@@ -79,5 +79,18 @@ class RackDetailsTest : AppTest() {
         assertTrue("then closes", activity.isFinishing)
     }
 
+    @Test
+    fun `J12 turned, rack details keep where the list was scrolled`() {
+        signIn(ANN, ANN_PIN)
+        val a01 = CustomerEngagementServiceFactory.customerEngagementService.getFloorPlanById("1").blockingFirst()
+            .floorPlanRegions!!.flatMap { it.floorPlanEntities }.first { it.name == "A01" }
+        val controller = Robolectric.buildActivity(RackDetailsActivity::class.java, RackDetailsActivity.intentFor(app, a01)).setup()
+        settle()
+        controller.get().findViewById<View>(R.id.asset_scroll_view)!!.scrollTo(0, 300)
+        val turned = controller.recreate().get()
+        settle()
+        assertEquals(300f, turned.findViewById<View>(R.id.asset_scroll_view)!!.scrollY.toFloat(), 1f)
+    }
+
     private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
 }

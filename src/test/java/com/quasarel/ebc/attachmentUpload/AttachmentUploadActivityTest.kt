@@ -122,6 +122,20 @@ class AttachmentUploadActivityTest : AppTest() {
     }
 
     @Test
+    fun `J10 a photo taken while the screen was made anew reaches it`() {
+        val screen = Robolectric.buildActivity(AttachmentUploadActivity::class.java, openUploadForLabTour().second).setup()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        installActivity("camera", IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE))
+        screen.get().findViewById<View>(R.id.cameraButton)!!.performClick()
+        val camera = shadowOf(screen.get()).nextStartedActivityForResult
+        val photo = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.lastPathSegment!!).writeBytes(byteArrayOf(1, 2, 3))
+        val turned = screen.recreate().get()
+        shadowOf(turned).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
+        assertTrue(nameField(turned).text.startsWith("IMG_"))
+    }
+
+    @Test
     fun `J10 a file picked by camera, gallery or picker is named, confirmed, uploaded and listed`() {
         val (screen, uploadIntent, upload) = openUploadForLabTour()
 
