@@ -68,11 +68,11 @@ class GoalsAndObjectivesFragment:
     override fun setInternalEventNotes(
     internalNotes: List<InternalNotesListItem>
     ) {
+        internalEventNotesAdapter.setInternalNotes(internalNotes)
         // show the notes section only when there are notes
         if (internalNotes.size > 0) {
             internalEventNotesHeader.visible()
             internalEventNotesHeader.layoutParams = internalEventNotesHeader.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
-            internalEventNotesAdapter.setInternalNotes(internalNotes)
             // State is restored only after the notes are set, so it applies to a populated
             // adapter.
             savedInstanceState?.let { internalEventNotesAdapter.onRestoreInstanceState(it) }
@@ -81,7 +81,6 @@ class GoalsAndObjectivesFragment:
             val mInternalEventNotesListParams = internalEventNotesHeader.layoutParams
             mInternalEventNotesListParams.height = 0
             internalEventNotesHeader.layoutParams = mInternalEventNotesListParams
-            internalEventNotesAdapter.setInternalNotes(internalNotes)
         }
     }
 
@@ -89,18 +88,17 @@ class GoalsAndObjectivesFragment:
     internalNotes: List<InternalNotesListItem>
     )
     {
+        internalAgendaItemNotesAdapter.setInternalNotes(internalNotes)
         // show the notes section only when there are notes
         if (internalNotes.size > 0) {
             internalAgendaItemNotesHeader.visible()
             internalAgendaItemNotesHeader.layoutParams = internalAgendaItemNotesHeader.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
-            internalAgendaItemNotesAdapter.setInternalNotes(internalNotes)
             savedInstanceState?.let { internalAgendaItemNotesAdapter.onRestoreInstanceState(it) }
         } else {
             // collapse the header by setting its height to 0
             val mInternalAgendaItemNotesListParams = internalAgendaItemNotesHeader.layoutParams
             mInternalAgendaItemNotesListParams.height = 0
             internalAgendaItemNotesHeader.layoutParams = mInternalAgendaItemNotesListParams
-            internalAgendaItemNotesAdapter.setInternalNotes(internalNotes)
         }
     }
 
