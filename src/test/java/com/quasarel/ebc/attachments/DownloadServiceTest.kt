@@ -66,11 +66,13 @@ class DownloadServiceTest : AppTest() {
 
         val request = lastRequest()
         assertEquals(server.url("/attachments-api/attachments/att-1/file"), request.uri.toString())
-        // Whoever hears the download complete finds the file's uri set.
-        val agenda = AttachmentRepositoryFactory.getAttachmentRepository().getAttachmentsForEvent("event-1", listOf(ParentDto("event-1", "event")))
-            .blockingFirst().single { it.id == "att-1" }
+        // Whoever hears the download complete finds the file's uri set. The row's file is in the
+        // cached list or the fresh one, which come in either order.
         val uriOnComplete = mutableListOf<String?>()
-        agenda.downloadState.filter { it == DownloadState.COMPLETE }.subscribe { uriOnComplete += agenda.downloadedUri }
+        AttachmentRepositoryFactory.getAttachmentRepository().getAttachmentsForEvent("event-1", listOf(ParentDto("event-1", "event")))
+            .take(2).blockingIterable().map { list -> list.single { it.id == "att-1" } }.forEach { agenda ->
+                agenda.downloadState.filter { it == DownloadState.COMPLETE }.subscribe { uriOnComplete += agenda.downloadedUri }
+            }
         val headers = request.requestHeaders.associate { it.first to it.second }
         assertEquals("bearer ${SessionManagerContainer.sessionManager.session.accessToken}", headers["Authorization"])
         settle()
