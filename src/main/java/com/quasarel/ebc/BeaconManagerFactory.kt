@@ -5,7 +5,7 @@ import com.quasarel.ebc.location.proximity.EbcBeaconRanger
 import com.quasarel.ebc.location.proximity.ProximityHandler
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
-import unnamed.EbcMonitorNotifier
+import com.quasarel.ebc.location.proximity.EbcMonitorNotifier
 
 internal object BeaconManagerFactory {
 

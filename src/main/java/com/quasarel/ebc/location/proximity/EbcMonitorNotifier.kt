@@ -1,8 +1,6 @@
-package unnamed
+package com.quasarel.ebc.location.proximity
 
 import android.util.Log
-
-import com.quasarel.ebc.location.proximity.EbcBeaconRanger
 
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.MonitorNotifier
