@@ -40,3 +40,10 @@ class AnimProvider internal constructor(private val context: Context) {
         return (context.resources.getLong(res) * InTest.animationDurationMultiplier).toLong()
     }
 }
+
+/**
+ * Multiplies, then truncates: 250 at multiplier 1.5 gives 375.
+ */
+fun Long.asAnimationTime(): Long = (this * InTest.animationDurationMultiplier).toLong()
+
+fun Int.asAnimationTime(): Long = (this * InTest.animationDurationMultiplier).toLong()

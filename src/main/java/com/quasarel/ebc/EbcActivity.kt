@@ -1,8 +1,10 @@
 package com.quasarel.ebc
 
 import android.content.Intent
+import android.content.res.Resources
 import android.os.Bundle
 import android.util.Log
+import android.util.TypedValue
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -257,4 +259,11 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
         private val TAG = EbcActivity::class.java.simpleName.toString()
     }
 
+}
+
+/**
+ * Converts dp to px using the display density. For example, 56f at density 3.0 gives 168f.
+ */
+fun Float.fromDpToPx(activityResources: Resources): Float {
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, activityResources.displayMetrics)
 }

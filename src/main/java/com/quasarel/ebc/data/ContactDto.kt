@@ -26,3 +26,8 @@ data class ContactDto(val id: String? = null, val type: String? = null, var valu
         writeString(value)
     }
 }
+
+/**
+ * First entry with a matching type wins; null if none matches.
+ */
+fun List<ContactDto>.getContactValue(type: String) = firstOrNull { type == it.type }?.value

@@ -69,3 +69,46 @@ interface ImageHelper {
         companion object
     }
 }
+
+/**
+ * The placeholder defaults to the thumbnail drawable. The error handler receives the
+ * GlideException, which may be null.
+ */
+fun ImageView.loadImage(pictureUrl: String?, @DrawableRes placeholder: Int = R.drawable.ic_thumbnail_placeholder, errorHandler: (GlideException?) -> Unit = { }) {
+    ImageHelperProvider.imageHelper.loadImage(pictureUrl, this, placeholder, errorHandler)
+}
+
+fun ImageView.loadImage(pictureUrl: String?, @DrawableRes placeholder: Int = R.drawable.ic_thumbnail_placeholder, @DrawableRes errorResource: Int = -1, successHandler: () -> Unit = { }, errorHandler: (GlideException?) -> Unit = { }) {
+    ImageHelperProvider.imageHelper.loadImage(pictureUrl, this, placeholder, errorResource, successHandler, errorHandler)
+}
+
+/**
+ * Passes -1 for both the placeholder and the error resource. -1 is also the errorResource default
+ * of loadImage above.
+ */
+fun ImageView.loadImageWithoutPlaceholder(pictureUrl: String?, successHandler: () -> Unit = { }, errorHandler: (GlideException?) -> Unit = { }) {
+    ImageHelperProvider.imageHelper.loadImage(pictureUrl, this, -1, -1, successHandler, errorHandler)
+}
+
+fun ImageView.loadImage(uri: Uri?, @DrawableRes placeholder: Int = R.drawable.ic_thumbnail_placeholder, errorHandler: (GlideException?) -> Unit = { }) {
+    ImageHelperProvider.imageHelper.loadImage(uri, this, placeholder, errorHandler)
+}
+
+fun ImageView.loadImageResource(iconResId: Int) {
+    ImageHelperProvider.imageHelper.loadImageResource(iconResId, this)
+}
+
+fun ImageView.setUserImage(uri: String?, initials: String) {
+    ImageHelperProvider.imageHelper.setUserImage(uri, initials, this)
+}
+
+fun ImageView.setUserProfileImage(uri: String) {
+    ImageHelperProvider.imageHelper.setUserProfileImage(uri, this)
+}
+
+fun ImageView.avatarObservable(uri: Uri): Observable<ImageHelper.EncodedImage> {
+    // One dimension is used for both width and height, so the avatar is requested at a square
+    // pixel size.
+    val avatarSizePixels = resources.getDimensionPixelSize(R.dimen.profile_avatar_size)
+    return ImageHelperProvider.imageHelper.createImageLoadingObservable(this.context, uri, avatarSizePixels, avatarSizePixels)
+}

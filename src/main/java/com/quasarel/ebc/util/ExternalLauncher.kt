@@ -3,6 +3,8 @@ package com.quasarel.ebc.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 
 import androidx.fragment.app.Fragment
 
@@ -21,4 +23,13 @@ interface ExternalLauncher {
      * Returns whether the attachment could be opened.
      */
     fun openAttachment(context: Context, fileAttachment: FileAttachment): Boolean
+}
+
+fun Context.launchAppSettings() {
+    // The package URI selects this app's own details screen in system settings.
+    val intent = Intent(
+        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        Uri.fromParts("package", packageName, null)
+    )
+    ExternalLauncherFactory.externalLauncher.launch(this, intent)
 }

@@ -1,5 +1,3 @@
-@file:JvmName("SnackbarUtilKt")
-
 package com.quasarel.ebc.util
 
 import android.app.Activity

@@ -1,5 +1,3 @@
-@file:JvmName("AppComponentKt")
-
 package com.quasarel.ebc
 
 import android.content.Context

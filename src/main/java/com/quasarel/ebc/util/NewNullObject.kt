@@ -1,5 +1,3 @@
-@file:JvmName("NewNullObjectKt")
-
 package com.quasarel.ebc.util
 
 import java.lang.reflect.Proxy

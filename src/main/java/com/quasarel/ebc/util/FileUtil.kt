@@ -1,5 +1,3 @@
-@file:JvmName("FileUtilKt")
-
 package com.quasarel.ebc.util
 
 import java.io.File
