@@ -25,14 +25,14 @@ data class Barcode(val value: String) {
         // when the width is 300.
         val pixels = IntArray(bitMatrixWidth * bitMatrixHeight)
         // Defines colors for barcode pixels (black or white)
-        val colorStart = Color.BLACK
-        val colorEnd = Color.WHITE
+        val onColor = Color.BLACK
+        val offColor = Color.WHITE
         // Loops through each pixel in the bitmap matrix
         for (row in 0 until bitMatrixHeight) {
             val offset = row * bitMatrixWidth
             for (column in 0 until bitMatrixWidth) {
                 // Assigns color based on whether the pixel is "on" or "off"
-                pixels[offset + column] = if (bitMatrix.get(column, row)) colorStart else colorEnd
+                pixels[offset + column] = if (bitMatrix.get(column, row)) onColor else offColor
             }
         }
         // Creates a new bitmap and sets the pixel values

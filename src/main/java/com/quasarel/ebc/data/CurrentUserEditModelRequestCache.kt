@@ -35,8 +35,7 @@ class CurrentUserEditModelRequestCache(private val customerEngagementService: Cu
                 { userDataStorageRemote.getUserById(sessionManager.session.userId) },
                 { customerEngagementService.systemPreferences },
                 dateFormatter)
-        // Throws ClassCastException if the factory returns any other IRequest type.
-        currentUserEditModelRequest = request as CurrentUserEditModelRequest
+        currentUserEditModelRequest = request
         return request
     }
 

@@ -16,6 +16,7 @@ import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.net.HttpURLConnection
 
 import retrofit2.HttpException
 
@@ -107,9 +108,9 @@ class CurrentUserRepository(
 
         // The avatar upload is queued last, after all profile, preference and contact calls have
         // completed.
-        currentUserEditModel.multipartBodyPart?.let { multipartBodyPartO ->
+        currentUserEditModel.multipartBodyPart?.let { multipartBodyPartObservable ->
             updateCompletable = updateCompletable
-                .andThen(multipartBodyPartO)
+                .andThen(multipartBodyPartObservable)
                 .flatMapCompletable { multipartBodyPart ->
                     customerService.saveUserAvatar(userId, multipartBodyPart)
                 }
@@ -133,7 +134,7 @@ class CurrentUserRepository(
                     // The 401 check must come before the general HttpException case, or auth
                     // failures would be reported as unknown errors. Anything that is not an HTTP
                     // error is treated as a network failure.
-                    throwable.isHttpError(401) -> updateUserListener?.onUpdateUserAuthFailure()
+                    throwable.isHttpError(HttpURLConnection.HTTP_UNAUTHORIZED) -> updateUserListener?.onUpdateUserAuthFailure()
                     throwable is HttpException -> updateUserListener?.onUpdateUserUnknownError()
                     else -> updateUserListener?.onUpdateUserNetworkFailure()
                 }
@@ -148,28 +149,28 @@ class CurrentUserRepository(
         userId: Long,
         originalUserEditModel: CurrentUserEditModel
     ): Completable {
-        var updateCompletable1 = updateCompletable
+        var result = updateCompletable
         currentUserEditModel.contacts.forEach { contactDto ->
             val contactId = contactDto.id
             // A null id marks a contact that the server does not have yet, so it is added.
             if (contactId == null) {
-                updateCompletable1 =
-                        updateCompletable1.andThen(customerService.addContact(userId, contactDto))
+                result =
+                        result.andThen(customerService.addContact(userId, contactDto))
             } else {
-                val currentContactDto =
+                val originalContactDto =
                     originalUserEditModel.contacts.firstOrNull { it.id == contactId }
                 // Contacts equal to the original entry with the same id are skipped. A blank value
                 // means the user cleared the contact, so it is deleted.
-                if (currentContactDto != contactDto) {
-                    updateCompletable1 = if (contactDto.value.isNullOrBlank()) {
-                        updateCompletable1.andThen(
+                if (originalContactDto != contactDto) {
+                    result = if (contactDto.value.isNullOrBlank()) {
+                        result.andThen(
                             customerService.deleteUserContact(
                                 userId,
                                 contactId
                             )
                         )
                     } else {
-                        updateCompletable1.andThen(
+                        result.andThen(
                             customerService.updateContactById(
                                 userId,
                                 contactId,
@@ -180,7 +181,7 @@ class CurrentUserRepository(
                 }
             }
         }
-        return updateCompletable1
+        return result
     }
 
     private fun deleteMissingContacts(
@@ -189,7 +190,7 @@ class CurrentUserRepository(
         currentUserEditModel: CurrentUserEditModel,
         userId: Long
     ): Completable {
-        var updateCompletable1 = updateCompletable
+        var result = updateCompletable
         val currentContactIds = currentUserEditModel.contacts.map { it.id }
         // Deletes original ids that are missing from the current list. For example, original [1,
         // 2, 3] and current [2, null] deletes 1 and 3. Contacts without an id are ignored.
@@ -199,10 +200,10 @@ class CurrentUserRepository(
                 removeAll(currentContactIds)
             }
             .forEach {
-                updateCompletable1 =
-                        updateCompletable1.andThen(customerService.deleteUserContact(userId, it))
+                result =
+                        result.andThen(customerService.deleteUserContact(userId, it))
             }
-        return updateCompletable1
+        return result
     }
 
     private fun addNewOrUpdateExistingPreferences(
@@ -211,35 +212,35 @@ class CurrentUserRepository(
         userId: Long,
         originalUserEditModel: CurrentUserEditModel
     ): Completable {
-        var updateCompletable1 = updateCompletable
+        var result = updateCompletable
         currentUserEditModel.preferenceResponses.forEach { prefResponseDtoInput ->
             val id = prefResponseDtoInput.id
             // New responses have no id and are added. Existing ones are matched to the original by
             // response id.
             if (id == null) {
-                updateCompletable1 =
-                        updateCompletable1.andThen(
+                result =
+                        result.andThen(
                             customerService.addPreference(
                                 userId,
                                 prefResponseDtoInput
                             )
                         )
             } else {
-                val currentPrefResponseDtoInput =
+                val originalPrefResponseDtoInput =
                     originalUserEditModel.preferenceResponses.firstOrNull { it.id == id }
-                if (currentPrefResponseDtoInput != prefResponseDtoInput) {
+                if (originalPrefResponseDtoInput != prefResponseDtoInput) {
                     // Clearing freeform text on a preference that allows it deletes the response
                     // instead of updating it.
-                    updateCompletable1 =
+                    result =
                             if (prefResponseDtoInput.freeformText == null && prefResponseDtoInput.preference.allowsFreeformText) {
-                                updateCompletable1.andThen(
+                                result.andThen(
                                     customerService.deleteUserPreference(
                                         userId,
                                         prefResponseDtoInput.preference.id
                                     )
                                 )
                             } else {
-                                updateCompletable1.andThen(
+                                result.andThen(
                                     customerService.updatePreferenceById(
                                         userId,
                                         prefResponseDtoInput.preference.id,
@@ -250,7 +251,7 @@ class CurrentUserRepository(
                 }
             }
         }
-        return updateCompletable1
+        return result
     }
 
     private fun deleteMissingPreferences(
@@ -259,7 +260,7 @@ class CurrentUserRepository(
         updateCompletable: Completable,
         userId: Long
     ): Completable {
-        var updateCompletable1 = updateCompletable
+        var result = updateCompletable
         // Unlike contacts, removals are found by preference.id, not by response id, and deletes
         // are sent by preference id.
         val currentPrefIds = currentUserEditModel.preferenceResponses.map { it.preference.id }
@@ -269,10 +270,10 @@ class CurrentUserRepository(
                 removeAll(currentPrefIds)
             }
             .forEach {
-                updateCompletable1 =
-                        updateCompletable1.andThen(customerService.deleteUserPreference(userId, it))
+                result =
+                        result.andThen(customerService.deleteUserPreference(userId, it))
             }
-        return updateCompletable1
+        return result
     }
 
     /**

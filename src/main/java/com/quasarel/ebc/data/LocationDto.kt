@@ -48,7 +48,7 @@ data class LocationDto constructor(
 
     fun getDisplayName(): String {
         val stringBuilder = StringBuilder()
-        stringBuilder.append("$name")
+        stringBuilder.append(name)
         // Adds the room only when it has content, for example "HQ - Room 4". Otherwise the result
         // is just the name.
         if (!this.meetingRoom.isNullOrBlank()) {
@@ -58,8 +58,6 @@ data class LocationDto constructor(
     }
 
     fun getAddressLatLngFormat(): LatLng? {
-        val latitude = latitude
-        val longitude = longitude
         // Text that is not a number gives null here instead of throwing, so the method returns
         // null.
         val latitudeValue = latitude?.toDoubleOrNull()

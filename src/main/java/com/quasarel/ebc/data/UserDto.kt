@@ -51,11 +51,11 @@ data class UserDto(
 
     val fullName: String
         get() {
-            val deFirst: String = firstName ?: ""
+            val first: String = firstName ?: ""
             // A missing first name leaves a leading space, which trim removes: (null, "Smith")
             // gives "Smith"; both null gives "".
-            val lastName = deFirst + (lastName?.let { " $it" } ?: "")
-            return lastName.trim()
+            val name = first + (lastName?.let { " $it" } ?: "")
+            return name.trim()
         }
 
 

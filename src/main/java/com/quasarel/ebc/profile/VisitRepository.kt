@@ -16,6 +16,7 @@ import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
+import java.net.HttpURLConnection
 import org.joda.time.DateTime
 
 /**
@@ -52,7 +53,7 @@ class VisitRepository(
             checkinStream.onNext(visitId)
         }.doOnError {
             // 412: the profile lacks data required for check-in
-            if (it.isHttpError(412)) {
+            if (it.isHttpError(HttpURLConnection.HTTP_PRECON_FAILED)) {
                 // A 412 is logged as its own analytics event rather than as a handled error. This
                 // keeps missing profile data apart from real failures.
                 analytics.log(CheckInInsufficientProfileData())

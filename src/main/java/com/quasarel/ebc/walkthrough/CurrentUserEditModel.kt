@@ -2,6 +2,7 @@ package com.quasarel.ebc.walkthrough
 
 import com.quasarel.ebc.data.ContactDto
 import com.quasarel.ebc.data.MultipartBodyFactory
+import com.quasarel.ebc.data.PreferenceDto
 import com.quasarel.ebc.data.PreferenceResponseDto
 import com.quasarel.ebc.data.getContactValue
 import com.quasarel.ebc.ui.ImageHelper
@@ -29,16 +30,16 @@ open class CurrentUserEditModel(
      * First preference whose description is "profileSetupComplete", or null if there is none.
      */
     private val profileSetupPreference: PreferenceEditModel?
-        get() = preferenceEditModels.firstOrNull { it.description == "profileSetupComplete"}
+        get() = preferenceEditModels.firstOrNull { it.description == PreferenceDto.PROFILE_SETUP_PREFERENCE}
 
     /**
      * Read from the "phone" entry in contacts, so a write goes through setContactValue to keep
      * that list in step.
      */
     var phone: String? = null
-        get() = contacts.getContactValue("phone")
+        get() = contacts.getContactValue(ContactDto.PHONE)
         set(value) {
-            setContactValue("phone", value)
+            setContactValue(ContactDto.PHONE, value)
             field = value
         }
 
