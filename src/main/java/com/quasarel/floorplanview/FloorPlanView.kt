@@ -243,8 +243,7 @@ class FloorPlanView @JvmOverloads constructor(
         val fullness = entity.dto.fullness
         // fullness is the blend fraction: 0 gives blue_100, 1 gives violet_400, 0.5 the
         // per-channel midpoint.
-        val color = ArgbEvaluator().evaluate(fullness, getColor(R.color.blue_100), getColor(R.color.violet_400)) as Int
-        rackPaint.color = color
+        rackPaint.color = ArgbEvaluator().evaluate(fullness, getColor(R.color.blue_100), getColor(R.color.violet_400)) as Int
     }
 
     private fun getColor(colorId: Int) = ContextCompat.getColor(context, colorId)
@@ -297,23 +296,23 @@ class FloorPlanView @JvmOverloads constructor(
 
     private fun drawCage(cage: RegionDto) {
         val padding = arbitraryPadding / 2
-        val rackStartX: Float = (cage.startX + padding).toFloat()
-        val rackStartY: Float = (cage.startY + padding).toFloat()
-        val rackEndX: Float = rackStartX + cage.width
-        val rackEndY: Float = rackStartY + cage.height
+        val cageStartX: Float = (cage.startX + padding).toFloat()
+        val cageStartY: Float = (cage.startY + padding).toFloat()
+        val cageEndX: Float = cageStartX + cage.width
+        val cageEndY: Float = cageStartY + cage.height
 
         val paint = cagePaint() ?: return
 
         floorPlanCanvas?.apply {
-            drawRoundRect(rackStartX, rackStartY, rackEndX, rackEndY, cornerRadius, cornerRadius, paint)
-            drawRoundRect(rackStartX, rackStartY, rackEndX, rackEndY, cornerRadius, cornerRadius, cageBorderPaint)
+            drawRoundRect(cageStartX, cageStartY, cageEndX, cageEndY, cornerRadius, cornerRadius, paint)
+            drawRoundRect(cageStartX, cageStartY, cageEndX, cageEndY, cornerRadius, cornerRadius, cageBorderPaint)
         }
     }
 
-    private fun drawEntity(rack: EntityRectangle, paint: Paint, restricted: Boolean) {
+    private fun drawEntity(bounds: EntityRectangle, paint: Paint, restricted: Boolean) {
         floorPlanCanvas?.apply {
             val usePaint = if (restricted) restrictedRackPaint else paint
-            drawRoundRect(rack.left, rack.top, rack.right, rack.bottom, cornerRadius, cornerRadius, usePaint)
+            drawRoundRect(bounds.left, bounds.top, bounds.right, bounds.bottom, cornerRadius, cornerRadius, usePaint)
         }
     }
 
@@ -455,13 +454,13 @@ class FloorPlanView @JvmOverloads constructor(
 
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             // This is the old scale, compared after clamping.
-            val f = scaleFactor
+            val previousScaleFactor = scaleFactor
             scaleFactor *= detector.scaleFactor
             // The scale stays between fit-to-view and 8x.
             scaleFactor = max(minScale, min(scaleFactor, 8f))
             // At a limit the scale doesn't change, so the position is not moved and nothing is
             // redrawn.
-            if (abs(f - scaleFactor) > 0.000001f) {
+            if (abs(previousScaleFactor - scaleFactor) > 0.000001f) {
                 fixScaledPosition(detector)
                 invalidate()
             }
@@ -571,8 +570,7 @@ class FloorPlanView @JvmOverloads constructor(
     }
 
     override fun onSaveInstanceState(): Parcelable? {
-        val parcelable = super.onSaveInstanceState()
-        return SavedState(parcelable, scaleFactor, xPosition, yPosition)
+        return SavedState(super.onSaveInstanceState(), scaleFactor, xPosition, yPosition)
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {

@@ -125,9 +125,9 @@ class ExploreTheAtcActivity : MvpActivity<ExploreTheAtcView, ExploreTheAtcPresen
                     )
                     // Floor plans are matched by tab title, so if two floor plans share a name,
                     // the first one in the list is used.
-                    val selectedTab: CharSequence? =
+                    val selectedTabTitle: CharSequence? =
                         findViewById<TabLayout>(R.id.floor_plan_tabs).getTabAt(tab.position)?.text
-                    currentFloorPlan = floorPlans.firstOrNull { it.name == selectedTab }
+                    currentFloorPlan = floorPlans.firstOrNull { it.name == selectedTabTitle }
                 }
             }
         )
@@ -206,14 +206,13 @@ class ExploreTheAtcActivity : MvpActivity<ExploreTheAtcView, ExploreTheAtcPresen
                 fragment = FloorPlanFragment.createInstance(it.id.toString())
             )
         }
-        val savedTab = findViewById<TabLayout>(R.id.floor_plan_tabs).getTabAt(savedInstanceSelectedTab)
-        savedTab?.select()
+        findViewById<TabLayout>(R.id.floor_plan_tabs).getTabAt(savedInstanceSelectedTab)?.select()
     }
 
-    override fun showError(string: Int) {
+    override fun showError(stringId: Int) {
         // The retry action forces a refresh rather than reusing the cached first fetch.
         showFailure(
-            message = getString(string),
+            message = getString(stringId),
             coordinatorLayout = findViewById(R.id.explore_the_atc_coordinator),
             retryCallback = { presenter.refreshFloorPlans() },
             canDismiss = false

@@ -7,7 +7,7 @@ interface ExploreTheAtcView : SharedIndicatorBaseView {
     /**
      * Takes a string resource id, not text.
      */
-    fun showError(string: Int)
+    fun showError(stringId: Int)
     fun setFloorPlans(floorPlans: List<FloorPlanDto>)
     fun showLoadingIndicator()
     fun hideLoadingIndicator()

@@ -32,7 +32,7 @@ class FloorPlanFragment : MvpFragment<FloorPlanView, FloorPlanPresenter>(), Floo
     }
 
     override fun createPresenter(): FloorPlanPresenter =
-        FloorPlanPresenter(arguments?.getString(FLOOR_PLAN_ID_KEY).toString() ?: "")
+        FloorPlanPresenter(arguments?.getString(FLOOR_PLAN_ID_KEY).toString())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_floor_plan, container, false)
@@ -62,9 +62,9 @@ class FloorPlanFragment : MvpFragment<FloorPlanView, FloorPlanPresenter>(), Floo
         }
     }
 
-    override fun showError(@StringRes string: Int) {
+    override fun showError(@StringRes stringId: Int) {
         // Retry calls refreshFloorPlan, which bypasses the cached request.
-        showFailure(getString(string), requireView().findViewById(R.id.floor_plan_coordinator), { presenter.refreshFloorPlan() }, false)
+        showFailure(getString(stringId), requireView().findViewById(R.id.floor_plan_coordinator), { presenter.refreshFloorPlan() }, false)
     }
 
     override fun showLoadingIndicator() {

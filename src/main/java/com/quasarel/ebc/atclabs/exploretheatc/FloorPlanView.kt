@@ -13,9 +13,9 @@ interface FloorPlanView : BaseView {
     fun setFloorPlan(floorPlanDto: FloorPlanDto)
 
     /**
-     * string is a string resource id, not text.
+     * stringId is a string resource id, not text.
      */
-    fun showError(@StringRes string: Int)
+    fun showError(@StringRes stringId: Int)
 
     fun showLoadingIndicator()
 

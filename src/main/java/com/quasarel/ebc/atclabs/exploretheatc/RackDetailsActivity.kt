@@ -12,6 +12,7 @@ import com.quasarel.ebc.R
 import com.quasarel.ebc.analytics.AnalyticsFactory
 import com.quasarel.ebc.analytics.AnalyticsScreen
 import com.quasarel.ebc.analytics.ShowRackAsset
+import com.quasarel.ebc.extensions.ViewUtil
 import com.quasarel.ebc.extensions.formatHtml
 import com.quasarel.ebc.extensions.gone
 import com.quasarel.ebc.extensions.visible
@@ -113,7 +114,7 @@ class RackDetailsActivity : RequestActivity<RackDetailsView, RackDetailsPresente
 
     override fun showRackDetails(asset: RackAsset, position: Int) {
         AnalyticsFactory.analytics.log(ShowRackAsset(entityDto.id, entityDto.name, asset.id, asset.modelName))
-        fillFragmentRackDetails(asset)
+        fillRackAssetDetails(asset)
         layoutRackAssetDetails.visible()
 
         // Posted so the newly visible details layout is laid out before selection measures and
@@ -188,7 +189,7 @@ class RackDetailsActivity : RequestActivity<RackDetailsView, RackDetailsPresente
     }
 
     override fun undimAssets() {
-        (0 until asset_list.childCount).forEach { asset_list.getChildAt(it).alpha = 1f }
+        (0 until asset_list.childCount).forEach { asset_list.getChildAt(it).alpha = ViewUtil.OPAQUE }
     }
 
     // Removes itself, so one user scroll deselects only once. selectAsset re-adds it for the next
@@ -200,7 +201,7 @@ class RackDetailsActivity : RequestActivity<RackDetailsView, RackDetailsPresente
         }
     }
 
-    private fun fillFragmentRackDetails(rackAsset: RackAsset) {
+    private fun fillRackAssetDetails(rackAsset: RackAsset) {
         with(rackAsset) {
             showIfHasContent(modelDetail, modelName, R.string.model_detail)
             showIfHasContent(manufacturerDetail, manufacturer, R.string.manufacturer_detail)
@@ -209,12 +210,12 @@ class RackDetailsActivity : RequestActivity<RackDetailsView, RackDetailsPresente
         }
     }
 
-    private fun showIfHasContent(textView: TextView, data: String?, detailString: Int) {
+    private fun showIfHasContent(textView: TextView, data: String?, detailStringId: Int) {
         // Null, empty or whitespace-only values hide the row instead of showing an empty label.
         if (data.isNullOrBlank()) {
             textView.gone()
         } else {
-            textView.text = getString(detailString, data).formatHtml()
+            textView.text = getString(detailStringId, data).formatHtml()
             textView.visible()
         }
     }

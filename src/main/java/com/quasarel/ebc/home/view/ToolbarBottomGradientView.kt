@@ -53,14 +53,13 @@ class ToolbarBottomGradientView(context: Context, attrs: AttributeSet) : AppComp
 
         // Apart from the four crop types, each name must match a ScaleType constant exactly, or
         // valueOf throws.
-        val scale = when (betterScaleType) {
+        scaleType = when (betterScaleType) {
             BetterScaleType.LEFT_CROP,
             BetterScaleType.RIGHT_CROP,
             BetterScaleType.TOP_CROP,
             BetterScaleType.BOTTOM_CROP -> ScaleType.MATRIX
             else -> ScaleType.valueOf(betterScaleType.name)
         }
-        scaleType = scale
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -98,8 +97,8 @@ class ToolbarBottomGradientView(context: Context, attrs: AttributeSet) : AppComp
 
         // For example, AT_MOST 300 with a 400-wide drawable gives 300, while UNSPECIFIED gives
         // 400.
-        viewWidth = setViewSize(widthMode, parentWidth, drawableWidth)
-        viewHeight = setViewSize(heightMode, parentHeight, drawableHeight)
+        viewWidth = getViewSize(widthMode, parentWidth, drawableWidth)
+        viewHeight = getViewSize(heightMode, parentHeight, drawableHeight)
 
         setMeasuredDimension(viewWidth, viewHeight)
     }
@@ -184,7 +183,7 @@ class ToolbarBottomGradientView(context: Context, attrs: AttributeSet) : AppComp
      * EXACTLY uses the parent size, AT_MOST caps the drawable size at it, and UNSPECIFIED takes
      * the drawable size.
      */
-    private fun setViewSize(mode: Int, parentSize: Int, drawableSize: Int): Int {
+    private fun getViewSize(mode: Int, parentSize: Int, drawableSize: Int): Int {
         return when(mode) {
             MeasureSpec.EXACTLY -> parentSize
             MeasureSpec.AT_MOST -> Math.min(drawableSize, parentSize)

@@ -113,7 +113,7 @@ class ArExploreTheAtcActivity : AppCompatActivity(), ArExploreTheAtcView, ArLoad
     }
 
     override fun setRacksLoadingText() {
-        loadingText.text = this@ArExploreTheAtcActivity.getString(R.string.loading_rack_details)
+        loadingText.text = getString(R.string.loading_rack_details)
     }
 
     override fun updateImageLoadingProgress(progress: Int) {
@@ -140,11 +140,11 @@ class ArExploreTheAtcActivity : AppCompatActivity(), ArExploreTheAtcView, ArLoad
                     it.type == Plane.Type.HORIZONTAL_UPWARD_FACING
                 }
                 if (hasPlanes) {
-                    helperText.text = this@ArExploreTheAtcActivity.getString(R.string.atc_ar_tap_to_place_helper_text)
+                    helperText.text = getString(R.string.atc_ar_tap_to_place_helper_text)
                 }
             }
         }
-        helperText.text = this@ArExploreTheAtcActivity.getString(R.string.atc_ar_find_plane_helper_text)
+        helperText.text = getString(R.string.atc_ar_find_plane_helper_text)
         helperText.visible()
         arFragment.arSceneView.scene.addOnUpdateListener(updateListener)
         arFragment.setOnTapArPlaneListener { hitResult: HitResult, plane: Plane, _: MotionEvent? ->

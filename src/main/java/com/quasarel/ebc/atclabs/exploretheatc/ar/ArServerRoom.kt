@@ -21,7 +21,7 @@ import com.quasarel.floorplanview.dto.RackAsset
 import com.quasarel.floorplanview.dto.RackDto
 import java.util.concurrent.CompletableFuture
 
-class ArServerRoom constructor(
+class ArServerRoom(
     private val floor: Material,
     private val assetSide: Material,
     private val materialServerAssets: Map<String, Material>,
@@ -87,12 +87,11 @@ class ArServerRoom constructor(
             material
         )
             .thenAccept { serverRenderable ->
-                val n = Node()
                 val assetNode = addObjectToScene(
-                    n, serverRenderable,
+                    Node(), serverRenderable,
                     Vector3(
                         0f,
-                        getAssetCenterPos(
+                        getAssetBottomPos(
                             asset,
                             node.height
                         ), 0f
@@ -195,8 +194,8 @@ class ArServerRoom constructor(
      * height 0.05, rackPosition 3 and rackUnits 2, the asset spans y 0.15 to 0.25. A null
      * rackPosition counts as 1, one unit above the container floor.
      */
-    private fun getAssetCenterPos(asset: RackAsset, assetHeight: Float) =
-        assetHeight * (asset.rackPosition ?: 1)
+    private fun getAssetBottomPos(asset: RackAsset, unitHeight: Float) =
+        unitHeight * (asset.rackPosition ?: 1)
 
     private fun getEntityXPos(
         entity: EntityDto,
@@ -223,7 +222,6 @@ class ArServerRoom constructor(
     ): CompletableFuture<ModelRenderable> {
 
         val halfSize = size.scaled(0.5f)
-        val sideMaterial: Material = assetSide
 
         val leftBottomFrontPosition: Vector3 = Vector3.add(
             position,
@@ -365,7 +363,7 @@ class ArServerRoom constructor(
                 .setTriangleIndices(faceTriangles).setMaterial(faceMaterial).build()
         val sidesSubmesh =
             RenderableDefinition.Submesh.builder()
-                .setTriangleIndices(sideTriangles).setMaterial(sideMaterial).build()
+                .setTriangleIndices(sideTriangles).setMaterial(assetSide).build()
         val renderableDefinition =
             RenderableDefinition.builder().setVertices(vertices)
                 .setSubmeshes(listOf(facesSubmesh, sidesSubmesh)).build()
