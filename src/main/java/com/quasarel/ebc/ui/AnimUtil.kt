@@ -3,6 +3,7 @@ package com.quasarel.ebc.ui
 import android.view.View
 import com.quasarel.ebc.asAnimationTime
 import com.quasarel.ebc.R
+import com.quasarel.ebc.extensions.ViewUtil
 import com.quasarel.ebc.extensions.visible
 
 fun View.animateToVisible(
@@ -14,11 +15,11 @@ fun View.animateToVisible(
     return
   }
   // Alpha is zeroed before showing so the view doesn't appear opaque first.
-  alpha = 0f
+  alpha = ViewUtil.TRANSPARENT
   visible()
   animate().apply {
     startDelay = delay.asAnimationTime()
-    alpha(1f)
+    alpha(ViewUtil.OPAQUE)
     this.duration = duration.asAnimationTime()
     start()
   }

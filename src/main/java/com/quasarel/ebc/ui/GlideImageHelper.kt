@@ -168,9 +168,9 @@ class GlideImageHelper : ImageHelper {
     }
 
     override fun setUserProfileImage(pictureUri: String, imageView: ImageView, @DrawableRes placeholderResource: Int) {
-        val cameraDrawable = ResourcesCompat.getDrawable(imageView.resources, placeholderResource, null)
+        val placeholderDrawable = ResourcesCompat.getDrawable(imageView.resources, placeholderResource, null)
         // Profile pictures are loaded through a Uri parsed from the string.
-        setUserImage({ pictureUri.toUri() }, pictureUri, imageView, cameraDrawable)
+        setUserImage({ pictureUri.toUri() }, pictureUri, imageView, placeholderDrawable)
     }
 
     override fun setUserImage(pictureUrl: String?, initials: String, imageView: ImageView) {

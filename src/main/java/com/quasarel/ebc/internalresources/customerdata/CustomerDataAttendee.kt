@@ -16,7 +16,7 @@ data class CustomerDataAttendee(
     val companyName: String?
     val isVirtual: Boolean
     val isInstalled: Boolean
-    var invited: InviteState
+    var inviteState: InviteState
 
     init {
         id = attendee.id
@@ -25,7 +25,7 @@ data class CustomerDataAttendee(
         companyName = attendee.companyName
         isVirtual = attendee.isVirtual ?: false
         isInstalled = customerDataDto?.isInstalled() ?: false
-        invited = InviteState.NOT_INVITED
+        inviteState = InviteState.NOT_INVITED
     }
 
     companion object {

@@ -74,21 +74,21 @@ class CustomerDataPresenter(
 
     private fun updateAttendeeStats(customerData: List<CustomerDataListItem>) {
         // Companies are list items too, so only attendees are counted.
-        val customerDataSize = customerData.count { it is CustomerDataAttendee }
-        val installedSize = customerData.count { it is CustomerDataAttendee && it.isInstalled }
+        val attendeeCount = customerData.count { it is CustomerDataAttendee }
+        val installedCount = customerData.count { it is CustomerDataAttendee && it.isInstalled }
         val installedPercent = when {
             // Integer division truncates: 2 of 3 installed gives 66. Zero attendees gives 0, which
             // avoids dividing by zero.
-            customerDataSize > 0 -> (installedSize * 100) / customerDataSize
+            attendeeCount > 0 -> (installedCount * 100) / attendeeCount
             else -> 0
         }
-        view?.setAttendeeCount(customerDataSize.toString())
+        view?.setAttendeeCount(attendeeCount.toString())
         view?.setPercentInstalled(installedPercent.toString())
     }
 
     private fun setInviteStateForUsers(state: InviteState, usersToInvite: List<CustomerDataAttendee>) {
         for(attendee: CustomerDataAttendee in usersToInvite) {
-            attendee.invited = state
+            attendee.inviteState = state
         }
         updateAttendeeList()
     }
@@ -106,7 +106,7 @@ class CustomerDataPresenter(
         for(item: CustomerDataListItem in customerData) {
             // Items already in the map are only replaced when they are invited attendees
             if(customerDataMap.containsValue(item)) {
-                if((item as? CustomerDataAttendee)?.invited != InviteState.INVITED) {
+                if((item as? CustomerDataAttendee)?.inviteState != InviteState.INVITED) {
                     continue
                 }
             }
@@ -133,7 +133,7 @@ class CustomerDataPresenter(
             attendee.attendee,
             { onInviteClicked(attendee) },
             attendee.customerDataDto,
-            attendee.invited
+            attendee.inviteState
         )
     }
 

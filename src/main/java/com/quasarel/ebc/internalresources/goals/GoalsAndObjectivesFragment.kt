@@ -78,9 +78,9 @@ class GoalsAndObjectivesFragment:
             savedInstanceState?.let { internalEventNotesAdapter.onRestoreInstanceState(it) }
         } else {
             // collapse the header by setting its height to 0
-            val mInternalEventNotesListParams = internalEventNotesHeader.layoutParams
-            mInternalEventNotesListParams.height = 0
-            internalEventNotesHeader.layoutParams = mInternalEventNotesListParams
+            val internalEventNotesHeaderParams = internalEventNotesHeader.layoutParams
+            internalEventNotesHeaderParams.height = 0
+            internalEventNotesHeader.layoutParams = internalEventNotesHeaderParams
         }
     }
 
@@ -96,9 +96,9 @@ class GoalsAndObjectivesFragment:
             savedInstanceState?.let { internalAgendaItemNotesAdapter.onRestoreInstanceState(it) }
         } else {
             // collapse the header by setting its height to 0
-            val mInternalAgendaItemNotesListParams = internalAgendaItemNotesHeader.layoutParams
-            mInternalAgendaItemNotesListParams.height = 0
-            internalAgendaItemNotesHeader.layoutParams = mInternalAgendaItemNotesListParams
+            val internalAgendaItemNotesHeaderParams = internalAgendaItemNotesHeader.layoutParams
+            internalAgendaItemNotesHeaderParams.height = 0
+            internalAgendaItemNotesHeader.layoutParams = internalAgendaItemNotesHeaderParams
         }
     }
 

@@ -50,12 +50,12 @@ class NoContentFound(context: Context, attrs: AttributeSet) : FrameLayout(contex
         // text 140dp from the top.
         if (mContentPosition == 0) {
             gravity = Gravity.CENTER
-            textMargin = findViewById<TextView>(R.id.missingInfo).convertDpToPx(25)
-            imageMargin = findViewById<ImageView>(R.id.imageView).convertDpToPx(0)
+            textMargin = noContentText.convertDpToPx(25)
+            imageMargin = noContentImage.convertDpToPx(0)
         } else {
             gravity = Gravity.CENTER_HORIZONTAL
-            textMargin = findViewById<TextView>(R.id.missingInfo).convertDpToPx(140)
-            imageMargin = findViewById<ImageView>(R.id.imageView).convertDpToPx(60)
+            textMargin = noContentText.convertDpToPx(140)
+            imageMargin = noContentImage.convertDpToPx(60)
         }
 
         // The params are changed in place. This works because it runs in init, before the first

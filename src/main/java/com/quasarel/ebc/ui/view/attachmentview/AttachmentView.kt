@@ -51,8 +51,8 @@ open class AttachmentView(context: Context) : BaseLinearLayout<AttachmentViewCon
         attachmentName.text = name
     }
 
-    override fun setAttachmentSubText(size: String) {
-        attachmentSubText.text = size
+    override fun setAttachmentSubText(text: String) {
+        attachmentSubText.text = text
     }
 
     // Differs from setAttachmentSubText only by letter case; this one formats a string resource
