@@ -29,9 +29,9 @@ class AgendaItemDataStorage(private val cacheStorage: AgendaItemDataStorageCache
                     agendaItemDto.startDate != null
                 }
                 // A null list from the remote emits nothing and leaves the cache unchanged.
-                filteredAgendaItems?.let { uwAgendaItems ->
-                    cacheStorage.cacheAgendaItems(eventId, uwAgendaItems)
-                    subject.onNext(uwAgendaItems)
+                filteredAgendaItems?.let { itemsWithStartDate ->
+                    cacheStorage.cacheAgendaItems(eventId, itemsWithStartDate)
+                    subject.onNext(itemsWithStartDate)
                 }
             }, { error ->
                 // Errors are only forwarded when there is no cached data to fall back on

@@ -13,7 +13,7 @@ interface Analytics {
     fun clearUser()
     fun setUser(user: UserDto)
 
-    fun screenChanged(screenEvent: Analytics.ScreenEvent, activity: Activity)
+    fun screenChanged(screenEvent: ScreenEvent, activity: Activity)
 
     fun log(event: AnalyticsEvent)
 

@@ -90,7 +90,7 @@ fun RequestBvr(eventId: String, eventName: String, accountName: String?) = BvrEv
 fun EventRatingDismissed(eventId: String, eventName: String) = EventEvent("event_rating_dismissed", eventName, eventId)
 fun ViewAttendeeDetailTab(tabName: String) = UserDetailEvent("view_attendee_detail_tab", tabName)
 fun ViewRackDetails(rackId: Int, rackName: String) = RackDetailsEvent("view_rack_details", rackName, rackId)
-fun ViewInternalResourcesTab(internal_resources_tab_name: String) = InternalResourcesEvent("view_internal_resources_tab", internal_resources_tab_name)
+fun ViewInternalResourcesTab(tabName: String) = InternalResourcesEvent("view_internal_resources_tab", tabName)
 // endregion
 
 // region floor plan events

@@ -86,13 +86,13 @@ class AndroidAnalytics(
 
     override fun setUser(user: UserDto) {
         firebase.setUserId(user.id.toString())
-        firebase.setUserProperty("is_internal_user", user.isInternal.toString())
-        traits.putValue("is_internal_user", user.isInternal)
+        firebase.setUserProperty(Analytics.IS_INTERNAL_USER_PROPERTY, user.isInternal.toString())
+        traits.putValue(Analytics.IS_INTERNAL_USER_PROPERTY, user.isInternal)
     }
 
     override fun clearUser() {
         firebase.setUserId(null)
-        firebase.setUserProperty("is_internal_user", null)
+        firebase.setUserProperty(Analytics.IS_INTERNAL_USER_PROPERTY, null)
         // reset empties Segment's stored traits, so the next screenChanged finds keys missing and
         // identifies again.
         segmentAnalytics.reset()
@@ -104,10 +104,10 @@ class AndroidAnalytics(
 
         val parameters = AnalyticsParameters().also {
             // message and throwable are added independently; either, both or neither may appear.
-            message?.let { errorMessage -> it["error_message"] = errorMessage }
+            message?.let { errorMessage -> it[Analytics.ERROR_MESSAGE] = errorMessage }
             throwable?.let { exception ->
-                it["exception_message"] = exception.message ?: ""
-                it["exception_class"] = exception.javaClass.name
+                it[Analytics.EXCEPTION_MESSAGE] = exception.message ?: ""
+                it[Analytics.EXCEPTION_CLASS] = exception.javaClass.name
             }
         }
 
@@ -126,32 +126,32 @@ class AndroidAnalytics(
     }
 
     private fun setNetworkConnectionStatus() {
-        firebase.setUserProperty("has_network_connection", networkInfoProvider.isConnected.toString())
-        traits.putValue("has_network_connection", networkInfoProvider.isConnected)
+        firebase.setUserProperty(Analytics.HAS_NETWORK_CONNECTION_PROPERTY, networkInfoProvider.isConnected.toString())
+        traits.putValue(Analytics.HAS_NETWORK_CONNECTION_PROPERTY, networkInfoProvider.isConnected)
     }
 
     private fun setNetworkInfo() {
-        firebase.setUserProperty("network_ssid", networkInfoProvider.currentSSID)
-        firebase.setUserProperty("network_ip", networkInfoProvider.currentIPAddress)
-        traits.putValue("network_ssid", networkInfoProvider.currentSSID)
-        traits.putValue("network_ip", networkInfoProvider.currentIPAddress)
+        firebase.setUserProperty(Analytics.NETWORK_SSID_PROPERTY, networkInfoProvider.currentSSID)
+        firebase.setUserProperty(Analytics.NETWORK_IP_PROPERTY, networkInfoProvider.currentIPAddress)
+        traits.putValue(Analytics.NETWORK_SSID_PROPERTY, networkInfoProvider.currentSSID)
+        traits.putValue(Analytics.NETWORK_IP_PROPERTY, networkInfoProvider.currentIPAddress)
     }
 
     private fun setAutoCheckInStatus() {
         // The wrapper is read on every call because Bluetooth, location and notification state can
         // change between events.
         val appPermissionWrapper = AppPermissionWrapperFactory.appPermissionWrapper
-        firebase.setUserProperty("is_bluetooth_enabled", appPermissionWrapper.isBluetoothEnabled().toString())
-        firebase.setUserProperty("is_loc_enabled", appPermissionWrapper.isLocationEnabled().toString())
-        firebase.setUserProperty("has_background_loc_perm", appPermissionWrapper.hasBackgroundLocationPermission().toString())
-        firebase.setUserProperty("has_foreground_loc_perm", appPermissionWrapper.hasForegroundLocationPermission().toString())
-        firebase.setUserProperty("is_notification_enabled", appPermissionWrapper.hasNotificationPermissions().toString())
+        firebase.setUserProperty(Analytics.IS_BLUETOOTH_ENABLED_PROPERTY, appPermissionWrapper.isBluetoothEnabled().toString())
+        firebase.setUserProperty(Analytics.IS_LOCATION_ENABLED_PROPERTY, appPermissionWrapper.isLocationEnabled().toString())
+        firebase.setUserProperty(Analytics.HAS_BACKGROUND_LOCATION_PERMISSION_PROPERTY, appPermissionWrapper.hasBackgroundLocationPermission().toString())
+        firebase.setUserProperty(Analytics.HAS_FOREGROUND_LOCATION_PERMISSION_PROPERTY, appPermissionWrapper.hasForegroundLocationPermission().toString())
+        firebase.setUserProperty(Analytics.IS_NOTIFICATIONS_ENABLED_PROPERTY, appPermissionWrapper.hasNotificationPermissions().toString())
 
-        traits.putValue("is_bluetooth_enabled", appPermissionWrapper.isBluetoothEnabled())
-        traits.putValue("is_loc_enabled", appPermissionWrapper.isLocationEnabled())
-        traits.putValue("has_background_loc_perm", appPermissionWrapper.hasBackgroundLocationPermission())
-        traits.putValue("has_foreground_loc_perm", appPermissionWrapper.hasForegroundLocationPermission())
-        traits.putValue("is_notification_enabled", appPermissionWrapper.hasNotificationPermissions())
+        traits.putValue(Analytics.IS_BLUETOOTH_ENABLED_PROPERTY, appPermissionWrapper.isBluetoothEnabled())
+        traits.putValue(Analytics.IS_LOCATION_ENABLED_PROPERTY, appPermissionWrapper.isLocationEnabled())
+        traits.putValue(Analytics.HAS_BACKGROUND_LOCATION_PERMISSION_PROPERTY, appPermissionWrapper.hasBackgroundLocationPermission())
+        traits.putValue(Analytics.HAS_FOREGROUND_LOCATION_PERMISSION_PROPERTY, appPermissionWrapper.hasForegroundLocationPermission())
+        traits.putValue(Analytics.IS_NOTIFICATIONS_ENABLED_PROPERTY, appPermissionWrapper.hasNotificationPermissions())
     }
 
     private fun getPropertiesFromParameters(parameters: AnalyticsParameters): Properties {
@@ -163,9 +163,9 @@ class AndroidAnalytics(
     // Returns true at the first local key missing from Segment's cached traits. An empty local set
     // returns false.
     private fun segmentDoesNotContainAllTraits(): Boolean {
-        val reducedTraits = segmentAnalytics.analyticsContext.traits()
+        val segmentTraits = segmentAnalytics.analyticsContext.traits()
         traits.keys.forEach {
-            if (!reducedTraits.containsKey(it)) {
+            if (!segmentTraits.containsKey(it)) {
                 return true
             }
         }

@@ -91,15 +91,15 @@ internal class DownloadServiceInternal(
         // A missing extra gives -1, which matches no tracker, so the cursor is only queried and
         // closed.
         val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
-        val query = downloadManager.query(downloadRequestFactory.createQuery(downloadId))
+        val cursor = downloadManager.query(downloadRequestFactory.createQuery(downloadId))
         val downloadTracker = pendingDownloads[downloadId]
 
-        val statusIndex = query.getColumnIndex(DownloadManager.COLUMN_STATUS)
-        val localUriIndex = query.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
+        val statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
+        val localUriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
         // getColumnIndex returns -1 for an absent column, so both columns must exist before
         // anything is read.
-        if (query.moveToFirst() && statusIndex >= 0 && localUriIndex >= 0) {
-            val status = query.getInt(statusIndex)
+        if (cursor.moveToFirst() && statusIndex >= 0 && localUriIndex >= 0) {
+            val status = cursor.getInt(statusIndex)
             when (status) {
                 DownloadManager.STATUS_PENDING,
                 DownloadManager.STATUS_RUNNING,
@@ -107,7 +107,7 @@ internal class DownloadServiceInternal(
                     // Wait for the next update broadcast
                 }
                 DownloadManager.STATUS_SUCCESSFUL -> {
-                    val uri = query.getString(localUriIndex)
+                    val uri = cursor.getString(localUriIndex)
                     // The uri is set first, so an observer of the complete state can open the file.
                     downloadTracker?.setDownloadedUri(uri)
                     downloadTracker?.complete()
@@ -131,7 +131,7 @@ internal class DownloadServiceInternal(
                 "onReceive: Empty download cursor for ${downloadTracker.getFileName()}"
             )
         }
-        query.close()
+        cursor.close()
     }
 
     override fun download(fileAttachment: FileAttachment) {
@@ -153,16 +153,16 @@ internal class DownloadServiceInternal(
     private fun intervalSubscription(downloadId: Long, fileName: String): Disposable {
         return Observable.interval(PERIOD_MS, TimeUnit.MILLISECONDS, scheduler)
             .subscribe {
-                val query = downloadManager.query(downloadRequestFactory.createQuery(downloadId))
+                val cursor = downloadManager.query(downloadRequestFactory.createQuery(downloadId))
                 val downloadTracker = pendingDownloads[downloadId]
-                val bytesDownloadedIndex = query.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
-                if (query.moveToFirst() && bytesDownloadedIndex >= 0) {
-                    val bytesDownloaded = query.getInt(bytesDownloadedIndex)
+                val bytesDownloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
+                if (cursor.moveToFirst() && bytesDownloadedIndex >= 0) {
+                    val bytesDownloaded = cursor.getInt(bytesDownloadedIndex)
                     downloadTracker?.downloading(bytesDownloaded)
                 } else {
                     analytics.handledError(Analytics.Key.ATTACHMENT_DOWNLOAD_ERROR, "Empty download cursor for $fileName")
                 }
-                query.close()
+                cursor.close()
             }
     }
 
