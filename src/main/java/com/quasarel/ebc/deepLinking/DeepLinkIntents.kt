@@ -19,7 +19,7 @@ object DeepLinkIntents {
         // DeepLink.URI. The target starts in a new task, clearing any existing one.
         return FlutterTabBarActivity.intentFor(context)
                 .addNewTaskFlags()
-                .putExtra("DEEPLINK_URL_KEY", extras.getString(DeepLink.URI))
+                .putExtra(FlutterTabBarActivity.DEEPLINK_URL_KEY, extras.getString(DeepLink.URI))
     }
 }
 

@@ -167,7 +167,7 @@ class FlutterTabBarActivity : EbcFlutterActivity(), IFlutterMethodChannelActions
     override fun onInternalResourcesTapped(eventId: String, eventTitle: String) {
         launchActivity(
             analyticsEvent = InternalResourcesEvent("view_internal_resources", eventTitle),
-            intent = InternalResourcesActivity.intentFor(this@FlutterTabBarActivity, eventId, eventTitle)
+            intent = InternalResourcesActivity.intentFor(this, eventId, eventTitle)
         )
     }
 
@@ -191,7 +191,7 @@ class FlutterTabBarActivity : EbcFlutterActivity(), IFlutterMethodChannelActions
         launchActivity(
             eventDetailsLink,
             WebPageActivity.intentFor(
-                this@FlutterTabBarActivity,
+                this,
                 url,
                 title,
                 eventDetailsLink

@@ -19,11 +19,11 @@ class GeofenceEventNotifier(private val geofenceInitializer: GeofenceInitializer
         // handled.
         if (!sameDayProtector.hasTriggeredToday()) {
             analytics.log(GeofenceEntered())
-            visitRepository.getVisitObservable().subscribe({ it: List<VisitDto> ->
-                val hasBarcode = it.firstOrNull()?.barcode?.isNotBlank() ?: false
+            visitRepository.getVisitObservable().subscribe({ visits: List<VisitDto> ->
+                val hasBarcode = visits.firstOrNull()?.barcode?.isNotBlank() ?: false
                 // Welcome notification only for a visitor who has a barcode and no check-in on any
                 // visit.
-                if (hasBarcode && findFirstCheckin(it) == null) {
+                if (hasBarcode && findFirstCheckin(visits) == null) {
                     analytics.log(WelcomeToWWT())
                     geofenceInitializer.geofenceEntered()
                 }
@@ -43,8 +43,8 @@ class GeofenceEventNotifier(private val geofenceInitializer: GeofenceInitializer
      * First check-in of the first visit that has any. Null for an empty list or when no visit has
      * check-ins.
      */
-    private fun findFirstCheckin(it: List<VisitDto>): CheckInDto? {
-        return it.mapNotNull { it.checkIns?.firstOrNull() }.firstOrNull()
+    private fun findFirstCheckin(visits: List<VisitDto>): CheckInDto? {
+        return visits.mapNotNull { it.checkIns?.firstOrNull() }.firstOrNull()
     }
 
 }

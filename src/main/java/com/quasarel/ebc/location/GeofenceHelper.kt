@@ -56,7 +56,7 @@ class GeofenceHelper(private val context: Context,
                                 it.radius
                         )
                         .setExpirationDuration(Duration.standardDays(7300).millis)
-                        .setTransitionTypes(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                         .build()
             }
             val request = GeofencingRequest.Builder()
@@ -64,9 +64,9 @@ class GeofenceHelper(private val context: Context,
                     .addGeofences(geofenceList).build()
             val task = geofencingClient.addGeofences(request, pendingIntent)
             // A failed registration is reported to analytics and logged. Nothing retries it.
-            task.addOnFailureListener { result ->
-                analytics.handledError(Analytics.Key.GOOGLE_SERVICES_ERROR, "Adding geofence failure $result")
-                Log.e(TAG, "Added geofences failure: $result")
+            task.addOnFailureListener { e ->
+                analytics.handledError(Analytics.Key.GOOGLE_SERVICES_ERROR, "Adding geofence failure $e")
+                Log.e(TAG, "Added geofences failure: $e")
             }
             task.addOnSuccessListener { Log.i(TAG, "Added geofences successfully") }
         }

@@ -15,6 +15,7 @@ import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.Proxy
+import java.net.HttpURLConnection
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -100,7 +101,7 @@ class LoginRepository(
         analytics.handledError(key, "Http status code=${response.code()}")
         login = null
         // Only 401 means bad credentials; any other non-success status is treated as unknown.
-        if (response.code() == 401) {
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             loginListener.loginFailure(stringProvider.invalidCredentials())
         } else {
             loginListener.loginFailure(stringProvider.unknownError())

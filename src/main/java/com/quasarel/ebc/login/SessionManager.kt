@@ -57,14 +57,14 @@ class SessionManager(private val preferences: SharedPreferences, private val not
   fun invalidateSession() {
     notifications?.unsubscribe()
     // Listeners run before the preferences are cleared, so they can still read the old session.
-    invalidationListeners.forEach { session -> session.invalidate() }
+    invalidationListeners.forEach { listener -> listener.invalidate() }
     preferences.edit().clear().apply()
   }
 
   fun logout() {
     // Unlike invalidateSession, this leaves stored tokens and the notification subscription in
     // place.
-    invalidationListeners.forEach { session -> session.logout() }
+    invalidationListeners.forEach { listener -> listener.logout() }
     lastUserId = null
   }
 }

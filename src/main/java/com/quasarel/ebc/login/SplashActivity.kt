@@ -5,11 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.airbnb.deeplinkdispatch.DeepLink
 import com.quasarel.ebc.R
 import com.quasarel.ebc.analytics.AnalyticsScreen
+import com.quasarel.ebc.data.PushNotificationDto
 import com.quasarel.ebc.deepLinking.DeepLinkIntents
 import com.quasarel.ebc.extensions.startNewTask
 import com.quasarel.ebc.flutter.FlutterTabBarActivity
+import com.quasarel.ebc.util.FlutterConsts
 
 class SplashActivity : BaseLoginActivity<SplashView, SplashPresenter>(),
   SplashView {
@@ -33,16 +36,16 @@ class SplashActivity : BaseLoginActivity<SplashView, SplashPresenter>(),
     val route: SplashRoute? = intent.getParcelableExtra(ROUTE_TYPE_KEY)
     // Extras are checked in this order. The first key present wins, even if its value is null, and
     // then no route is returned.
-    return route ?: if (intent.hasExtra("eventId")) {
-      val eventId = intent.getStringExtra("eventId")
+    return route ?: if (intent.hasExtra(PushNotificationDto.EVENT_ID_KEY)) {
+      val eventId = intent.getStringExtra(PushNotificationDto.EVENT_ID_KEY)
       if (eventId != null) EventDetailsRoute(eventId) else null
-    } else if (intent.hasExtra("connectionId")) {
-      val connectionId = intent.getStringExtra("connectionId")
+    } else if (intent.hasExtra(PushNotificationDto.CONNECTION_ID_KEY)) {
+      val connectionId = intent.getStringExtra(PushNotificationDto.CONNECTION_ID_KEY)
       if (connectionId != null) UserDetailsRoute(connectionId) else null
-    } else if (intent.hasExtra("url")) {
-      val url = intent.getStringExtra("url")
+    } else if (intent.hasExtra(PushNotificationDto.URL_KEY)) {
+      val url = intent.getStringExtra(PushNotificationDto.URL_KEY)
       if (url != null) DeepLinkRoute(url) else null
-    } else if (intent.hasExtra("identifier") && intent.getStringExtra("identifier") == "Geofence") {
+    } else if (intent.hasExtra(PushNotificationDto.IDENTIFIER_KEY) && intent.getStringExtra(PushNotificationDto.IDENTIFIER_KEY) == "Geofence") {
       BarcodeRoute()
     } else {
       null
@@ -57,7 +60,7 @@ class SplashActivity : BaseLoginActivity<SplashView, SplashPresenter>(),
   override fun launchAsDeepLink(url: String) {
     // fromNotification is always true for links launched from here.
     val bundle = Bundle().apply {
-      putString("deep_link_uri", url)
+      putString(DeepLink.URI, url)
       putBoolean("fromNotification", true)
     }
 
@@ -68,6 +71,6 @@ class SplashActivity : BaseLoginActivity<SplashView, SplashPresenter>(),
     // Starts after 2000 ms, using a Handler on the current thread's looper.
     Handler().postDelayed({
       startNewTask(target)
-    }, 2000)
+    }, FlutterConsts.ENGINE_WARMUP_TIME)
   }
 }

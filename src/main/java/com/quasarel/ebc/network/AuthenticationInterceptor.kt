@@ -1,6 +1,7 @@
 package com.quasarel.ebc.network
 
 import java.io.IOException
+import java.net.HttpURLConnection
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -16,7 +17,7 @@ class AuthenticationInterceptor internal constructor(
         var response = requestProcessor.processRequest(chain)
         // Retries only once, and only when this call's refresh succeeds. Otherwise the 401 is
         // returned.
-        if (response.code == 401) {
+        if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             if (tokenRefresher.refreshToken()) {
                 // The first response is closed before the chain is run again.
                 response.body?.let { response.close() }

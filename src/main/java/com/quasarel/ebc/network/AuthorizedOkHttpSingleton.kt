@@ -14,7 +14,7 @@ object AuthorizedOkHttpSingleton {
         OkHttpClient.Builder()
             .addInterceptor(AuthenticationInterceptor())
             .configureLoggingInterceptor()
-            .readTimeout(60L, TimeUnit.SECONDS)
-            .writeTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(IO_TIMEOUT_SEC, TimeUnit.SECONDS)
+            .writeTimeout(IO_TIMEOUT_SEC, TimeUnit.SECONDS)
             .build()
 }

@@ -14,6 +14,6 @@ object LoginOkHttpSingleton {
     val client: OkHttpClient =
         OkHttpClient.Builder()
             .configureLoggingInterceptor()
-            .readTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(IO_TIMEOUT_SEC, TimeUnit.SECONDS)
             .build()
 }

@@ -6,7 +6,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 /**
  * IO timeout
  */
-private const val IO_TIMEOUT_SEC = 60L
+internal const val IO_TIMEOUT_SEC = 60L
 
 /**
  * Add the body logging interceptor only for the dev, preprod and uat flavors; this build's flavor is prod.

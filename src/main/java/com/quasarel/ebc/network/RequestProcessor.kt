@@ -3,6 +3,7 @@ package com.quasarel.ebc.network
 import com.quasarel.ebc.login.SessionManager
 import com.quasarel.ebc.login.SessionManagerContainer
 import java.io.IOException
+import java.net.HttpURLConnection
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Protocol
@@ -36,7 +37,7 @@ class RequestProcessor internal constructor(private val sessionManager: SessionM
             // Request and protocol must be set or OkHttp's Response.Builder throws on build().
             response = Response.Builder()
                 .message(noSessionMessage)
-                .code(401)
+                .code(HttpURLConnection.HTTP_UNAUTHORIZED)
                 .body(responseBody)
                 .request(originalRequest)
                 .protocol(Protocol.HTTP_1_1)
