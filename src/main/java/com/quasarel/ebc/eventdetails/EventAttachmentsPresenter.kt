@@ -126,14 +126,14 @@ internal class EventAttachmentsPresenter(
                 createCachedAttachmentsObservable(refresh),
                 createCachedUserObservable()
             )
-            { attachmentDtos, user ->
+            { listItems, user ->
                 if (refresh) {
                     // A refresh drops every decorator, so selections reset and ownership is
                     // recomputed from the fresh user and list.
                     attachmentDecorators.clear()
                 }
 
-                attachmentDtos.forEach {
+                listItems.forEach {
                     attachmentDecorators[getAttachmentId(it)] =
                             attachmentDecorators[getAttachmentId(it)].let { decorator ->
                                 val isUserAttachment = if (it is AttachmentListItemFile) {
@@ -202,9 +202,9 @@ internal class EventAttachmentsPresenter(
         analytics.log(EventViewAttachment(eventName = eventName, eventId = eventId, attachmentName = fileAttachment.name, attachmentId = fileAttachment.id))
     }
 
-    internal fun getAttachmentId(attachmentId: AttachmentListItem) = when (attachmentId) {
-        is AttachmentListItemHeader -> attachmentId.header.id
-        is AttachmentListItemFile -> attachmentId.file.id
+    internal fun getAttachmentId(listItem: AttachmentListItem) = when (listItem) {
+        is AttachmentListItemHeader -> listItem.header.id
+        is AttachmentListItemFile -> listItem.file.id
         else -> ""
     }
 }

@@ -37,8 +37,8 @@ class EventAttachmentsViewModel internal constructor(
         // to the last one emitted.
         return Observables.combineLatest(
                 eventAttachmentObs, agendaItemAttachmentObs
-        ) { eaObs: List<AttachmentListItem>, aiObs: List<AttachmentListItem> ->
-            (eaObs + aiObs)
+        ) { eventSection: List<AttachmentListItem>, agendaItemSections: List<AttachmentListItem> ->
+            (eventSection + agendaItemSections)
         }.distinctUntilChanged()
     }
 
@@ -48,8 +48,7 @@ class EventAttachmentsViewModel internal constructor(
      */
     fun deleteAttachments(attachmentIds: List<String>): Completable {
         val completeList = attachmentIds.map {
-            val completable: Completable = attachmentUploadRepository.deleteAttachment(it)
-            completable.observeOn(mainThread)
+            attachmentUploadRepository.deleteAttachment(it).observeOn(mainThread)
         }
         return Completable.merge(completeList)
     }
@@ -60,7 +59,7 @@ class EventAttachmentsViewModel internal constructor(
      */
     private data class AgendaItemAttachment(
         val agendaItemDto: AgendaItemDto,
-        val attachmentsList: Observable<List<FileAttachment>>
+        val attachmentsObs: Observable<List<FileAttachment>>
     )
 
     /**
@@ -72,8 +71,8 @@ class EventAttachmentsViewModel internal constructor(
          */
         return attachmentRepository.getAttachmentsForEvent(eventId,
             listOf(ParentDto(eventId,
-                "event")))
-                .map { attachmentsFes ->
+                ParentDto.EVENT)))
+                .map { attachments ->
                     attachmentListItemFactory.createAttachmentListItems(
                             AttachmentHeader(
                                     name = EVENT_ATTACHMENTS,
@@ -83,7 +82,7 @@ class EventAttachmentsViewModel internal constructor(
                                     type = AttachmentHeader.AttachmentHeaderType.EVENT,
                                     canUpload = canUpload()
                             ),
-                            attachmentsFes
+                            attachments
                     )
                 }
                 .observeOn(mainThread)
@@ -103,25 +102,23 @@ class EventAttachmentsViewModel internal constructor(
     }
 
     private fun convertToAttachmentObs(agendaItems: Collection<AgendaItemDto>): List<AgendaItemAttachment> {
-        val eventParent = ParentDto(eventId, "event")
+        val eventParent = ParentDto(eventId, ParentDto.EVENT)
         // Each agenda item's attachments are requested with two parents: the agenda item and the
         // event.
-        val agendaItemsAttachmentDtos = agendaItems.map { agendaItemDto ->
-            val agendaItemAttachmentList = attachmentRepository.getAttachmentsForAgendaItem(agendaItemDto.id,
+        return agendaItems.map { agendaItemDto ->
+            val agendaItemAttachmentsObs = attachmentRepository.getAttachmentsForAgendaItem(agendaItemDto.id,
                 listOf(ParentDto(agendaItemDto.id,
-                    "agendaItem"),
+                    ParentDto.AGENDA_ITEM),
                     eventParent))
-            AgendaItemAttachment(agendaItemDto, agendaItemAttachmentList)
+            AgendaItemAttachment(agendaItemDto, agendaItemAttachmentsObs)
         }
-        return agendaItemsAttachmentDtos
     }
 
     private fun combineAttachmentObs(attachments: List<AgendaItemAttachment>): Observable<List<AttachmentListItem>> {
-        val atts = attachments.map { attachmentDto ->
-            val agendaItemData = attachmentDto.agendaItemDto
-            val attachmentsList = attachmentDto.attachmentsList
+        val atts = attachments.map { agendaItemAttachment ->
+            val agendaItemData = agendaItemAttachment.agendaItemDto
             // The header is rebuilt on every emission, so canUpload() is read again each time.
-            attachmentsList.map { attachmentDtos: List<FileAttachment> ->
+            agendaItemAttachment.attachmentsObs.map { fileAttachments: List<FileAttachment> ->
                 attachmentListItemFactory.createAttachmentListItems(
                         AttachmentHeader(
                                 name = agendaItemData.displayTitle,
@@ -131,7 +128,7 @@ class EventAttachmentsViewModel internal constructor(
                                 type = AttachmentHeader.AttachmentHeaderType.AGENDA_ITEM,
                                 canUpload = canUpload()
                         ),
-                        attachmentDtos
+                        fileAttachments
                 )
             }
         }
@@ -147,8 +144,8 @@ class EventAttachmentsViewModel internal constructor(
                     val objectList: List<Any?> = attachmentList.toList()
                     val mappedList = objectList
                             .filterIsInstance<List<AttachmentListItem>>()
-                    mappedList.map { listItem ->
-                        list.addAll(listItem)
+                    mappedList.map { section ->
+                        list.addAll(section)
                     }
                     list
                 }

@@ -92,7 +92,7 @@ class WebPageActivity : EbcActivity() {
             // The title extra is left out when null. The getter then returns null, and onCreate
             // falls back to an empty title.
             actionBarTitle?.let { intent.putExtra(ACTION_BAR_TITLE_KEY, actionBarTitle) }
-            intent.putExtra("ANALYTIC_EVENT_KEY", analyticsEvent)
+            intent.putExtra(AnalyticsEvent.ANALYTIC_EVENT_KEY, analyticsEvent)
             return intent
         }
     }

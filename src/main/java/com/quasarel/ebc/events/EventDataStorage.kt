@@ -28,9 +28,9 @@ internal class EventDataStorage(
          * invalidateEvents or clearCache makes the next call go remote.
          */
         fun getEventsForUser(userId: String, eventTypesToShow: String = "published"): Observable<Set<EventDto>> {
-                val cachedEvent = cacheStorage.getEvents()
-                return cachedEvent?.run {
-                        Observable.just(cachedEvent)
+                val cachedEvents = cacheStorage.getEvents()
+                return cachedEvents?.run {
+                        Observable.just(cachedEvents)
                 } ?: remoteStorage
                         .getEventsForUser(userId, eventTypesToShow)
                         .doOnNext { cacheStorage.addEvents(it.docs) }

@@ -97,16 +97,16 @@ class EventsPresenter(private var requestedEventId: String? = null,
     private fun mapEventDtoToEvents(allEvents: List<SeenEventDto>): Events {
         // Templates and cancelled events are dropped first. The rest split into ended (first) and
         // not ended (second) at the current time.
-        val inPastEvents = allEvents
+        val endedAndNotEnded = allEvents
                 .filterNot { it.eventDto.eventTypeId == EventType.TEMPLATE.value  || it.eventDto.status == EventStatus.CANCELLED.value }
                 .partition { it.eventDto.hasEnded(timeProvider.invoke()) }
         // Among events not yet ended, any status other than published counts as unpublished.
-        val (unpublishedEvents, upcomingEvents) = inPastEvents.second.partition {
+        val (unpublishedEvents, upcomingEvents) = endedAndNotEnded.second.partition {
             EventStatus.PUBLISHED.value != it.eventDto.status
         }
         // Upcoming and unpublished are soonest first. Recent is newest first.
         return Events(upcomingEvents.sortedBy { it.eventDto.startDate },
-                inPastEvents.first.sortedByDescending { it.eventDto.startDate },
+                endedAndNotEnded.first.sortedByDescending { it.eventDto.startDate },
                 unpublishedEvents.sortedBy { it.eventDto.startDate })
     }
 

@@ -31,7 +31,7 @@ infix fun Bundle.notEqualTo(other: Bundle?) = !this.equalTo(other)
 
 fun Bundle.prettyPrint(): String = (this.keySet()
     ?.fold(StringBuilder("\n["),
-        { acc, value -> acc.append("\"$value\"=\"${this[value]}\", ") })
+        { acc, key -> acc.append("\"$key\"=\"${this[key]}\", ") })
     ?: StringBuilder("\n["))
     .append("]\n")
     .toString()

@@ -8,11 +8,11 @@ import java.io.IOException
 class AndroidEbcGeocoder(private val context: Context) : EbcGeocoder {
 
     override fun getFromLocationName(address: String): List<Address> {
-        val gecoder = Geocoder(context)
+        val geocoder = Geocoder(context)
 
         return try {
             // Asks the platform geocoder for at most one match; it may answer null for none.
-            address?.let { gecoder.getFromLocationName(it, 1) } ?: listOf()
+            geocoder.getFromLocationName(address, 1) ?: listOf()
         } catch (e: IOException) {
             listOf()
         } catch (e: IllegalArgumentException) {
