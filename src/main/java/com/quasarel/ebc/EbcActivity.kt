@@ -78,11 +78,11 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
         // response messages, and a message arriving between screens has no listener.
         ResponseManagerFactory.responseManager.listener = object: ResponseManagerListener {
             override fun success(message: String) {
-                this@EbcActivity.showBriefMessage(message)
+                showBriefMessage(message)
             }
 
             override fun failure(message: String) {
-                this@EbcActivity.showBriefError(message)
+                showBriefError(message)
             }
         }
     }
@@ -120,7 +120,7 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
      */
     open fun getScreenEvent(): Analytics.ScreenEvent? {
         return screenName?.let {
-            val parameters = intent.getParcelableExtra<AnalyticsEvent>("ANALYTIC_EVENT_KEY")?.parameters
+            val parameters = intent.getParcelableExtra<AnalyticsEvent>(AnalyticsEvent.ANALYTIC_EVENT_KEY)?.parameters
             Analytics.ScreenEvent(it, parameters)
         }
     }
@@ -256,7 +256,7 @@ abstract class EbcActivity : AppCompatActivity(), BaseView {
     }
 
     companion object {
-        private val TAG = EbcActivity::class.java.simpleName.toString()
+        private val TAG = EbcActivity::class.java.simpleName
     }
 
 }

@@ -110,16 +110,16 @@ open class EbcApplication : Application() {
 
         super.onCreate()
 
-        val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // runningAppProcesses may return null, so a null list falls through to the full startup.
-        val l: List<ActivityManager.RunningAppProcessInfo>? = am.runningAppProcesses
+        val processes: List<ActivityManager.RunningAppProcessInfo>? = activityManager.runningAppProcesses
         var info: ActivityManager.RunningAppProcessInfo? = null
-        if (l != null) {
-            for (i in l) {
+        if (processes != null) {
+            for (process in processes) {
                 // Only this process counts: the light startup runs when it is the AR process, even
                 // while the other one runs beside it.
-                if (i.pid == android.os.Process.myPid() && i.processName == "com.quasarel.ebc.arExploreTheAtc") {
-                    info = i
+                if (process.pid == android.os.Process.myPid() && process.processName == "com.quasarel.ebc.arExploreTheAtc") {
+                    info = process
                     break
                 }
             }
@@ -201,9 +201,9 @@ open class EbcApplication : Application() {
         // The two protectors use different preference names, so geofence and beacon entries are
         // tracked separately.
         SameDayProtectorFactory.geofenceEntryProtector =
-            SameDayProtector(this, "GEOFENCE_PREFERENCES")
+            SameDayProtector(this, SameDayProtector.GEOFENCE_PREFERENCES)
         SameDayProtectorFactory.beaconEntryProtector =
-            SameDayProtector(this, "BEACON_PROXIMITY_PREFERENCES")
+            SameDayProtector(this, SameDayProtector.BEACON_PROXIMITY_PREFERENCES)
 
         AppPermissionWrapperFactory.appPermissionWrapper = AndroidAppPermissionWrapper(this)
 

@@ -56,6 +56,6 @@ abstract class EbcFlutterActivity: FlutterFragmentActivity() {
     }
 
     companion object {
-        private val TAG = EbcFlutterActivity::class.java.simpleName.toString()
+        private val TAG = EbcFlutterActivity::class.java.simpleName
     }
 }

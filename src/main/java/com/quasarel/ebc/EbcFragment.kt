@@ -97,7 +97,7 @@ abstract class EbcFragment : Fragment(), BaseView {
         return screenName?.let {
             // Fragments read the analytics parameters from their arguments bundle rather than the
             // activity intent.
-            val parameters = arguments?.getParcelable<AnalyticsEvent>("ANALYTIC_EVENT_KEY")?.parameters
+            val parameters = arguments?.getParcelable<AnalyticsEvent>(AnalyticsEvent.ANALYTIC_EVENT_KEY)?.parameters
             Analytics.ScreenEvent(it, parameters)
         }
     }

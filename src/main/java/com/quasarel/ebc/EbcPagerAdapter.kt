@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 /**
  * Tabs are keyed by title, so each title appears at most once.
  */
-class EbcPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 0) {
+class EbcPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
     /**
      * A LinkedHashMap keeps insertion order, which fixes each tab's pager position.

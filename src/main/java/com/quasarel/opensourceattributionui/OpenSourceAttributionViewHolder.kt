@@ -51,10 +51,10 @@ class OpenSourceAttributionViewHolder(private val view: View) :
         }
     }
 
-    private fun handleClick(it: String) {
+    private fun handleClick(url: String) {
         val context: Context = view.context
-        val url: Uri = Uri.parse(it)
-        val intent = Intent(Intent.ACTION_VIEW, url)
+        val uri: Uri = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         // Without a matching activity startActivity would throw; the click is then ignored.
         if (intent.resolveActivity(context.packageManager) != null)
             context.startActivity(intent)

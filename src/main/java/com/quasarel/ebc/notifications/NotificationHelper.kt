@@ -142,7 +142,7 @@ class NotificationHelper(private val context: Context) {
 
     private fun createSplashRouteIntent(routeType: SplashRoute): PendingIntent {
         val intent = Intent(context, SplashActivity::class.java).apply {
-            putExtra("ROUTE_TYPE_KEY", routeType)
+            putExtra(SplashActivity.ROUTE_TYPE_KEY, routeType)
             // CLEAR_TASK with NEW_TASK starts a new task rooted at SplashActivity, which receives
             // the route under ROUTE_TYPE_KEY.
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

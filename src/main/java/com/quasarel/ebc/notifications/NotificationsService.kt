@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.quasarel.ebc.data.PushNotificationDto
 
 class NotificationsService : FirebaseMessagingService() {
     private lateinit var notificationHelper: NotificationHelper
@@ -20,12 +21,12 @@ class NotificationsService : FirebaseMessagingService() {
         val notification = remoteMessage.notification
         // Messages without a notification block, such as data-only ones, post nothing.
         if (notification != null) {
-            val eventId = remoteMessage.data["eventId"]
-            val connectionId = remoteMessage.data["connectionId"]
-            val url = remoteMessage.data["url"]
-            val subtitle = remoteMessage.data["subtitle"]
-            val notficationType = remoteMessage.data["identifier"]
-            val geofence = notficationType == "Geofence"
+            val eventId = remoteMessage.data[PushNotificationDto.EVENT_ID_KEY]
+            val connectionId = remoteMessage.data[PushNotificationDto.CONNECTION_ID_KEY]
+            val url = remoteMessage.data[PushNotificationDto.URL_KEY]
+            val subtitle = remoteMessage.data[PushNotificationDto.SUBTITLE_KEY]
+            val notificationType = remoteMessage.data[PushNotificationDto.IDENTIFIER_KEY]
+            val geofence = notificationType == "Geofence"
             // Precedence is url, then eventId, then connectionId, then the "Geofence" identifier,
             // else a plain notification. Only the first match is used.
             if (url != null) {

@@ -2,7 +2,6 @@ package com.quasarel.ebc.request
 
 import android.view.View
 import android.widget.FrameLayout
-import com.quasarel.ebc.EbcActivity
 import com.quasarel.ebc.EbcPresenter
 import com.quasarel.ebc.MvpActivity
 import com.quasarel.ebc.R
@@ -44,12 +43,11 @@ abstract class RequestActivity<V : RequestBaseView, P : EbcPresenter<V>> :
     }
 
     /**
-     * Needs the activity to be an EbcActivity, or the cast throws. The snackbar action calls
-     * presenter.refresh() to retry. With canDismiss false by default, the error stays until it is
-     * closed.
+     * The snackbar action calls presenter.refresh() to retry. With canDismiss false by default, the
+     * error stays until it is closed.
      */
     protected open fun showError(stringId: Int, canDismiss: Boolean = false): Closeable? {
-        return (this as EbcActivity).showFailure(
+        return showFailure(
             getString(stringId),
             coordinatorLayoutForSnackbar,
             { _: View -> presenter.refresh() },

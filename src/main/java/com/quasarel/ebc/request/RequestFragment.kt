@@ -2,7 +2,6 @@ package com.quasarel.ebc.request
 
 import android.view.View
 import android.widget.FrameLayout
-import com.quasarel.ebc.EbcFragment
 import com.quasarel.ebc.EbcPresenter
 import com.quasarel.ebc.MvpFragment
 import com.quasarel.ebc.R
@@ -34,10 +33,9 @@ abstract class RequestFragment<V : RequestBaseView, P : EbcPresenter<V>> : MvpFr
     override fun showNetworkError() = showError(R.string.network_unavailable)
 
     /**
-     * Throws ClassCastException unless the subclass is an EbcFragment. The retry action calls
-     * presenter.refresh().
+     * The retry action calls presenter.refresh().
      */
-    protected fun showError(stringId: Int) = (this as EbcFragment).showFailure(getString(stringId), coordinatorLayoutForSnackbar, {
+    protected fun showError(stringId: Int) = showFailure(getString(stringId), coordinatorLayoutForSnackbar, {
         presenter.refresh()
     })
 

@@ -7,5 +7,5 @@ import retrofit2.http.Path
 interface PublicVimeoService {
 
   @GET("video/{videoId}/config")
-  fun getVimeoVideo(@Path("videoId") userId: Long): Observable<PublicVimeoPlayerDto>
+  fun getVimeoVideo(@Path("videoId") videoId: Long): Observable<PublicVimeoPlayerDto>
 }

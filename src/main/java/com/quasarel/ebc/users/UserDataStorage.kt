@@ -34,9 +34,9 @@ class UserDataStorage(
      * service.
      */
     fun getPersonById(personId: Long): Observable<PersonDto> {
-        val user = cacheStorage.getPersonById(personId)
-        if (user != null) {
-            return Observable.just(user)
+        val person = cacheStorage.getPersonById(personId)
+        if (person != null) {
+            return Observable.just(person)
         }
 
         return remoteStorage.getPersonById(personId)

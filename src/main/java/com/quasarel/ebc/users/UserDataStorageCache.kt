@@ -19,8 +19,8 @@ class UserDataStorageCache {
     }
 
     @Synchronized
-    fun addPerson(user: PersonDto) {
-        peopleById[user.id] = user
+    fun addPerson(person: PersonDto) {
+        peopleById[person.id] = person
     }
 
     @Synchronized

@@ -33,8 +33,7 @@ class UserDataStorageRemote(
 
     fun getCustomerData(userIds: List<Long>): Observable<List<CustomerDataDto>> {
         // Ids are sent comma-separated, for example [3, 7] becomes "3,7".
-        val join = StringUtil.join(userIds, ",")
-        return customerService.getCustomerData(join)
+        return customerService.getCustomerData(StringUtil.join(userIds, ","))
     }
 
     fun inviteUser(attendeeId: String, eventId: String): Completable {
