@@ -14,7 +14,6 @@ import com.quasarel.ebc.AppTest
 import com.quasarel.ebc.R
 import com.quasarel.ebc.app
 import com.quasarel.ebc.data.DownloadState
-import com.quasarel.ebc.data.ParentDto
 import com.quasarel.ebc.eventdetails.fileRow
 import com.quasarel.ebc.eventdetails.openEventOne
 import com.quasarel.ebc.installActivity
@@ -61,18 +60,23 @@ class DownloadServiceTest : AppTest() {
     @Test
     fun `J21 a tapped attachment downloads with the bearer, is stored and opens`() {
         signIn(ANN, ANN_PIN)
+        // Whoever hears the download complete finds the file's uri set: the attachment that the
+        // screen hands to the download service is watched.
+        val uriOnComplete = mutableListOf<String?>()
+        val downloadService = DownloadServiceFactory.downloadService
+        DownloadServiceFactory.downloadService = object : DownloadService() {
+            override fun download(fileAttachment: FileAttachment) {
+                fileAttachment.downloadState.filter { it == DownloadState.COMPLETE }.subscribe { uriOnComplete += fileAttachment.downloadedUri }
+                downloadService.download(fileAttachment)
+            }
+
+            override fun onReceive(context: Context, intent: Intent) = downloadService.onReceive(context, intent)
+        }
         val screen = openEventOne()
         screen.fileRow("Agenda.txt").findViewById<View>(R.id.attachmentContainer)!!.performClick()
 
         val request = lastRequest()
         assertEquals(server.url("/attachments-api/attachments/att-1/file"), request.uri.toString())
-        // Whoever hears the download complete finds the file's uri set. The row's file is in the
-        // cached list or the fresh one, which come in either order.
-        val uriOnComplete = mutableListOf<String?>()
-        AttachmentRepositoryFactory.getAttachmentRepository().getAttachmentsForEvent("event-1", listOf(ParentDto("event-1", "event")))
-            .take(2).blockingIterable().map { list -> list.single { it.id == "att-1" } }.forEach { agenda ->
-                agenda.downloadState.filter { it == DownloadState.COMPLETE }.subscribe { uriOnComplete += agenda.downloadedUri }
-            }
         val headers = request.requestHeaders.associate { it.first to it.second }
         assertEquals("bearer ${SessionManagerContainer.sessionManager.session.accessToken}", headers["Authorization"])
         settle()
